@@ -1,0 +1,14 @@
+package com.fenletor.goqueueapp.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson maps the JSON keys "index" and "label" onto these renamed properties.
+ */
+data class SpecialRequest (
+    @SerializedName("index")
+    val indexId: Int,
+
+    @SerializedName("label")
+    val specialRequestLabel: String
+)

@@ -1,0 +1,49 @@
+package com.fenletor.goqueueapp.ui.fragment.book_and_queue.queueing
+
+import android.content.DialogInterface
+import com.google.gson.JsonObject
+import com.fenletor.goqueueapp.api.WebAPIListener
+import com.fenletor.goqueueapp.core.DataCollectionHelper
+import com.fenletor.goqueueapp.core.LoadingHelper
+import com.fenletor.goqueueapp.utils.Utils
+import kotlin.jvm.internal.Ref
+
+/**
+ * dialogListener is a Ref holder, so the confirm listener is read when the response arrives, not
+ * when this callback is built.
+ */
+internal class FastQueueCallback(private val clickListener: FastQueueClickListener, private val dialogListener: Ref.ObjectRef<DialogInterface.OnClickListener>) : WebAPIListener<JsonObject> {
+
+    override fun run(t: JsonObject?, status: Boolean) {
+        LoadingHelper.dismiss()
+        if (status){
+            // Asks the user to confirm, with the required stamp points placed between the two
+            // label parts, e.g. msg1 + " 20 " + msg2.
+            Utils.showDialog(
+                clickListener.fragment.activity!!,
+                DataCollectionHelper.getLabel("apps.text.queue.ConfirmFastQueue.msgtitle"),
+                DataCollectionHelper.getLabel("apps.text.queue.ConfirmFastQueue.msg1")+" "+DataCollectionHelper.requiredStampPoint+" "+DataCollectionHelper.getLabel("apps.text.queue.ConfirmFastQueue.msg2"),
+                false,
+                false,
+                dialogListener.element, true
+            )
+        }else{
+            if (t != null) {
+                // Only a non-empty "msg" is shown. The return skips the no-connection dialog.
+                if (t.get("msg") != null && t.get("msg").asString.isNotEmpty()) {
+                    Utils.showDialog(
+                        clickListener.fragment.activity!!,
+                        "",
+                        t.get("msg").asString,
+                        true,
+                        false
+                    )
+                    return
+                }
+            }
+            // Reached for a null body, or for a missing or empty message.
+            Utils.showNoConnectionDialog(clickListener.fragment.activity!!)
+        }
+    }
+
+}
