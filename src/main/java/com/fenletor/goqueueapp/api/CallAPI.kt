@@ -34,11 +34,11 @@ class CallAPI {
         /**
          * simpleName is non-null for a named class, so the assertion cannot fail for CallAPI.
          */
-        private val TAG = CallAPI::class.simpleName!!
+        val TAG = CallAPI::class.simpleName!!
 
-        private var KEY_UPDATE_DATE: String = "dat_update_date"
-        private var KEY_NEEDS_UPDATE: String = "is_updated"
-        private var KEY_FLAG = "flag"
+        var KEY_UPDATE_DATE: String = "dat_update_date"
+        var KEY_NEEDS_UPDATE: String = "is_updated"
+        var KEY_FLAG = "flag"
 
         /**
          * Flags that callNecessaryAPI checks before requesting each data set. A true flag skips
@@ -58,6 +58,7 @@ class CallAPI {
         var DONE_BANNER = false
         var DONE_NOTIFICATION_HISTORY = false
         var DONE_NEWS_CATEGORY = false
+        var DONE_LOGIN = false
 
 
         /**
@@ -84,7 +85,7 @@ class CallAPI {
 
         fun callNecessaryAPI(activity: FragmentActivity, completeListener: WebAPIListener<Any>? = null)
         {
-            var preferenceManager = SharedPreferencesHelper.getPreference()
+            var preferenceManager = SharedPreferencesHelper.preference
 
             //<editor-fold desc="check keys and call API">
 
@@ -98,10 +99,10 @@ class CallAPI {
             // CheckFinish receives the same three counter boxes as the listeners, so every
             // listener reports against one shared set of totals. completeListener may be null; it
             // defaults to null when the caller does not need a completion callback.
-            var checkFinish = CheckFinish(count, rspCount, finishCount, completeListener)
+            var checkFinish = CallNecessaryApiAction(count, rspCount, finishCount, completeListener)
 
             var necessaryListener =
-                NecessaryListener(
+                CallNecessaryApiListener(
                     rspCount,
                     finishCount,
                     checkFinish
@@ -110,14 +111,14 @@ class CallAPI {
             // News category uses its own listener type, but it shares rspCount, finishCount and
             // checkFinish with every other request here. It still counts toward the same total.
             var necessaryNewsCategoryListener =
-                NewNecessaryListener(rspCount, finishCount, checkFinish)
-            val callMemberAPIs = CallMemberAPIs(checkFinish, count, necessaryListener, preferenceManager)
+                CallNecessaryApiNewListener(rspCount, finishCount, checkFinish)
+            val callMemberAPIs = CallNecessaryApiMemberTasks(checkFinish, count, necessaryListener, preferenceManager)
 
             // count goes up before each request is enqueued. By the time a listener reports, the
             // expected total already includes its own request. The account-by-sid request is
             // always made, even when every DONE flag is true, so count is never below 1.
             count.element++
-            CallAPI.callGetAccountBySid(AccountBySidListener(rspCount,
+            CallAPI.callGetAccountBySid(CallNecessaryApiUpdateListener(rspCount,
                 callMemberAPIs, count, finishCount, checkFinish))
 
             // goqueue label
@@ -284,7 +285,7 @@ class CallAPI {
             Log.i(TAG, "callGetBannerList")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getBannerList(date)
-            call.enqueue(CallGetBannerListCallback(listener))
+            call.enqueue(BannerListCallback(listener))
         }
 
         fun callGetNewsList(listener: WebAPIListener<JsonObject>, date: String?,lastRecordId: String?) {
@@ -293,7 +294,7 @@ class CallAPI {
             Log.i(TAG, "callGetNewsList")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getNewsList(date,lastRecordId)
-            call.enqueue(CallGetNewsListCallback(listener))
+            call.enqueue(NewsListCallback(listener))
         }
 
         /**
@@ -305,7 +306,7 @@ class CallAPI {
             Log.i(TAG, "callGetNewsListByLastRecordId")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getNewsList(date,lastRecordId)
-            call.enqueue(CallGetNewsListByLastRecordIdCallback(listener))
+            call.enqueue(NewsListByLastRecordIdCallback(listener))
         }
 
         /**
@@ -318,7 +319,7 @@ class CallAPI {
             Log.i(TAG, "callGetLabelList")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getLabelList(date)
-            call.enqueue(CallGetLabelListCallback(isGoQueue, listener))
+            call.enqueue(LabelListCallback(isGoQueue, listener))
         }
 
         /**
@@ -380,7 +381,7 @@ class CallAPI {
             Log.i(TAG, "callForgetPassword")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.forgetPassword(socialLogoutDataBody)
-            call.enqueue(CallForgetPasswordCallback(listener))
+            call.enqueue(ForgetPasswordCallback(listener))
 
         }
         fun callSocialLogin(
@@ -447,7 +448,7 @@ class CallAPI {
                 true
             ).service.editProfile(profileData)
 
-            call.enqueue(CallEditProfileCallback(listener))
+            call.enqueue(EditProfileCallback(listener))
         }
 
         fun callChangePassword(
@@ -466,7 +467,7 @@ class CallAPI {
                 true
             ).service.changePassword(changaPasswordDataBody)
 
-            call.enqueue(CallChangePasswordCallback(listener))
+            call.enqueue(ChangePasswordCallback(listener))
         }
 
         /**
@@ -493,7 +494,7 @@ class CallAPI {
             Log.i(TAG, "callGeneralPageList")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getGeneralPageList(date)
-            call.enqueue(CallGeneralPageListCallback(listener))
+            call.enqueue(GeneralPageListCallback(listener))
         }
 
         /**
@@ -505,7 +506,7 @@ class CallAPI {
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service
                 .getRedeemableCouponList(bonusPointTypeCode)
-            call.enqueue(CallGetRedeemableCouponListCallback(listener))
+            call.enqueue(RedeemableCouponListCallback(listener))
         }
 
         /**
@@ -544,7 +545,7 @@ class CallAPI {
                 WebAPI.API.API_GO_QUEUE,
                 true
             ).service.getAccountCouponList(date = date)
-            call.enqueue(CallGetAccountCouponListCallback(listener))
+            call.enqueue(AccountCouponListCallback(listener))
         }
 
         /**
@@ -556,7 +557,7 @@ class CallAPI {
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getAccountBySID()
 
-            call.enqueue(CallGetAccountBySidCallback(listener))
+            call.enqueue(GetAccountBySidCallback(listener))
         }
 
         /**
@@ -569,7 +570,7 @@ class CallAPI {
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service
                     .getRedeemPointsHistory(date)
-            call.enqueue(CallGetRedeemPointsHistoryCallback(listener))
+            call.enqueue(RedeemPointsHistoryCallback(listener))
         }
 
         /**
@@ -582,7 +583,7 @@ class CallAPI {
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service
                     .getAccountReassignedCouponList(date)
-            call.enqueue(CallGetAccountReassignedCouponListCallback(listener))
+            call.enqueue(AccountReassignedCouponListCallback(listener))
         }
 
         /**
@@ -595,7 +596,7 @@ class CallAPI {
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service
                 .getReceiverAccountName(accountCode)
-            call.enqueue(CallgetReceiverAccountNameCallback(listener))
+            call.enqueue(CallGetReceiverAccountNameCallback(listener))
         }
 
         fun callReassignCoupon(
@@ -645,7 +646,7 @@ class CallAPI {
             Log.i(TAG, "callGender")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getGender()
-            call.enqueue(CallGetGenderCallback(listener))
+            call.enqueue(GenderCallback(listener))
         }
 
         /**
@@ -661,7 +662,7 @@ class CallAPI {
             val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.getQueueAvailableShop(shopCode, regID)
 
-            call.enqueue(CallGetQueueAvailableShopListCallback(listener))
+            call.enqueue(QueueAvailableShopListCallback(listener))
         }
 
         /**
@@ -715,7 +716,7 @@ class CallAPI {
 
             val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.deleteTicket(deleteTicketBody, regID)
-            call.enqueue(CallDeleteTicketCallback(listener))
+            call.enqueue(DeleteTicketCallback(listener))
         }
 
         /**
@@ -739,7 +740,7 @@ class CallAPI {
 
             val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.getBookingAvailableDate(shopCode, pax)
-            call.enqueue(CallGetBookingAvailableDateCallback(listener))
+            call.enqueue(BookingAvailableDateCallback(listener))
         }
 
         /**
@@ -751,7 +752,7 @@ class CallAPI {
 
             val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.getBookingShopInfo(regID)
-            call.enqueue(CallGetBookingShopInfoCallback(listener))
+            call.enqueue(BookingShopInfoCallback(listener))
         }
 
         /**
@@ -764,7 +765,7 @@ class CallAPI {
 
             val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.getAvailableTimeslot(shopCode,pax,date,timePeriod)
-            call.enqueue(CallGetAvailableTimeCallback(listener))
+            call.enqueue(AvailableTimeCallback(listener))
         }
 
         /**
@@ -776,7 +777,7 @@ class CallAPI {
 
             val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.getBookingHistory(regID)
-            call.enqueue(CallGetBookingHistoryCallback(listener))
+            call.enqueue(BookingHistoryCallback(listener))
 
         }
 
@@ -788,7 +789,7 @@ class CallAPI {
             Log.i(TAG, "callGetBookingTitleList")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getBookingTitleList(regID)
-            call.enqueue(CallGetBookingTitleListCallback(listener))
+            call.enqueue(BookingTitleListCallback(listener))
         }
 
         /**
@@ -828,7 +829,7 @@ class CallAPI {
                     cancelBookingBody,
                     regID
                 )
-            call.enqueue(CallCancelBookingCallback(listener))
+            call.enqueue(CancelBookingCallback(listener))
 
         }
 
@@ -841,7 +842,7 @@ class CallAPI {
 
             val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.editBooking(editBookingRequest,regID)
-            call.enqueue(CallEditBookingCallback(listener))
+            call.enqueue(EditBookingCallback(listener))
         }
 
         /**
@@ -858,7 +859,7 @@ class CallAPI {
 
             val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.addRegIDInMemberShip(addRegIDDataBody)
-            call.enqueue(CallAddRegIDInMemberShipCallback(listener))
+            call.enqueue(AddRegIdInMemberShipCallback(listener))
         }
 
         /**
@@ -875,7 +876,7 @@ class CallAPI {
 
              val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.addRegID(refreshToken)
-            call.enqueue(CallAddRegIDCallback(listener))
+            call.enqueue(AddRegIdCallback(listener))
         }
 
         /**
@@ -886,7 +887,7 @@ class CallAPI {
             Log.i(TAG, "callGetFoodMenuList")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getFoodMenuList(date)
-            call.enqueue(CallGetFoodMenuListCallback(listener))
+            call.enqueue(FoodMenuListCallback(listener))
         }
 
         /**
@@ -901,7 +902,7 @@ class CallAPI {
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service
                     .getAppNotification(date,lastRecordId, regID)
 
-            call.enqueue(CallGetAppNotificationByLastRecordIdCallback(lastRecordId, listener))
+            call.enqueue(AppNotificationByLastRecordIdCallback(lastRecordId, listener))
         }
 
         /**
@@ -929,7 +930,7 @@ class CallAPI {
             Log.i(TAG, "getNewsDetail")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getNewsDetail(newsId)
-            call.enqueue(CallGetNewsDetailCallback(listener))
+            call.enqueue(NewsDetailCallback(listener))
         }
 
         /**
@@ -942,7 +943,7 @@ class CallAPI {
 
             val call =
                 WebAPI(WebAPI.API.API_GO_QUEUE).service.getRequiredBonusPointForWebGoQueue(shopCode,pax)
-            call.enqueue(CallGetRequiredBonusPointForWebGoQueueCallback(listener))
+            call.enqueue(CallGetRequiredBonusPointCallback(listener))
         }
 
         fun callGetBookingDetail(
@@ -961,7 +962,7 @@ class CallAPI {
                     regID,
                     bookingCode
                 )
-            call.enqueue(CallGetBookingDetailCallback(listener))
+            call.enqueue(BookingDetailCallback(listener))
         }
 
         /**
@@ -991,7 +992,7 @@ class CallAPI {
             Log.i(TAG, "callGetNewsCategoryList")
 
             val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.getNewsCategoryList(date)
-            call.enqueue(CallGetNewsCategoryListCallback(listener))
+            call.enqueue(NewsCategoryListCallback(listener))
         }
 
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * references that callers update before invoking.
  */
 class CallNecessaryApiAction(private val totalTask: Ref.IntRef, private val completedTask: Ref.IntRef,
-                             private val failedTask: Ref.IntRef, private val completeListener: WebAPIListener?): () -> Unit {
+                             private val failedTask: Ref.IntRef, private val completeListener: WebAPIListener<Any>?): () -> Unit {
 
     override fun invoke() {
         if (totalTask.element == completedTask.element) {

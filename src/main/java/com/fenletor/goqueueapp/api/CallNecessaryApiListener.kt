@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * and the finish check then runs.
  */
 internal class CallNecessaryApiListener(private val completedTask : Ref.IntRef, private val failedTask : Ref.IntRef,
-                                                  private val checkFinish : CallNecessaryApiCheckFinish)
+                                                  private val checkFinish : CallNecessaryApiAction)
     : WebAPIListener<JsonObject> {
     override fun run (result : JsonObject?, status : Boolean) {
         completedTask.element++

@@ -10,11 +10,11 @@ internal class CallNecessaryApiLoginListener(val updateListener : CallNecessaryA
         { // 初始化成功
             // Login is only attempted when an MId is stored and login is not yet done. Otherwise
             // the finish check runs directly.
-            if (DataCollectionHelper.getMId() != null) {
+            if (DataCollectionHelper.mId != null) {
                 if (!CallAPI.DONE_LOGIN) {
                     // Raised before callLogin so the finish check counts the pending login result.
                     updateListener.totalTask.element++
-                    CallAPI.callLogin(null, null, DataCollectionHelper.getRegID(),
+                    CallAPI.callLogin(null, null, DataCollectionHelper.regID,
                         CallNecessaryApiInitListener(this))
                 }
                 else

@@ -6,7 +6,7 @@ import com.fenletor.goqueueapp.core.SharedPreferencesHelper
 import kotlin.jvm.internal.Ref
 
 /* 下載 Member 資料 */
-internal class CallNecessaryApiMemberTasks(val checkFinish : CallNecessaryApiCheckFinish, val totalTask : Ref.IntRef,
+internal class CallNecessaryApiMemberTasks(val checkFinish : CallNecessaryApiAction, val totalTask : Ref.IntRef,
                                                   val listener: WebAPIListener<JsonObject>, val pref : SharedPreferences)
     : () -> Unit {
 

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /* News */
 internal class CallNecessaryApiNewListener(private val completedTask : Ref.IntRef,
                                                      private val failedTask : Ref.IntRef,
-                                                     private val checkFinish : CallNecessaryApiCheckFinish)
+                                                     private val checkFinish : CallNecessaryApiAction)
     : WebAPIListener<JsonObject> {
     /**
      * Counts like the shared listener. Only a successful result calls setOriginalNewsList(false),

@@ -9,7 +9,7 @@ internal class CallNecessaryApiUpdateListener(val completedTask : Ref.IntRef,
                                                         val callMemberAPIs : CallNecessaryApiMemberTasks,
                                                         val totalTask : Ref.IntRef,
                                                         val failedTask : Ref.IntRef,
-                                                        val checkFinish : CallNecessaryApiCheckFinish)
+                                                        val checkFinish : CallNecessaryApiAction)
     : WebAPIListener<JsonObject> {
 
     /**

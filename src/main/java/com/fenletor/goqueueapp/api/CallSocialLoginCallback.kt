@@ -17,7 +17,7 @@ class CallSocialLoginCallback(private val listener : WebAPIListener<JsonObject>)
             // is null when the response does not carry it.
             val flag = response.body()!!.get(CallAPI.KEY_FLAG)
             if (flag.asBoolean) {
-                DataCollectionHelper.setMId(response.headers().get("MID"))
+                DataCollectionHelper.mId = response.headers().get("MID")
                 DataCollectionHelper.setProfile(response.body()!!)
             }
         }

@@ -31,10 +31,10 @@ class FoodMenuListCallback : Callback<JsonObject> {
             if (needsUpdate) {
                 // Set first: the image cache and the stored JSON both read the list set here.
                 DataCollectionHelper.setFoodMenuList(response.body()!!)
-                DataCollectionHelper.addToImageCacheList(DataCollectionHelper.getFoodMenuList())
+                DataCollectionHelper.addToImageCacheList(DataCollectionHelper.foodMenuList)
                 // one editor for all writes so that apply() commits them together
                 val editor = SharedPreferencesHelper.prefEditor
-                editor.putString(SharedPreferencesHelper.PREF_FOODMENU_LIST, Gson().toJson(DataCollectionHelper.getFoodMenuList()))
+                editor.putString(SharedPreferencesHelper.PREF_FOODMENU_LIST, Gson().toJson(DataCollectionHelper.foodMenuList))
                 editor.putString(SharedPreferencesHelper.PREF_UPDATE_TIME_FOODMENU, response.body()!!.get(CallAPI.KEY_UPDATE_DATE).asString)
                 editor.apply()
             }

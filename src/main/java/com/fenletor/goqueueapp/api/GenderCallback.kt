@@ -35,7 +35,7 @@ class GenderCallback : Callback<JsonObject> {
                     DataCollectionHelper.setGenderList(response.body()!!)
                     val editor = SharedPreferencesHelper.prefEditor
                     // Only the list is cached; no update time is stored for genders.
-                    editor.putString(SharedPreferencesHelper.PREF_GENDER_LIST, Gson().toJson(DataCollectionHelper.getGenderList()))
+                    editor.putString(SharedPreferencesHelper.PREF_GENDER_LIST, Gson().toJson(DataCollectionHelper.genderList))
                     editor.apply()
                 }
             }

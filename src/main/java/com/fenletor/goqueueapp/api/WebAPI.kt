@@ -27,6 +27,7 @@ import okhttp3.Request
 import okhttp3.Response
 import retrofit2.Call
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -39,7 +40,7 @@ import java.util.concurrent.TimeUnit
  * OkHttpClient and Retrofit service.
  */
 class WebAPI constructor(url: API, mId: Boolean = false){
-    private val service: RestfulService
+    val service: RestfulService
     enum class API{
         API_TEST_MEMBERSHIP,
         API_GO_QUEUE
@@ -79,16 +80,10 @@ class WebAPI constructor(url: API, mId: Boolean = false){
         val client = httpClient.build()
 
         // Any value other than API_TEST_MEMBERSHIP goes to the queue host. The endpoint paths
-        // below have no leading slash, so they resolve under this base.
-        val retroFit = Retrofit.Builder().baseUrl(if(url == API.API_TEST_MEMBERSHIP) "https://membership-api.example" else "https://queue-api.example").addConverterFactory(GsonConverterFactory.create()).client(client).build()
+        // below have no leading slash, so they resolve under this base. The system property
+        // webapi.baseUrl, when set, points both hosts at another server (e.g. one on this machine).
+        val retroFit = Retrofit.Builder().baseUrl(System.getProperty("webapi.baseUrl") ?: if(url == API.API_TEST_MEMBERSHIP) "https://membership-api.example" else "https://queue-api.example").addConverterFactory(GsonConverterFactory.create()).client(client).build()
         service = retroFit.create(RestfulService::class.java)
-    }
-
-    /**
-     * Returns the same service instance on every call.
-     */
-    fun getService() : RestfulService {
-        return service
     }
 
     companion object{

@@ -77,16 +77,16 @@ class SharedPreferencesHelper {
             this.context = context
         }
 
-        fun getPreference(): SharedPreferences = context!!.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
+        val preference: SharedPreferences get() = context!!.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
 
-        fun getPrefEditor(): SharedPreferences.Editor = getPreference().edit()
+        val prefEditor: SharedPreferences.Editor get() = preference.edit()
 
         /**
          * Removes these update times so each reads as DEF_NO_UPDATE_TIME again. The cached lists
          * and the label, reassigned-coupon and notification-history times are kept.
          */
         fun resetUpdateTime() {
-            val editor = getPrefEditor()
+            val editor = prefEditor
             editor.remove(PREF_UPDATE_TIME_BANNER)
             editor.remove(PREF_UPDATE_TIME_NEWS)
             editor.remove(PREF_UPDATE_TIME_REGION)

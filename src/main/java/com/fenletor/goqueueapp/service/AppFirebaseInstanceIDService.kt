@@ -19,7 +19,7 @@ class AppFirebaseInstanceIDService : FirebaseInstanceIdService() {
         // server call fails.
         Log.d(TAG + "REFRESHED TOKEN: ", refreshedToken)
 
-        DataCollectionHelper.setRegID(refreshedToken)
+        DataCollectionHelper.regID = refreshedToken
 
         sendRegistrationToServer(refreshedToken!!)
         // Only a non-empty token is registered with the server.

@@ -349,7 +349,7 @@ class Utils {
             // writes an empty string into outputView.
             val emptyGender = Gender(-1, "", DataCollectionHelper.getLabel("apps.text.common.PleaseSelect"))
             genderAdapter.add(emptyGender)
-            genderAdapter.addAll(DataCollectionHelper.getGenderList())
+            genderAdapter.addAll(DataCollectionHelper.genderList)
             spinner.setAdapter(genderAdapter)
             spinner.setOnItemSelectedEvenIfUnchangedListener(object: AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {}
@@ -364,7 +364,7 @@ class Utils {
             val regionAdapter = CustomRegionSpinnerAdapter(activity, android.R.layout.simple_spinner_item)
             val emptyRegion = Region(-1, "", DataCollectionHelper.getLabel("apps.text.common.PleaseSelect"))
             regionAdapter.add(emptyRegion)
-            regionAdapter.addAll(DataCollectionHelper.getRegionList())
+            regionAdapter.addAll(DataCollectionHelper.regionList)
             spinner.setAdapter(regionAdapter)
             spinner.setOnItemSelectedEvenIfUnchangedListener(object: AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {}
@@ -552,15 +552,15 @@ class Utils {
         }
 
         fun clearData() {
-            val editor = SharedPreferencesHelper.getPrefEditor()
+            val editor = SharedPreferencesHelper.prefEditor
             // Dropping the stored update times together with the cached lists keeps those times
             // from describing data that is no longer held.
             editor.remove(SharedPreferencesHelper.PREF_UPDATE_TIME_ACCOUNT_COUPON)
             editor.remove(SharedPreferencesHelper.PREF_UPDATE_TIME_REASSIGNED_COUPON)
             editor.remove(SharedPreferencesHelper.PREF_UPDATE_TIME_REDEEM_POINT_HISTORY)
-            DataCollectionHelper.getCouponList().clear()
-            DataCollectionHelper.getReassignedCouponList().clear()
-            DataCollectionHelper.getRedeemPointsHistoryList().clear()
+            DataCollectionHelper.couponList.clear()
+            DataCollectionHelper.reassignedCouponList.clear()
+            DataCollectionHelper.redeemPointsHistoryList.clear()
             // apply writes asynchronously. The in-memory lists are already empty by the time it
             // runs.
             editor.apply()

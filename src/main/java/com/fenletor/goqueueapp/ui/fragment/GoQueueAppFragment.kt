@@ -3,6 +3,7 @@ package com.fenletor.goqueueapp.ui.fragment
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.view.View
 import com.fenletor.goqueueapp.ui.fragment.home.HomeFragment
 
 abstract class GoQueueAppFragment : Fragment(), BaseFragment {
@@ -29,4 +30,6 @@ abstract class GoQueueAppFragment : Fragment(), BaseFragment {
 
     open fun notifyAdaptersDataSetchanged() {
     }
+
+    fun requireView(): View = view!!
 }

@@ -444,7 +444,7 @@ class MainActivity : AppCompatActivity(), BaseView<MainPresenter> {
 
     fun navigateToCoupon() {
         // When not logged in, the tap does nothing.
-        if (DataCollectionHelper.isLoggedIn()) {
+        if (DataCollectionHelper.isLoggedIn) {
             val memberMyRewardsFragment = MemberMyRewardsFragment.newInstance()
             presenter.fragmentView = memberMyRewardsFragment
             ActivityUtils.changeFragmentTo(

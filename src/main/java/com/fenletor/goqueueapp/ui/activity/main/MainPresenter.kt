@@ -43,7 +43,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
         set(value) {
             this._fragmentView = value
             // Links the fragment back to this presenter so it can issue the `request*` calls.
-            value.setMainPresenter(this)
+            value.mainPresenter = this
         }
 
     /**
@@ -97,7 +97,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
         var fragment: GoQueueAppFragment? = null
         val args = Bundle()
 
-        val sharePref = SharedPreferencesHelper.getPreference()
+        val sharePref = SharedPreferencesHelper.preference
 
         // show the selected fragment on the main thread
         val navigate: () -> Unit = {
@@ -409,7 +409,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
                                     override fun run(jsonObject: JsonObject?, status: Boolean) {
                                         if (status) {
                                             LoadingHelper.dismiss()
-                                            mainView.navigateToNewsDetail(DataCollectionHelper.newByGetNewsDetail!!)
+                                            mainView.navigateToNewsDetail(DataCollectionHelper.getNewByGetNewsDetail()!!)
                                         } else {
                                             LoadingHelper.dismiss()
                                             if (jsonObject != null) {
@@ -441,7 +441,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
                                     // Opens the booking detail from a deep copy of the returned
                                     // booking, so later changes to the return data do not alter
                                     // the displayed stamp data.
-                                    DataCollectionHelper.setStampBookingData(DataCollectionHelper.getBookingReturnData()!!.deepCopy())
+                                    DataCollectionHelper.stampBookingData = DataCollectionHelper.bookingReturnData!!.deepCopy()
                                     mainView.navigateToBookingDetail()
                                 } else {
                                     if (jsonObject != null) {

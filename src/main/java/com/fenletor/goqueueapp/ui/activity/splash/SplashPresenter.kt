@@ -53,8 +53,8 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
                         // If init fails, MainActivity opens only when the regID check passed and
                         // offline access is allowed. Otherwise the user gets the reconnect dialog,
                         // or the regID retry when the check failed.
-                        if (DataCollectionHelper.getRegIDChecking()) {
-                            if (DataCollectionHelper.getAccessOffline()) {
+                        if (DataCollectionHelper.regIDChecking) {
+                            if (DataCollectionHelper.accessOffline) {
                                 splashView.goToMainActivity(false)
                             } else {
                                 splashView.showReconnectDialog()
@@ -177,7 +177,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
                 // The test uses the regID parameter, but the value sent is read from
                 // DataCollectionHelper again.
                 totalTask++
-                CallAPI.callAddRegIDInMemberShip(listener, DataCollectionHelper.getRegID().toString())
+                CallAPI.callAddRegIDInMemberShip(listener, DataCollectionHelper.regID.toString())
             }
         }
 
@@ -191,20 +191,20 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
                 completedTask++
 
                 if (status) {
-                    callMemberAPIs(DataCollectionHelper.getRegID())
+                    callMemberAPIs(DataCollectionHelper.regID)
 
                 } else if (response != null) {
                     // Get Account Failed, Trying to Login
-                    if (DataCollectionHelper.getMId() != null) {
+                    if (DataCollectionHelper.mId != null) {
                         // The login attempt counts as one more task. On success, the member APIs
                         // are issued and their callbacks call checkFinish.
                         totalTask++
-                        CallAPI.callLogin(null, null, DataCollectionHelper.getRegID(), object: WebAPIListener<JsonObject?> {
+                        CallAPI.callLogin(null, null, DataCollectionHelper.regID, object: WebAPIListener<JsonObject?> {
                             override fun run(response: JsonObject?, status: Boolean) {
                                 completedTask++
 
                                 if (status) {
-                                    callMemberAPIs(DataCollectionHelper.getRegID())
+                                    callMemberAPIs(DataCollectionHelper.regID)
                                 } else {
                                     checkFinish()
                                 }
@@ -253,22 +253,22 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
         CallAPI.callGeneralPageList(listener, pref.getString(PREF_UPDATE_TIME_GENERAL_PAGE, DEF_NO_UPDATE_TIME))
 
         // If regID is not empty
-        if (DataCollectionHelper.getRegID() != null) {
+        if (DataCollectionHelper.regID != null) {
             // Add regID API
             totalTask++
-            CallAPI.callAddRegID(addRegIdListener, DataCollectionHelper.getRegID().toString())
+            CallAPI.callAddRegID(addRegIdListener, DataCollectionHelper.regID.toString())
 
             // Call API: Get Notification History List
             totalTask++
             val updateTimeNotifictaionHistory = pref.getString(PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, DEF_NO_UPDATE_TIME)
-            CallAPI.callGetAppNotificationByLastRecordId(listener, updateTimeNotifictaionHistory, "-1", DataCollectionHelper.getRegID()!!)
+            CallAPI.callGetAppNotificationByLastRecordId(listener, updateTimeNotifictaionHistory, "-1", DataCollectionHelper.regID!!)
         }
     }
 
     // Return next activity if all API response
     fun checkFinish() {
         Log.i("DEBUG_TEST", "TotalTask: $totalTask. CompletedTask: $completedTask.")
-        Log.i("RegID", "" + DataCollectionHelper.getRegID())
+        Log.i("RegID", "" + DataCollectionHelper.regID)
 
         // Runs on every callback but acts only once all issued tasks have answered.
         if (totalTask == completedTask) {
@@ -278,8 +278,8 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
                 Log.i("DEBUG_TEST", "Total tasks: $totalTask")
                 Log.i("DEBUG_TEST", "Failed tasks: $failedTask")
 
-                if (DataCollectionHelper.getRegIDChecking()) {
-                    if (DataCollectionHelper.getAccessOffline()) {
+                if (DataCollectionHelper.regIDChecking) {
+                    if (DataCollectionHelper.accessOffline) {
                         // When some tasks failed, MainActivity is told it is connected only if the
                         // banner and news calls succeeded.
                         splashView.goToMainActivity(homeAPISuccess)
@@ -291,8 +291,8 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
                     regIdExistChecking()
                 }
             } else {
-                if (DataCollectionHelper.getRegIDChecking()) {
-                    if (DataCollectionHelper.getAccessOffline()) {
+                if (DataCollectionHelper.regIDChecking) {
+                    if (DataCollectionHelper.accessOffline) {
                         splashView.goToMainActivity(true)
                     } else {
                         splashView.showReconnectDialog()
@@ -311,10 +311,10 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
      */
     fun regIdExistChecking() {
         var retryCount = 5
-        while (!DataCollectionHelper.getRegIDChecking()) {
+        while (!DataCollectionHelper.regIDChecking) {
             Log.i("RETRYCOUNt", "" + retryCount)
-            Log.i("RegIDChecking", "" + DataCollectionHelper.getRegIDChecking())
-            Log.i("RegID", "" + DataCollectionHelper.getRegID())
+            Log.i("RegIDChecking", "" + DataCollectionHelper.regIDChecking)
+            Log.i("RegID", "" + DataCollectionHelper.regID)
             if (retryCount == 0) {
                 break
             }

@@ -76,7 +76,7 @@ class CouponExchangeFragment : GoQueueAppFragment() {
 
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         // This screen hides the bottom navigation bar and the action button, and sets its own
         // title.
         mainPresenter.requestBottomNavigationBar(false)
@@ -89,14 +89,14 @@ class CouponExchangeFragment : GoQueueAppFragment() {
         view!!.findViewById<TextView>(R.id.textview_coupon_exchange_norecord).text = DataCollectionHelper.getLabel("apps.text.RewardList.NoRecord")
 
         // With no point data, the points and expiry texts are left as the layout set them.
-        DataCollectionHelper.tempPointData?.let {
+        DataCollectionHelper.getTempPointData()?.let {
             val pointValue = it.pointValue
             val boldValue = SpannableString(pointValue.toString())
             boldValue.setSpan(StyleSpan(Typeface.BOLD), 0, boldValue.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             view!!.findViewById<TextView>(R.id.textview_coupon_exchange_points).text = DataCollectionHelper.getLabel("apps.text.reward.YouNowHave") + " " + boldValue + " " + DataCollectionHelper.getLabel("apps.text.common.stamp")
             // A zero balance has no expiry date to show, so a dashed placeholder is used.
             if(pointValue != 0) {
-                view!!.findViewById<TextView>(R.id.textview_coupon_exchange_expiry).text = "" + DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo") + "" + Utils.formatDate(DataCollectionHelper.tempPointData!!.earliestExpiryDate)
+                view!!.findViewById<TextView>(R.id.textview_coupon_exchange_expiry).text = "" + DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo") + "" + Utils.formatDate(DataCollectionHelper.getTempPointData()!!.earliestExpiryDate)
             } else {
                 view!!.findViewById<TextView>(R.id.textview_coupon_exchange_expiry).text = DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo") + " - / - / -"
             }
@@ -130,7 +130,7 @@ class CouponExchangeFragment : GoQueueAppFragment() {
                 val frag = CouponExchangeDetailFragment.newInstance(coupon)
                 // The presenter is pointed at the detail fragment before the transaction so that
                 // later requests reach it.
-                mainPresenter.setFragmentView(frag)
+                mainPresenter.fragmentView = frag
                 ActivityUtils.changeFragmentTo(fragmentManager!!, frag, R.id.frameContent_main)
             }
         }

@@ -52,7 +52,7 @@ class FoodMenuDetailFragment : GoQueueAppFragment() {
 
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         // The title comes from the selected menu rather than a label key.

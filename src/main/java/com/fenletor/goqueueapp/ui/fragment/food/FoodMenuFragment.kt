@@ -45,7 +45,7 @@ class FoodMenuFragment : GoQueueAppFragment() {
 
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT,
@@ -62,7 +62,7 @@ class FoodMenuFragment : GoQueueAppFragment() {
          * The list is fetched once, when the adapter is built. notifyAdaptersDataSetchanged
          * rebinds from this same reference and does not fetch again.
          */
-        private val foodCategoryList = DataCollectionHelper.getFoodMenuList()
+        private val foodCategoryList = DataCollectionHelper.foodMenuList
 
         override fun onCreateViewHolder(parent: ViewGroup,
                                         viewType: Int): FoodListHolder {
@@ -82,7 +82,7 @@ class FoodMenuFragment : GoQueueAppFragment() {
                 val foodDetailFragment = FoodMenuDetailFragment.newInstance(curFoodMenu)
                 // The presenter is pointed at the detail fragment before the swap. The detail
                 // fragment's own start sets it again once running.
-                mainPresenter.setFragmentView(foodDetailFragment)
+                mainPresenter.fragmentView = foodDetailFragment
                 // This throws if the row is clicked while this fragment is detached and has no
                 // fragmentManager.
                 ActivityUtils.changeFragmentTo(fragmentManager!!,

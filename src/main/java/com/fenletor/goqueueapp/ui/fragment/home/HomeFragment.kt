@@ -119,7 +119,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
         super.start()
         // Registers this fragment as the presenter's current view before asking for the bottom
         // bar, action button and title state.
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(true)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_LOGO)
@@ -261,7 +261,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
             textview_home_my_coupon_title.visibility = View.GONE
             textview_home_my_coupon_more.visibility = View.GONE
             recyclerview_home_my_coupon.visibility = View.GONE
-        } else if (DataCollectionHelper.availableCouponList.isEmpty()) {
+        } else if (DataCollectionHelper.getAvailableCouponList().isEmpty()) {
             // No record message
             layout_home_my_coupon_norecord.visibility = View.VISIBLE
             recyclerview_home_my_coupon.visibility = View.GONE
@@ -321,43 +321,43 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
         val newsDetailFragment = NewsDetailFragment.newInstance(news)
         // The presenter is pointed at the new fragment before the transaction. fragmentManager!!
         // throws if this fragment is no longer attached.
-        mainPresenter.setFragmentView(newsDetailFragment)
+        mainPresenter.fragmentView = newsDetailFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, newsDetailFragment, R.id.frameContent_main)
     }
 
     fun navigateToBooking(shopCode: String?) {
         val bookingFragment = BookingFragment.newInstance(shopCode)
-        mainPresenter.setFragmentView(bookingFragment)
+        mainPresenter.fragmentView = bookingFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, bookingFragment, R.id.frameContent_main)
     }
 
     fun navigateToQueueing(shopCode: String?) {
         val queueFragment = QueueFragment.newInstance(shopCode)
-        mainPresenter.setFragmentView(queueFragment)
+        mainPresenter.fragmentView = queueFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, queueFragment, R.id.frameContent_main)
     }
 
     fun navigateToShopMap() {
         val shopMapFragment = ShopMapFragment.newInstance()
-        mainPresenter.setFragmentView(shopMapFragment)
+        mainPresenter.fragmentView = shopMapFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, shopMapFragment, R.id.frameContent_main)
     }
 
     fun navigateToMyRewards() {
         val memberMyRewardsFrgament = MemberMyRewardsFragment.newInstance()
-        mainPresenter.setFragmentView(memberMyRewardsFrgament)
+        mainPresenter.fragmentView = memberMyRewardsFrgament
         ActivityUtils.changeFragmentTo(fragmentManager!!, memberMyRewardsFrgament, R.id.frameContent_main)
     }
 
     fun navigateToDetail(couponData: Coupon) {
         val myRewardsDetailFragment = MyRewardsDetailFragment.newInstance(couponData)
-        mainPresenter.setFragmentView(myRewardsDetailFragment)
+        mainPresenter.fragmentView = myRewardsDetailFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, myRewardsDetailFragment, R.id.frameContent_main)
     }
 
     fun navigateToNewsDetail(news: News) {
         val newsDetailFragment = NewsDetailFragment.newInstance(news)
-        mainPresenter.setFragmentView(newsDetailFragment)
+        mainPresenter.fragmentView = newsDetailFragment
         viewpager_home_banner.setClickable(true)
         ActivityUtils.changeFragmentTo(fragmentManager!!, newsDetailFragment, R.id.frameContent_main)
     }
@@ -386,7 +386,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                             // On success the fetched item is read from
                             // DataCollectionHelper.newByGetNewsDetail rather than from the
                             // response object.
-                            navigateToNewsDetail(DataCollectionHelper.newByGetNewsDetail!!)
+                            navigateToNewsDetail(DataCollectionHelper.getNewByGetNewsDetail()!!)
                         } else {
                             LoadingHelper.dismiss()
                             if (t != null) {
@@ -542,11 +542,11 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
         override fun getItemCount(): Int {
             // The home screen shows at most 5 coupons. With 3 available it shows 3; with 12 it
             // shows 5.
-            return if (DataCollectionHelper.availableCouponList.size <= 5) DataCollectionHelper.availableCouponList.size else 5
+            return if (DataCollectionHelper.getAvailableCouponList().size <= 5) DataCollectionHelper.getAvailableCouponList().size else 5
         }
 
         override fun onBindViewHolder(holder: MyCouponViewHolder, position: Int) {
-            val couponData = DataCollectionHelper.availableCouponList[position] as Coupon
+            val couponData = DataCollectionHelper.getAvailableCouponList()[position] as Coupon
             imageLoader.displayImage(couponData.imagePath, holder.myCouponImage)
             holder.myCouponTitle.text = couponData.couponName
             holder.itemView.setOnClickListener(object : View.OnClickListener {

@@ -16,7 +16,7 @@ class HomePresenter(val homeView: HomeFragment):
     private val pref:SharedPreferences
 
     init {
-        pref = SharedPreferencesHelper.getPreference()
+        pref = SharedPreferencesHelper.preference
     }
 
     /**
@@ -41,7 +41,7 @@ class HomePresenter(val homeView: HomeFragment):
 
     fun setNewData(){
         // Throws if the fragment's newsAdapter is still null.
-        homeView.newsAdapter!!.setLoadMoreData(DataCollectionHelper.getNextPeriodNewsList())
+        homeView.newsAdapter!!.setLoadMoreData(DataCollectionHelper.nextPeriodNewsList)
     }
 
     fun callGetCoupon(listener: WebAPIListener<JsonObject>){

@@ -52,7 +52,7 @@ class NewsDetailFragment: GoQueueAppFragment() {
     override fun start(){
         super.start()
 
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
 
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)

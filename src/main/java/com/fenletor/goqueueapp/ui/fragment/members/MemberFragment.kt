@@ -61,7 +61,7 @@ class MemberFragment : GoQueueAppFragment() {
         membersPresenter = MemberPresenter(this)
         imageview_member_card_edit.setOnClickListener {
             val fragment = SettingsEditProfileFragment.newInstance()
-            mainPresenter.setFragmentView(fragment)
+            mainPresenter.fragmentView = fragment
             ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
         }
 
@@ -182,7 +182,7 @@ class MemberFragment : GoQueueAppFragment() {
 
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_SHOW_LOGOUT)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.member.title"))
@@ -236,8 +236,8 @@ class MemberFragment : GoQueueAppFragment() {
         view.findViewById<TextView>(R.id.textview_member_card_memberNumber).text = "#${DataCollectionHelper.profile!!.accountCode}"
         view.findViewById<TextView>(R.id.textview_member_card_memberType).text = DataCollectionHelper.profile!!.accountTypeValue
         // Without point data, the points text keeps whatever it showed before.
-        if(DataCollectionHelper.tempPointData != null) {
-            view.findViewById<TextView>(R.id.textview_pointsHistory_points).text = DataCollectionHelper.tempPointData!!.pointValue.toString()
+        if(DataCollectionHelper.getTempPointData() != null) {
+            view.findViewById<TextView>(R.id.textview_pointsHistory_points).text = DataCollectionHelper.getTempPointData()!!.pointValue.toString()
         }
     }
 
@@ -317,25 +317,25 @@ class MemberFragment : GoQueueAppFragment() {
      */
     fun navigateToCouponExchange(redeemableCoupons: ArrayList<Coupon>){
         val fragment = CouponExchangeFragment.newInstance(redeemableCoupons)
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 
     fun navigateToMemberPointHistory(){
         val fragment = MemberPointHistoryFragment.newInstance()
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 
     fun navigateToMyRewards(){
         val fragment = MemberMyRewardsFragment.newInstance()
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 
     fun navigateToStamp(){
         val fragment = MemberStampFragment.newInstance()
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 }

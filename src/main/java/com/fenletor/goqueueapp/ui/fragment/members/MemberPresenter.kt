@@ -15,7 +15,7 @@ import com.fenletor.goqueueapp.utils.Utils
 
 class MemberPresenter(val memberView : MemberFragment) : BasePresenter {
 
-    private val pref = SharedPreferencesHelper.getPreference()
+    private val pref = SharedPreferencesHelper.preference
 
     fun callGetRedeemableCoupons() {
         LoadingHelper.show()

@@ -65,7 +65,7 @@ class MoreFragment : GoQueueAppFragment() {
     override fun start() {
         super.start()
 
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(true)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(
@@ -181,7 +181,7 @@ class MoreFragment : GoQueueAppFragment() {
                     LoginFragment.newInstance()
                 }
 
-                mainPresenter.setFragmentView(segFragment)
+                mainPresenter.fragmentView = segFragment
                 // fragmentManager!! throws if the fragment is no longer attached when the click
                 // arrives.
                 ActivityUtils.changeFragmentTo(fragmentManager!!, segFragment, R.id.frameContent_main)
@@ -206,7 +206,7 @@ class MoreFragment : GoQueueAppFragment() {
                         LoadingHelper.dismiss()
 
                         val newFragment = GeneralPageFragment.newInstance(GeneralPageFragment.GENERAL_CODE_ABOUT)
-                        mainPresenter.setFragmentView(newFragment)
+                        mainPresenter.fragmentView = newFragment
                         ActivityUtils.changeFragmentTo(
                             fragmentManager!!,
                             newFragment,
@@ -219,7 +219,7 @@ class MoreFragment : GoQueueAppFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.layout_more_settings).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
                 val settingsFragment = SettingsFragment.newInstance()
-                mainPresenter.setFragmentView(settingsFragment)
+                mainPresenter.fragmentView = settingsFragment
                 ActivityUtils.changeFragmentTo(
                     fragmentManager!!,
                     settingsFragment,
@@ -307,7 +307,7 @@ class MoreFragment : GoQueueAppFragment() {
     fun navigateToLoginPage() {
 
         val loginFragment = LoginFragment.newInstance()
-        mainPresenter.setFragmentView(loginFragment)
+        mainPresenter.fragmentView = loginFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, loginFragment, R.id.frameContent_main)
     }
 
@@ -317,19 +317,19 @@ class MoreFragment : GoQueueAppFragment() {
     fun navigateToExchangeCoupon(redeemableCoupons: ArrayList<Coupon>) {
 
         val couponExchangeFragment = CouponExchangeFragment.newInstance(redeemableCoupons)
-        mainPresenter.setFragmentView(couponExchangeFragment)
+        mainPresenter.fragmentView = couponExchangeFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, couponExchangeFragment, R.id.frameContent_main)
     }
 
     fun navigateToMyRewards() {
         val myRewardFragment = MemberMyRewardsFragment.newInstance()
-        mainPresenter.setFragmentView(myRewardFragment)
+        mainPresenter.fragmentView = myRewardFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, myRewardFragment, R.id.frameContent_main)
     }
 
     fun navigateToFoodMenu() {
         val myRewardFragment = FoodMenuFragment.newInstance()
-        mainPresenter.setFragmentView(myRewardFragment)
+        mainPresenter.fragmentView = myRewardFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, myRewardFragment, R.id.frameContent_main)
     }
 }

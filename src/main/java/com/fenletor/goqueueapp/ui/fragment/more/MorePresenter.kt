@@ -14,7 +14,7 @@ import com.fenletor.goqueueapp.model.Coupon
 import com.fenletor.goqueueapp.utils.Utils
 
 class MorePresenter(val moreView: MoreFragment) : BasePresenter {
-    private val pref = SharedPreferencesHelper.getPreference()
+    private val pref = SharedPreferencesHelper.preference
 
     fun callGetGeneralPage(listener: WebAPIListener<JsonObject>) {
         DataCollectionHelper.preloadImageCacheList()

@@ -50,7 +50,7 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
      */
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(true)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.inbox.title"))
@@ -158,7 +158,7 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
 
         // get latest update date in pref
 
-        val pref = SharedPreferencesHelper.getPreference()
+        val pref = SharedPreferencesHelper.preference
 
         var listener1 = object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
@@ -212,28 +212,28 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
 
     fun navigateToMyReward() {
         // When not logged in, this does nothing and stays on the inbox.
-        if (DataCollectionHelper.isLoggedIn()) {
+        if (DataCollectionHelper.isLoggedIn) {
             var fragment = MemberMyRewardsFragment.newInstance()
-            mainPresenter.setFragmentView(fragment)
+            mainPresenter.fragmentView = fragment
             ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
         }
     }
 
     fun navigateToQueueDetail(ticket: Ticket, queueInfoList: ArrayList<QueueInfo>) {
         var fragment = QueueConfirmFragment.newInstance(ticket, queueInfoList, QueueConfirmFragment.QUEUE_CODE_HISTORY)
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 
     fun navigateToNewsDetail(news: News) {
         var fragment = NewsDetailFragment.newInstance(news)
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 
     fun navigateToBookingDetail() {
         var fragment = BookingConfirmFragment.newInstance(BookingConfirmFragment.BOOKING_CODE_HISTORY)
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 

@@ -120,7 +120,7 @@ class NotificationHistoryPresenter(val notificationHistoryView: NotificationHist
                                     override fun run(t: JsonObject?, status: Boolean) {
                                         if (status) {
                                             LoadingHelper.dismiss()
-                                            notificationHistoryView.navigateToNewsDetail(DataCollectionHelper.newByGetNewsDetail!!)
+                                            notificationHistoryView.navigateToNewsDetail(DataCollectionHelper.getNewByGetNewsDetail()!!)
                                         } else {
                                             LoadingHelper.dismiss()
                                             // A failure body with an empty "msg" is handled like

@@ -114,12 +114,12 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
                                         }
                                     }
                                 }
-                                shopDetailPresenter.callGetShopsQueueInfoList(queueInfoListener, selectedShop!!.shopCode, DataCollectionHelper.getRegID()!!)
+                                shopDetailPresenter.callGetShopsQueueInfoList(queueInfoListener, selectedShop!!.shopCode, DataCollectionHelper.regID!!)
                             }
                         }
                     }
                     // getRegID() must be non-null here or the click throws.
-                    shopDetailPresenter.callGetAvailableShopList(listener, DataCollectionHelper.getRegID()!!)
+                    shopDetailPresenter.callGetAvailableShopList(listener, DataCollectionHelper.regID!!)
                 }
             })
 
@@ -140,7 +140,7 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
                                         }
                                     }
                                 }
-                                shopDetailPresenter.callGetShopsQueueInfoList(queueInfoListener, selectedShop!!.shopCode, DataCollectionHelper.getRegID()!!)
+                                shopDetailPresenter.callGetShopsQueueInfoList(queueInfoListener, selectedShop!!.shopCode, DataCollectionHelper.regID!!)
                             }
                             else{
                             // On failure, a non-null result carries a "msg" string shown to the
@@ -158,7 +158,7 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
                             }
                         }
                     }
-                    shopDetailPresenter.callGetAvailableShopList(listener, DataCollectionHelper.getRegID()!!)
+                    shopDetailPresenter.callGetAvailableShopList(listener, DataCollectionHelper.regID!!)
                 }
             })
         }
@@ -196,7 +196,7 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
 
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         // This screen hides the bottom navigation bar and action button, and titles itself with
         // the shop label.
         mainPresenter.requestBottomNavigationBar(false)
@@ -237,7 +237,7 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
         val fragment = BookingFragment.newInstance(shopCode)
         // The presenter is pointed at the new fragment before the transaction, so later presenter
         // callbacks reach it rather than this screen.
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(
             fragmentManager!!,
             fragment, R.id.frameContent_main
@@ -246,7 +246,7 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
 
     fun navigateToQueueing(shopCode: String) {
         val fragment = QueueFragment.newInstance(shopCode)
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(
             fragmentManager!!,
             fragment, R.id.frameContent_main

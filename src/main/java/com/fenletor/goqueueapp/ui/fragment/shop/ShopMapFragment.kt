@@ -175,7 +175,7 @@ class ShopMapFragment : GoQueueAppFragment(), OnMapReadyCallback, GoogleMap.OnIn
 
 	override fun start() {
 		super.start()
-		mainPresenter.setFragmentView(this)
+		mainPresenter.fragmentView = this
 		mainPresenter.requestBottomNavigationBar(false)
 		mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
 		mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.shop.title"))
@@ -239,7 +239,7 @@ class ShopMapFragment : GoQueueAppFragment(), OnMapReadyCallback, GoogleMap.OnIn
 		// Clicks on markers not created by setMap() are ignored.
 		if (markerHashMap.containsKey(marker)) {
 			val shopDetailFragment = ShopDetailFragment.newInstance(markerHashMap[marker]!!)
-			mainPresenter.setFragmentView(shopDetailFragment)
+			mainPresenter.fragmentView = shopDetailFragment
 			ActivityUtils.changeFragmentTo(fragmentManager!!, shopDetailFragment, R.id.frameContent_main)
 		}
 	}
@@ -264,7 +264,7 @@ class ShopMapFragment : GoQueueAppFragment(), OnMapReadyCallback, GoogleMap.OnIn
 			// Open the shop detail on click
 			holder.itemView?.setOnClickListener {
 				val shopDetailFragment = ShopDetailFragment.newInstance(curShop)
-				mainPresenter.setFragmentView(shopDetailFragment)
+				mainPresenter.fragmentView = shopDetailFragment
 				ActivityUtils.changeFragmentTo(fragmentManager!!, shopDetailFragment, R.id.frameContent_main)
 			}
 			// textview_shop_name

@@ -78,7 +78,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
      */
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.booking.title"))
@@ -487,7 +487,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
         val newFragment = BookingConfirmFragment.newInstance(BookingConfirmFragment.BOOKING_CODE_CONFIRM)
         // The presenter is pointed at the confirm fragment before the swap, matching the order
         // used in start().
-        mainPresenter.setFragmentView(newFragment)
+        mainPresenter.fragmentView = newFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, newFragment, R.id.frameContent_main)
     }
 

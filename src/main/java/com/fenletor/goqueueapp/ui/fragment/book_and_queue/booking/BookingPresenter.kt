@@ -587,7 +587,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
 
         // bookingToken and regID must already be set; the !! throws otherwise and no request is
         // sent.
-        val bookingToken = DataCollectionHelper.bookingToken!!
+        val bookingToken = DataCollectionHelper.getBookingToken()!!
         val regID = DataCollectionHelper.regID!!
 
         callreserveBooking(bookingReturnDataSuccessHandler, bookingData, bookingReturnDataTimeOutHandler, bookingToken, regID)

@@ -95,7 +95,7 @@ class SpecialRequestFragment : DialogFragment() {
         // Both lists are copied, so toggles in the dialog change neither the caller's list nor the
         // stored selection until OK.
         stampSpecialRequestList = specialRequestList!!.toMutableList()
-        stampSelectedIndexList=DataCollectionHelper.getSelectedSpecialRequestIndexList().toMutableList()
+        stampSelectedIndexList=DataCollectionHelper.selectedSpecialRequestIndexList.toMutableList()
 
         view.findViewById<RecyclerView>(R.id.recyclerview_dialog_special_request).apply {
             setLayoutManager(LinearLayoutManager(activity!!, RecyclerView.VERTICAL, false))
@@ -114,7 +114,7 @@ class SpecialRequestFragment : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Reports the stored selection, so after Cancel the listener gets the previous choices.
-        specialRequestCallBack!!.dataUpdate(DataCollectionHelper.getSelectedSpecialRequestIndexList())
+        specialRequestCallBack!!.dataUpdate(DataCollectionHelper.selectedSpecialRequestIndexList)
     }
 
 

@@ -91,7 +91,7 @@ class TicketHistoryAdapter(val historyList: ArrayList<BookingHistory>, val histo
         holder.itemView.setOnClickListener {
             // The record is stored before navigating, so it is already set when the confirm screen
             // opens.
-            DataCollectionHelper.setStampBookingData(item.deepCopy())
+            DataCollectionHelper.stampBookingData = item.deepCopy()
             historyView.navigateToBookingConfirm()
         }
     }

@@ -75,7 +75,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
         super.onStart()
         // This registers the fragment as the presenter's current view. The navigate methods point
         // it at the next fragment before changing screens.
-        this.mainPresenter.setFragmentView(this)
+        this.mainPresenter.fragmentView = this
         this.mainPresenter.requestBottomNavigationBar(true)
         this.mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         this.mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT,DataCollectionHelper.getLabel("apps.text.QueueBookingStatus.title"))
@@ -302,13 +302,13 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
 
     fun navigateToQueueDetail(ticket:Ticket, queueInfoList:java.util.ArrayList<QueueInfo>){
         val fragment = QueueConfirmFragment.newInstance(ticket,queueInfoList,QueueConfirmFragment.QUEUE_CODE_HISTORY)
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 
     fun navigateToBookingConfirm(){
         val fragment = BookingConfirmFragment.newInstance(BookingConfirmFragment.BOOKING_CODE_HISTORY)
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 

@@ -79,7 +79,7 @@ class QueueFragment : GoQueueAppFragment() {
         super.start()
 
         // MainActivity UI Settings
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         // The queue screen hides the bottom navigation and the action button while it is shown.
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
@@ -203,7 +203,7 @@ class QueueFragment : GoQueueAppFragment() {
         view.textview_queueing_shop_title.text = "${DataCollectionHelper.getLabel("apps.text.queue.shop")}"
         view.textview_queueing_number_of_ppl_title.text = "${DataCollectionHelper.getLabel("apps.text.queue.pax")}"
 
-        if(DataCollectionHelper.isLoggedIn()) {
+        if(DataCollectionHelper.isLoggedIn) {
             view.textview_queueing_stamp_hint.text = "${DataCollectionHelper.getLabel("apps.text.queue.GainStampsLogin.tips")}"
         } else{
             view.textview_queueing_stamp_hint.text = "${DataCollectionHelper.getLabel("apps.text.queue.GainStamps.tips")}"
@@ -287,13 +287,13 @@ class QueueFragment : GoQueueAppFragment() {
         val fragmentToGo = QueueConfirmFragment.newInstance(ticket, queueInfoList, QueueConfirmFragment.QUEUE_CODE_CONFIRM)
         // The presenter is pointed at the new fragment before the transaction, so its callbacks
         // reach the confirm page.
-        mainPresenter.setFragmentView(fragmentToGo)
+        mainPresenter.fragmentView = fragmentToGo
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragmentToGo, R.id.frameContent_main)
     }
 
     fun navigateToLoginPage() {
         val fragmentToGo = LoginFragment.newInstance()
-        mainPresenter.setFragmentView(fragmentToGo)
+        mainPresenter.fragmentView = fragmentToGo
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragmentToGo, R.id.frameContent_main)
     }
 

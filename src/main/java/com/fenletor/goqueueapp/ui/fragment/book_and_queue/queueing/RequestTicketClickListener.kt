@@ -19,7 +19,7 @@ internal class RequestTicketClickListener(val fragment: QueueFragment) : View.On
             if (DataCollectionHelper.queueTimeStamp == null) {
                 DataCollectionHelper.queueTimeStamp = System.currentTimeMillis().toString()
             }
-            Log.i("token", DataCollectionHelper.queueToken)
+            Log.i("token", DataCollectionHelper.getQueueToken())
             fragment.queuePresenter.callRequestTicket(
                 fragment.queuePresenter.getQueueingValue(
                     fragment.selectedShopCode!!,
@@ -29,7 +29,7 @@ internal class RequestTicketClickListener(val fragment: QueueFragment) : View.On
                 ),
                 RequestTicketCallback(this),
                 RequestTimeoutCallback(this),
-                DataCollectionHelper.queueToken,
+                DataCollectionHelper.getQueueToken(),
                 DataCollectionHelper.regID!!
             )
 

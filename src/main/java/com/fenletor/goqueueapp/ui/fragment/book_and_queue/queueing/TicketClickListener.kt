@@ -53,7 +53,7 @@ internal class TicketClickListener(private val fragment: QueueFragment)
                                         }
                                     }
                                 },
-                                DataCollectionHelper.queueToken,
+                                DataCollectionHelper.getQueueToken(),
                                 DataCollectionHelper.regID!!)
                     }
                 }

@@ -86,7 +86,7 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
                         Utils.showDialog(activity!!, DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msgtitle"), DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msg"), DataCollectionHelper.getLabel("apps.text.common.ok.btn"), false)
 
                 }
-            }, DataCollectionHelper.couponRedeemToken)
+            }, DataCollectionHelper.getCouponRedeemToken())
         }
     }
 
@@ -94,7 +94,7 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
         super.start()
         // Registers this fragment with the presenter before asking it to change the bar, button
         // and title.
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
 
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
@@ -105,12 +105,12 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
         super.setLabels()
         // When tempPointData is null the points and expiry lines keep whatever text the layout
         // already has.
-        if(DataCollectionHelper.tempPointData != null) {
+        if(DataCollectionHelper.getTempPointData() != null) {
 
-            view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_points).text = "${DataCollectionHelper.getLabel("apps.text.reward.YouNowHave")} ${DataCollectionHelper.tempPointData!!.pointValue} ${DataCollectionHelper.getLabel("apps.text.common.BonusPoint")}"
+            view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_points).text = "${DataCollectionHelper.getLabel("apps.text.reward.YouNowHave")} ${DataCollectionHelper.getTempPointData()!!.pointValue} ${DataCollectionHelper.getLabel("apps.text.common.BonusPoint")}"
             // With zero points there is no expiry to show, so dashes stand in for the date.
-            if (0 != DataCollectionHelper.tempPointData!!.pointValue && 0 != DataCollectionHelper.tempPointData!!.pointValue) {
-                view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_expiry).text = "${DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo")}${Utils.formatDate(DataCollectionHelper.tempPointData!!.earliestExpiryDate)}"
+            if (0 != DataCollectionHelper.getTempPointData()!!.pointValue && 0 != DataCollectionHelper.getTempPointData()!!.pointValue) {
+                view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_expiry).text = "${DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo")}${Utils.formatDate(DataCollectionHelper.getTempPointData()!!.earliestExpiryDate)}"
             } else {
                 view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_expiry).text =
                     "${DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo")} - / - / -"
@@ -147,10 +147,10 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
         // sets it when it is null.
         DataCollectionHelper.couponRedeemTimeStamp = null
 
-        if(DataCollectionHelper.tempPointData != null){
-            view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_points).text = "${DataCollectionHelper.getLabel("apps.text.reward.YouNowHave")} ${DataCollectionHelper.tempPointData!!.pointValue} ${DataCollectionHelper.getLabel("apps.text.common.BonusPoint")}"
-            if(0 != DataCollectionHelper.tempPointData!!.pointValue && 0 != DataCollectionHelper.tempPointData!!.pointValue){
-                view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_expiry).text = "${DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo")}${Utils.formatDate(DataCollectionHelper.tempPointData!!.earliestExpiryDate)}"
+        if(DataCollectionHelper.getTempPointData() != null){
+            view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_points).text = "${DataCollectionHelper.getLabel("apps.text.reward.YouNowHave")} ${DataCollectionHelper.getTempPointData()!!.pointValue} ${DataCollectionHelper.getLabel("apps.text.common.BonusPoint")}"
+            if(0 != DataCollectionHelper.getTempPointData()!!.pointValue && 0 != DataCollectionHelper.getTempPointData()!!.pointValue){
+                view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_expiry).text = "${DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo")}${Utils.formatDate(DataCollectionHelper.getTempPointData()!!.earliestExpiryDate)}"
 
             } else {
                 view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_expiry).text = "${DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo")} - / - / -"

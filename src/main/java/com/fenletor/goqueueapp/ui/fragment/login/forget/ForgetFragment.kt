@@ -56,7 +56,7 @@ class ForgetFragment : GoQueueAppFragment() {
         super.start()
         // Re-registers this fragment with the main presenter on each resume, so it becomes current
         // again after returning from another screen.
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.ForgetPw.title"))
@@ -88,7 +88,7 @@ class ForgetFragment : GoQueueAppFragment() {
         val fragment = SuccessFragment.newInstance(successMessageTitle, successMessageDesc)
         // The presenter is pointed at the success fragment before the transaction replaces this
         // one.
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 

@@ -47,12 +47,12 @@ class LoginFragment : GoQueueAppFragment() {
         super.onStart()
         // A logged-in user never stays on this screen; it is replaced by home before the bars are
         // changed.
-        if (DataCollectionHelper.isLoggedIn()) {
+        if (DataCollectionHelper.isLoggedIn) {
             val homeFragment = HomeFragment.newInstance()
-            mainPresenter.setFragmentView(homeFragment)
+            mainPresenter.fragmentView = homeFragment
             ActivityUtils.changeFragmentTo(fragmentManager!!, homeFragment, R.id.frameContent_main)
         } else {
-            mainPresenter.setFragmentView(this)
+            mainPresenter.fragmentView = this
             //hide bottom bar
             mainPresenter.requestBottomNavigationBar(false)
             //hide tool bar
@@ -194,13 +194,13 @@ class LoginFragment : GoQueueAppFragment() {
         if (data != null) {
             registrationFragment.arguments = data
         }
-        mainPresenter.setFragmentView(registrationFragment)
+        mainPresenter.fragmentView = registrationFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, registrationFragment, R.id.frameContent_main)
     }
 
     fun navigateToGeneralLogin() {
         val generalLoginFragment = GeneralLoginFragment.newInstance()
-        mainPresenter.setFragmentView(generalLoginFragment)
+        mainPresenter.fragmentView = generalLoginFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, generalLoginFragment, R.id.frameContent_main)
     }
 

@@ -23,7 +23,7 @@ import com.fenletor.goqueueapp.utils.Utils
  * to registration with their details filled in.
  */
 class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
-    private val pref: SharedPreferences = SharedPreferencesHelper.getPreference()
+    private val pref: SharedPreferences = SharedPreferencesHelper.preference
 
     fun checkSocialAccount(accountId: String, accountType: String, email: String, name: String) {
         LoadingHelper.show()
@@ -44,7 +44,7 @@ class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
                         // Shown again because callMemberAPIs starts more requests and its
                         // completion callback dismisses this indicator.
                         LoadingHelper.show()
-                        callMemberAPIs(listener, DataCollectionHelper.getRegID().toString())
+                        callMemberAPIs(listener, DataCollectionHelper.regID.toString())
                     } else {
                         // show the server message, then navigate to registration
                         Utils.showDialog(loginView.activity!!, null,
@@ -86,7 +86,7 @@ class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
                 }
             },
             accountId,
-            accountType, DataCollectionHelper.getRegID()
+            accountType, DataCollectionHelper.regID
         )
     }
 
@@ -176,7 +176,7 @@ class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
             tasks++
             CallAPI.callAddRegIDInMemberShip(
                 listener,
-                DataCollectionHelper.getRegID().toString()
+                DataCollectionHelper.regID.toString()
             )
         }
     }

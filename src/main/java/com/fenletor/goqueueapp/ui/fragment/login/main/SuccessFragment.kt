@@ -43,7 +43,7 @@ class SuccessFragment : GoQueueAppFragment() {
 
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.showToolBar(MainActivity.TOOLBAR_HIDE)
         mainPresenter.requestBottomNavigationBar(false)
     }

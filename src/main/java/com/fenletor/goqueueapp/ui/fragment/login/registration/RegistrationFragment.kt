@@ -72,7 +72,7 @@ class RegistrationFragment : GoQueueAppFragment() {
     override fun start() {
         super.start()
         mainPresenter.apply {
-            setFragmentView(this@RegistrationFragment)
+            fragmentView = this@RegistrationFragment
             requestBottomNavigationBar(false)
             requestShowActionButton(MainActivity.ACTION_HIDE)
             requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.registration.title"))
@@ -126,7 +126,7 @@ class RegistrationFragment : GoQueueAppFragment() {
 
         // The success fragment is registered with the main presenter before the swap, so later
         // callbacks reach it rather than this fragment.
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(
             fragmentManager!!,
             fragment,

@@ -73,10 +73,10 @@ class RegistrationPresenter(val view: RegistrationFragment) : BasePresenter {
 
                 }
             }
-        }, DataCollectionHelper.tempRegistrationData!!)
+        }, DataCollectionHelper.getTempRegistrationData()!!)
     }
 
     fun removeTempRegistrationData() {
-        DataCollectionHelper.tempRegistrationData = null
+        DataCollectionHelper.setTempRegistrationData(null)
     }
 }

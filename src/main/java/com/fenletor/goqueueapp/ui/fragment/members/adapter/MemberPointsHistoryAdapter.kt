@@ -16,7 +16,7 @@ class MemberPointsHistoryAdapter(val context: Context) : RecyclerView.Adapter<Me
      * Read once when the adapter is built. After each history fetch the fragment builds a new
      * adapter so that the fetched list is shown.
      */
-    var pointsList: ArrayList<RedeemPointHistory> = DataCollectionHelper.getRedeemPointsHistoryList()
+    var pointsList: ArrayList<RedeemPointHistory> = DataCollectionHelper.redeemPointsHistoryList
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_pointshistory_record, parent,false)

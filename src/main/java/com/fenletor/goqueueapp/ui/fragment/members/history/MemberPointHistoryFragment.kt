@@ -48,7 +48,7 @@ class MemberPointHistoryFragment : GoQueueAppFragment() {
 
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.member.MyBonusPoint.title"))
@@ -120,7 +120,7 @@ class MemberPointHistoryFragment : GoQueueAppFragment() {
         val fragment = CouponExchangeFragment.newInstance(redeemableCoupons)
         // The new fragment is set as the main presenter's view before the transaction, as start()
         // does for this screen.
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!,fragment,R.id.frameContent_main)
     }
 

@@ -12,7 +12,7 @@ import com.fenletor.goqueueapp.model.Coupon
 import com.fenletor.goqueueapp.utils.Utils
 
 class MemberPointHistoryPresenter(val memberPointHistoryView: MemberPointHistoryFragment) : BasePresenter {
-    private val pref = SharedPreferencesHelper.getPreference()
+    private val pref = SharedPreferencesHelper.preference
 
     fun callGetRedeemableCoupons(){
         LoadingHelper.show()

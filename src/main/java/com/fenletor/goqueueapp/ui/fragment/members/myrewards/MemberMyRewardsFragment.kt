@@ -192,13 +192,13 @@ class MemberMyRewardsFragment : GoQueueAppFragment() {
      */
     fun navigateToDetail(couponData: Coupon) {
         val detailFragment = MyRewardsDetailFragment.newInstance(couponData)
-        mainPresenter.setFragmentView(detailFragment)
+        mainPresenter.fragmentView = detailFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, detailFragment, R.id.frameContent_main)
     }
 
     fun navigateToTransferRecord() {
         val transferRecordFragment = MyRewardTransferRecordFragment.newInstance()
-        mainPresenter.setFragmentView(transferRecordFragment)
+        mainPresenter.fragmentView = transferRecordFragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, transferRecordFragment, R.id.frameContent_main)
     }
 
@@ -309,7 +309,7 @@ class MemberMyRewardsFragment : GoQueueAppFragment() {
         super.start()
         // Registers this fragment as the presenter's current view, just as the navigation helpers
         // do for the fragments they open.
-        this.mainPresenter.setFragmentView(this)
+        this.mainPresenter.fragmentView = this
         this.mainPresenter.requestBottomNavigationBar(false)
         this.mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
 

@@ -10,7 +10,7 @@ import com.fenletor.goqueueapp.model.CouponFilter
 
 class MemberMyRewardsPresenter(val memberMyRewardView: MemberMyRewardsFragment) : BasePresenter {
 
-    private val pref = SharedPreferencesHelper.getPreference()
+    private val pref = SharedPreferencesHelper.preference
     var colorFilterHashMap: HashMap<Int, CouponFilter>? = null
 
     fun callGetTransferRecord(listener: WebAPIListener<JsonObject>) {

@@ -67,7 +67,7 @@ class MemberStampFragment: GoQueueAppFragment() {
         super.start()
         // Registers this fragment as the presenter's current view before requesting bar, button
         // and title changes.
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.MyStamp.title"))
@@ -298,7 +298,7 @@ class MemberStampFragment: GoQueueAppFragment() {
         }
 
         override fun getItemCount(): Int {
-            return DataCollectionHelper.getTempStampList().size
+            return DataCollectionHelper.tempStampList.size
         }
 
         override fun onBindViewHolder(
@@ -308,11 +308,11 @@ class MemberStampFragment: GoQueueAppFragment() {
             var stampPositionNumber = position+1
             holder.stampTitle.text = stampPositionNumber.toString()
 
-            val tempStampValue = DataCollectionHelper.getTempStampList()[position]
+            val tempStampValue = DataCollectionHelper.tempStampList[position]
 
             var outOfStampReward = false
 
-            if(DataCollectionHelper.getTempStampList().isNotEmpty()) {
+            if(DataCollectionHelper.tempStampList.isNotEmpty()) {
                 // Stamps numbered up to pointValue are earned. An earned stamp with stampStatus
                 // shows the reward image instead of its number. Cells past pointValue show only
                 // their number or the stage gift image.
@@ -332,7 +332,7 @@ class MemberStampFragment: GoQueueAppFragment() {
                     holder.rewardImage.visibility = View.GONE
                     holder.stampImage.visibility = View.GONE
 
-                    if(stampPositionNumber <= DataCollectionHelper.getTempStampList().size) {
+                    if(stampPositionNumber <= DataCollectionHelper.tempStampList.size) {
                         if(!tempStampValue.stampStatus) {
                             holder.stampTitle.visibility = View.VISIBLE
                             holder.rewardImageStage.visibility = View.GONE
@@ -400,7 +400,7 @@ class MemberStampFragment: GoQueueAppFragment() {
         var fragment = CouponExchangeFragment.newInstance(redeemableCoupons)
         // The presenter is pointed at the new fragment before the transaction, so its callbacks
         // reach the coupon exchange screen.
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 

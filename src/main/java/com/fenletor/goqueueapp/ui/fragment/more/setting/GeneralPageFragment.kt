@@ -31,7 +31,7 @@ class GeneralPageFragment : GoQueueAppFragment() {
      */
     private val generalPage: GeneralPage?
         get() {
-            val list = DataCollectionHelper.getGeneralPageList()
+            val list = DataCollectionHelper.generalPageList
             for (item in list) {
                 if (item.code == code) {
                     return item
@@ -51,7 +51,7 @@ class GeneralPageFragment : GoQueueAppFragment() {
 
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         // Uses an empty title when no page matches the code.

@@ -62,7 +62,7 @@ class BookingConfirmFragment : GoQueueAppFragment() {
 
         }else{
             view.findViewById<Button>(R.id.btn_booking_confirm_finish).visibility = View.GONE
-            if (DataCollectionHelper.isLoggedIn()){
+            if (DataCollectionHelper.isLoggedIn){
                 val loginHintCard = view.findViewById<ConstraintLayout>(R.id.layout_booking_confirm_login_hint)
                 loginHintCard.visibility = View.GONE
             }else{
@@ -79,7 +79,7 @@ class BookingConfirmFragment : GoQueueAppFragment() {
         super.onStart()
         // This fragment is re-registered as the presenter's view on every start, so presenter
         // callbacks reach it after returning from another screen.
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
 
 
@@ -104,21 +104,21 @@ class BookingConfirmFragment : GoQueueAppFragment() {
 
         // This requires stamped booking data. The !! throws NullPointerException when it is
         // absent, so the delete request always carries the stamped booking's id.
-        var id = DataCollectionHelper.getStampBookingData()!!.id
+        var id = DataCollectionHelper.stampBookingData!!.id
         deleteBookingRequest = DeleteBookingRequest(id)
 
-        bookingConfirmPresenter.createItemRow(view!!, DataCollectionHelper.getStampBookingData()!!)
-        bookingConfirmPresenter.initSpecialRequest(view!!,DataCollectionHelper.getStampBookingData()!!)
+        bookingConfirmPresenter.createItemRow(view!!, DataCollectionHelper.stampBookingData!!)
+        bookingConfirmPresenter.initSpecialRequest(view!!,DataCollectionHelper.stampBookingData!!)
 
-        if (DataCollectionHelper.getStampBookingData() != null
+        if (DataCollectionHelper.stampBookingData != null
         ) {
-            Log.d("stampBookingData","" + DataCollectionHelper.getStampBookingData())
-            view!!.findViewById<TextView>(R.id.textview_booking_confirm_time).text = DataCollectionHelper.getStampBookingData()!!.bookingTime
-            view!!.findViewById<TextView>(R.id.textview_booking_confirm_date).text = DateFormatUtils.convertStringToDate(DataCollectionHelper.getStampBookingData()!!.bookingDate)
+            Log.d("stampBookingData","" + DataCollectionHelper.stampBookingData)
+            view!!.findViewById<TextView>(R.id.textview_booking_confirm_time).text = DataCollectionHelper.stampBookingData!!.bookingTime
+            view!!.findViewById<TextView>(R.id.textview_booking_confirm_date).text = DateFormatUtils.convertStringToDate(DataCollectionHelper.stampBookingData!!.bookingDate)
             // The label and the reference are joined with one space, so a label "Booking No." and
             // a ref "B123" give "Booking No. B123".
             view!!.findViewById<TextView>(R.id.textview_booking_reference_code).text = "" +   DataCollectionHelper.getLabel("apps.text.booking.BookingNo")+" "+
-                    DataCollectionHelper.getStampBookingData()!!.bookingRef
+                    DataCollectionHelper.stampBookingData!!.bookingRef
         }
 
         // The finish button is hidden in every mode except confirm, so this listener only fires
@@ -162,7 +162,7 @@ class BookingConfirmFragment : GoQueueAppFragment() {
 
         // The presenter is pointed at the home fragment before the swap, so it no longer targets
         // this one.
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
 
 
 

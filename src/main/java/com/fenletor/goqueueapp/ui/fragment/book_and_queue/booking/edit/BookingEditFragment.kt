@@ -127,7 +127,7 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                         // requests. Later opens keep whatever selectedSpecialRequestIndexList
                         // holds.
                         if(DataCollectionHelper.firstTimesInitIndexList) {
-                            DataCollectionHelper.specialRequestList = DataCollectionHelper.stampBookingData!!.shopCode
+                            DataCollectionHelper.setSpecialRequestList(DataCollectionHelper.stampBookingData!!.shopCode)
                             returnIndexList = bookingEditPresenter.initReturnIndexList(DataCollectionHelper.stampBookingData!!)
                             DataCollectionHelper.selectedSpecialRequestIndexList = returnIndexList!!
 
@@ -168,7 +168,7 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
 
     override fun start(){
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.booking.EditBooking.title"))

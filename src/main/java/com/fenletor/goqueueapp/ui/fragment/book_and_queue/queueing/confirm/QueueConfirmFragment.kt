@@ -73,7 +73,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
         }
         else{
             view.findViewById<Button>(R.id.btn_queueing_confirm_finish).visibility = View.GONE
-            if(DataCollectionHelper.isLoggedIn())
+            if(DataCollectionHelper.isLoggedIn)
                 view.findViewById<ConstraintLayout>(R.id.layout_queue_confirm_login_hint).visibility = View.GONE
             else
                 view.findViewById<ConstraintLayout>(R.id.layout_queue_confirm_login_hint).visibility = View.VISIBLE
@@ -246,7 +246,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
     override fun start() {
         super.start()
         // assign main presenter
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
 
         // set this page has no BottomNaviagtionView
         mainPresenter.requestBottomNavigationBar(false)

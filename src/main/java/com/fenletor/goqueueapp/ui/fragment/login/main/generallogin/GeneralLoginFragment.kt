@@ -72,7 +72,7 @@ class GeneralLoginFragment : GoQueueAppFragment() {
     override fun start() {
         super.start()
 
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.showToolBar(MainActivity.TOOLBAR_SHOW)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.login.login.title"))
@@ -112,13 +112,13 @@ class GeneralLoginFragment : GoQueueAppFragment() {
         }
         // The presenter is pointed at the new fragment before the transaction so it addresses the
         // screen about to show.
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 
     fun navigateToForgetPassword() {
         val fragment = ForgetFragment.newInstance()
-        mainPresenter.setFragmentView(fragment)
+        mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
     }
 

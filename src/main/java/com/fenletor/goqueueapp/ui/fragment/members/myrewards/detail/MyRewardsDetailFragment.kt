@@ -67,7 +67,7 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
             override fun onClick(v: View?) {
                 // The QR payload is the coupon code and the account code joined by a comma. It
                 // fails if no profile is loaded.
-                var QrcodeBitmapValue = curCoupons.couponCode + "," + DataCollectionHelper.getProfile()!!.accountCode
+                var QrcodeBitmapValue = curCoupons.couponCode + "," + DataCollectionHelper.profile!!.accountCode
                 // The bitmap is made at the image view's size at the moment of the tap, so it
                 // fills the view exactly.
                 view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).setImageBitmap(Utils.generateQRCode(QrcodeBitmapValue, view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).width, view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).height))
@@ -151,7 +151,7 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
      */
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.MyCoupon.CouponDetail.title"))

@@ -83,7 +83,7 @@ class MyRewardCouponTransferFragment : GoQueueAppFragment() {
     override fun start() {
         super.start()
 
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         // The bottom navigation bar and action button are hidden while the transfer screen is
         // shown.
         mainPresenter.requestBottomNavigationBar(false)

@@ -54,7 +54,7 @@ class SettingsAboutFragment : GoQueueAppFragment() {
                     val fragment = GeneralPageFragment.newInstance(GeneralPageFragment.GENERAL_CODE_TNC)
                     // Registered with the presenter before the transaction, as start() does for
                     // this fragment.
-                    mainPresenter.setFragmentView(fragment)
+                    mainPresenter.fragmentView = fragment
                     // fragmentManager!! throws if this fragment is no longer attached when the
                     // response arrives.
                     ActivityUtils.changeFragmentTo(fragmentManager!!,fragment,R.id.frameContent_main)
@@ -71,7 +71,7 @@ class SettingsAboutFragment : GoQueueAppFragment() {
 
                     LoadingHelper.dismiss()
                     val fragment = GeneralPageFragment.newInstance(GeneralPageFragment.GENERAL_CODE_PRIVACY)
-                    mainPresenter.setFragmentView(fragment)
+                    mainPresenter.fragmentView = fragment
                     ActivityUtils.changeFragmentTo(fragmentManager!!,fragment,R.id.frameContent_main)
                 }
             })
@@ -86,7 +86,7 @@ class SettingsAboutFragment : GoQueueAppFragment() {
 
                     LoadingHelper.dismiss()
                     val fragment = GeneralPageFragment.newInstance(GeneralPageFragment.GENERAL_CODE_MEMBERSHIP_SCHEME)
-                    mainPresenter.setFragmentView(fragment)
+                    mainPresenter.fragmentView = fragment
                     ActivityUtils.changeFragmentTo(fragmentManager!!,fragment,R.id.frameContent_main)
                 }
             })
@@ -98,7 +98,7 @@ class SettingsAboutFragment : GoQueueAppFragment() {
 
         // Takes over the main screen: hides the bottom bar and action button and shows the about
         // title.
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.setting.about.title"))

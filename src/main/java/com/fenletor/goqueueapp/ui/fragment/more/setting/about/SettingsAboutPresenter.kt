@@ -8,7 +8,7 @@ import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper
 
 class SettingsAboutPresenter(val settingAboutView: SettingsAboutFragment) : BasePresenter {
-    val pref: SharedPreferences = SharedPreferencesHelper.getPreference()
+    val pref: SharedPreferences = SharedPreferencesHelper.preference
 
     /**
      * Sends the stored general-page update time; getString falls back to DEF_NO_UPDATE_TIME when

@@ -63,7 +63,7 @@ class SettingsAccountFragment : GoQueueAppFragment() {
             override fun onClick(v: View?) {
                 // A loaded profile is required here; the `!!` throws if there is none. A bound
                 // type triggers unbind, and an unbound type starts sign-in.
-                val profile = DataCollectionHelper.getProfile()!!
+                val profile = DataCollectionHelper.profile!!
                 if (profile.isSocialLogin(SocialUtils.TYPE_FACEBOOK)) {
                     // Facebook UnBinding
                     settingsAccountPresenter.callSocialUnbind(SocialUtils.TYPE_FACEBOOK)
@@ -120,7 +120,7 @@ class SettingsAccountFragment : GoQueueAppFragment() {
         // Register Google
         view!!.findViewById<ConstraintLayout>(R.id.layout_account_googleButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val profile = DataCollectionHelper.getProfile()!!
+                val profile = DataCollectionHelper.profile!!
                 if (profile.isSocialLogin(SocialUtils.TYPE_GOOGLE)) {
                     // Google UnBinding
                     settingsAccountPresenter.callSocialUnbind(SocialUtils.TYPE_GOOGLE)
@@ -139,7 +139,7 @@ class SettingsAccountFragment : GoQueueAppFragment() {
             override fun onClick(v: View?) {
                 val nextFragment = SettingsEditProfileFragment.newInstance()
                 // The presenter is pointed at the new fragment before the fragment transaction.
-                mainPresenter.setFragmentView(nextFragment)
+                mainPresenter.fragmentView = nextFragment
                 ActivityUtils.changeFragmentTo(fragmentManager!!, nextFragment,R.id.frameContent_main)
             }
         })
@@ -149,7 +149,7 @@ class SettingsAccountFragment : GoQueueAppFragment() {
             override fun onClick(v: View?) {
 
                 val nextFragment = SettingsChangePasswordFragment.newInstance()
-                mainPresenter.setFragmentView(nextFragment)
+                mainPresenter.fragmentView = nextFragment
                 ActivityUtils.changeFragmentTo(fragmentManager!!, nextFragment,R.id.frameContent_main)
             }
         })
@@ -160,7 +160,7 @@ class SettingsAccountFragment : GoQueueAppFragment() {
 
         // Re-registers this fragment each time it starts, because the click handlers point the
         // presenter at the next fragment before navigating away.
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
 
         // This screen hides the bottom navigation bar and the action button.
         mainPresenter.requestBottomNavigationBar(false)
@@ -193,10 +193,10 @@ class SettingsAccountFragment : GoQueueAppFragment() {
      */
     fun updateBindingLabels() {
         // Update Binding Label
-        view!!.findViewById<TextView>(R.id.textview_account_facebookBind).text = if (DataCollectionHelper.getProfile()!!.isSocialLogin(SocialUtils.TYPE_FACEBOOK)) DataCollectionHelper.getLabel("apps.text.setting.account.disconnect.btn") else DataCollectionHelper.getLabel("apps.text.setting.account.connect.btn")
-        view!!.findViewById<TextView>(R.id.textview_account_facebookBind).setTextColor( if (DataCollectionHelper.getProfile()!!.isSocialLogin(SocialUtils.TYPE_FACEBOOK)) resources.getColor(R.color.textview_unbind) else resources.getColor(R.color.textview_bind))
-        view!!.findViewById<TextView>(R.id.textview_account_googleBind).text = if (DataCollectionHelper.getProfile()!!.isSocialLogin(SocialUtils.TYPE_GOOGLE)) DataCollectionHelper.getLabel("apps.text.setting.account.disconnect.btn") else DataCollectionHelper.getLabel("apps.text.setting.account.connect.btn")
-        view!!.findViewById<TextView>(R.id.textview_account_googleBind).setTextColor( if (DataCollectionHelper.getProfile()!!.isSocialLogin(SocialUtils.TYPE_GOOGLE)) resources.getColor(R.color.textview_unbind) else resources.getColor(R.color.textview_bind))
+        view!!.findViewById<TextView>(R.id.textview_account_facebookBind).text = if (DataCollectionHelper.profile!!.isSocialLogin(SocialUtils.TYPE_FACEBOOK)) DataCollectionHelper.getLabel("apps.text.setting.account.disconnect.btn") else DataCollectionHelper.getLabel("apps.text.setting.account.connect.btn")
+        view!!.findViewById<TextView>(R.id.textview_account_facebookBind).setTextColor( if (DataCollectionHelper.profile!!.isSocialLogin(SocialUtils.TYPE_FACEBOOK)) resources.getColor(R.color.textview_unbind) else resources.getColor(R.color.textview_bind))
+        view!!.findViewById<TextView>(R.id.textview_account_googleBind).text = if (DataCollectionHelper.profile!!.isSocialLogin(SocialUtils.TYPE_GOOGLE)) DataCollectionHelper.getLabel("apps.text.setting.account.disconnect.btn") else DataCollectionHelper.getLabel("apps.text.setting.account.connect.btn")
+        view!!.findViewById<TextView>(R.id.textview_account_googleBind).setTextColor( if (DataCollectionHelper.profile!!.isSocialLogin(SocialUtils.TYPE_GOOGLE)) resources.getColor(R.color.textview_unbind) else resources.getColor(R.color.textview_bind))
     }
 
     /**

@@ -72,7 +72,7 @@ class SettingsChangePasswordFragment : SettingsEditFragment(), TextWatcher {
     override fun start() {
         super.start()
 
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         // The action button stays hidden until onTextChanged finds all fields long enough.
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)

@@ -70,7 +70,7 @@ class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher {
         }
 
         //dob picker
-        val profile = DataCollectionHelper.getProfile()!!
+        val profile = DataCollectionHelper.profile!!
         // A date of birth can only be entered while the profile has none; once stored, the field
         // is locked and the picker button gets no listener.
         if (profile.get_dateOfBirth().length == 0) {
@@ -98,7 +98,7 @@ class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher {
     override fun start() {
         super.start()
 
-        this.mainPresenter.setFragmentView(this)
+        this.mainPresenter.fragmentView = this
         this.mainPresenter.requestBottomNavigationBar(false)
         this.mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         this.mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.setting.account.EditProfile.title"))
@@ -114,7 +114,7 @@ class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher {
 
         // Setting isChecked in code does not invoke the click listener below, so restoring the
         // stored choice does not show Save.
-        this.view.checkbox_editProfile_promotion.isChecked = DataCollectionHelper.getProfile()?.isPromotion ?: false
+        this.view.checkbox_editProfile_promotion.isChecked = DataCollectionHelper.profile?.isPromotion ?: false
 
         //show the save button once the promotion choice is changed
         this.view.checkbox_editProfile_promotion.setOnClickListener {
@@ -139,30 +139,30 @@ class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher {
         super.setLabels()
 
         this.view.layout_editProfile_chineseName.hint = DataCollectionHelper.getLabel("apps.text.common.ChineseName.placeholder")
-        this.view.edittext_editProfile_chineseName.setText(DataCollectionHelper.getProfile()?.getName("tc"))
+        this.view.edittext_editProfile_chineseName.setText(DataCollectionHelper.profile?.getName("tc"))
 
         this.view.layout_editProfile_englishName.hint = DataCollectionHelper.getLabel("apps.text.common.EnglishName.placeholder")
-        this.view.edittext_editProfile_englishName.setText(DataCollectionHelper.getProfile()?.getName("en"))
+        this.view.edittext_editProfile_englishName.setText(DataCollectionHelper.profile?.getName("en"))
 
         this.view.layout_editProfile_gender.hint = DataCollectionHelper.getLabel("apps.text.common.gender.placeholder")
-        this.view.edittext_editProfile_gender.setText(DataCollectionHelper.getProfile()?.gender)
+        this.view.edittext_editProfile_gender.setText(DataCollectionHelper.profile?.gender)
 
         this.view.layout_editProfile_dob.hint = DataCollectionHelper.getLabel("apps.text.common.dob.placeholder")
-        this.view.edittext_editProfile_dob.setText(DataCollectionHelper.getProfile()?.dateOfBirth)
+        this.view.edittext_editProfile_dob.setText(DataCollectionHelper.profile?.dateOfBirth)
 
         this.view.layout_editProfile_phone.hint = DataCollectionHelper.getLabel("apps.text.common.phone.placeholder")
-        this.view.edittext_editProfile_phone.setText(DataCollectionHelper.getProfile()?.phone)
+        this.view.edittext_editProfile_phone.setText(DataCollectionHelper.profile?.phone)
 
         this.view.layout_editProfile_email.hint = DataCollectionHelper.getLabel("apps.text.common.email.placeholder")
-        this.view.edittext_editProfile_email.setText(DataCollectionHelper.getProfile()?.email)
+        this.view.edittext_editProfile_email.setText(DataCollectionHelper.profile?.email)
 
         this.view.layout_editProfile_livingRegion.hint = DataCollectionHelper.getLabel("apps.text.common.LivingRegion.placeholder")
         // true selects the living region and false the working region, matching the two district
         // spinners.
-        this.view.edittext_editProfile_livingRegion.setText(DataCollectionHelper.getProfile()?.getAddress(true))
+        this.view.edittext_editProfile_livingRegion.setText(DataCollectionHelper.profile?.getAddress(true))
 
         this.view.layout_editProfile_workingRegion.hint = DataCollectionHelper.getLabel("apps.text.common.WorkingRegion.placeholder")
-        this.view.edittext_editProfile_workingRegion.setText(DataCollectionHelper.getProfile()?.getAddress(false))
+        this.view.edittext_editProfile_workingRegion.setText(DataCollectionHelper.profile?.getAddress(false))
 
         this.view.checkbox_editProfile_promotion.text = DataCollectionHelper.getLabel("apps.text.registration.AcceptPromotion")
     }

@@ -68,7 +68,7 @@ class SettingsLanguageFragment: GoQueueAppFragment() {
     }
     override fun start() {
         super.start()
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
         mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel(key = "apps.text.setting.language.title"))
@@ -131,7 +131,7 @@ class SettingsLanguageFragment: GoQueueAppFragment() {
                     LoadingHelper.show()
                     // The new code is set before the server call and rolled back if the call
                     // fails. On success, langCode is updated to match it.
-                    DataCollectionHelper.lang = code
+                    DataCollectionHelper.setLang(code)
                     settingsLanguagePresenter.callAddRegID(object: WebAPIListener<JsonObject> {
                         override fun run(t: JsonObject?, status: Boolean) {
                             if (status)
@@ -157,7 +157,7 @@ class SettingsLanguageFragment: GoQueueAppFragment() {
                             }
                             else {
                                 // Restore the previous language when the server rejects the change
-                                DataCollectionHelper.lang = langCode
+                                DataCollectionHelper.setLang(langCode)
                                 LoadingHelper.dismiss()
                                 // A non-empty server message is shown as is; otherwise the generic
                                 // no-connection dialog is used.

@@ -38,7 +38,7 @@ class SettingsFragment : GoQueueAppFragment() {
         super.start()
 
         // Register fragment to main presenter
-        mainPresenter.setFragmentView(this)
+        mainPresenter.fragmentView = this
 
         // Hide bottom navigation
         mainPresenter.requestBottomNavigationBar(false)
@@ -64,7 +64,7 @@ class SettingsFragment : GoQueueAppFragment() {
                 val fragment = SettingsLanguageFragment.newInstance()
                 // The main presenter is pointed at the new fragment before the transaction, the
                 // same way start() registers this one.
-                mainPresenter.setFragmentView(fragment)
+                mainPresenter.fragmentView = fragment
                 // fragmentManager!! throws if a click arrives after this fragment has been
                 // detached.
                 ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
@@ -73,12 +73,12 @@ class SettingsFragment : GoQueueAppFragment() {
 
         // Login state is read once per build. For guests the account row is GONE, so it takes no
         // layout space, and it gets no click listener.
-        if (DataCollectionHelper.isLoggedIn()) {
+        if (DataCollectionHelper.isLoggedIn) {
             layout_settings_account.visibility = View.VISIBLE
             layout_settings_account.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(v: View?) {
                     val fragment = SettingsAccountFragment.newInstance()
-                    mainPresenter.setFragmentView(fragment)
+                    mainPresenter.fragmentView = fragment
                     ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
                 }
             })
@@ -89,14 +89,14 @@ class SettingsFragment : GoQueueAppFragment() {
         layout_settings_about.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val fragment = SettingsAboutFragment.newInstance()
-                mainPresenter.setFragmentView(fragment)
+                mainPresenter.fragmentView = fragment
                 ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
             }
         })
 
         // Logout follows the same rule as the account row, so its listener is attached only when
         // the user is logged in.
-        if (DataCollectionHelper.isLoggedIn()) {
+        if (DataCollectionHelper.isLoggedIn) {
             layout_settings_logout.visibility = View.VISIBLE
             layout_settings_logout.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

@@ -18,7 +18,7 @@ import com.fenletor.goqueueapp.utils.Utils
  */
 class SettingsPresenter(val settingsView: SettingsFragment) : BasePresenter {
 
-    val pref: SharedPreferences = SharedPreferencesHelper.getPreference()
+    val pref: SharedPreferences = SharedPreferencesHelper.preference
 
     /**
      * Two steps: a confirmation dialog comes first, and only its confirm button shows the loader
@@ -35,7 +35,7 @@ class SettingsPresenter(val settingsView: SettingsFragment) : BasePresenter {
                         LoadingHelper.dismiss()
                         callLogoutResult(status, t)
                     }
-                }, DataCollectionHelper.getRegID())
+                }, DataCollectionHelper.regID)
             }
         }
         Utils.showDialog(settingsView.activity!!, null, DataCollectionHelper.getLabel("apps.text.setting.logout.confirm.msg"), null, false, confirmListener1, true)
