@@ -13,7 +13,7 @@ import retrofit2.Response
  * Handles the account coupon list reply. Whatever the outcome, it ends by calling the listener
  * exactly once.
  */
-class AccountCouponListCallback(private val listener: WebAPIListener) : Callback<JsonObject?> {
+class AccountCouponListCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject?> {
 
     override fun onResponse(call: Call<JsonObject?>?, response: Response<JsonObject?>?) {
         Log.i(CallAPI.TAG, "callGetAccountCouponList response")
@@ -28,14 +28,14 @@ class AccountCouponListCallback(private val listener: WebAPIListener) : Callback
                 if (response.body()!!.get(CallAPI.KEY_NEEDS_UPDATE).asBoolean) {
                     val editor = SharedPreferencesHelper.prefEditor
 
-                    DataCollectionHelper.couponFilterList = response.body()!!
+                    DataCollectionHelper.setCouponFilterList(response.body()!!)
                     editor.putString(SharedPreferencesHelper.PREF_COUPON_FILTER_LIST, Gson().toJson(DataCollectionHelper.couponFilterList))
                     editor.putString(SharedPreferencesHelper.PREF_UPDATE_TIME_COUPON_FILTER, response.body()!!.get(CallAPI.KEY_UPDATE_DATE).asString)
                     // The filter list and its update time are saved even when "list_coupon" is
                     // JSON null. In that case the stored coupon list and its update time keep
                     // their old values.
                     if (!response.body()!!.get("list_coupon").isJsonNull) {
-                        DataCollectionHelper.couponList = response.body()!!
+                        DataCollectionHelper.setCouponList(response.body()!!)
                         DataCollectionHelper.addToImageCacheList(DataCollectionHelper.couponList)
                         editor.putString(SharedPreferencesHelper.PREF_ACCOUNT_COUPON_LIST, Gson().toJson(DataCollectionHelper.couponList))
                         editor.putString(SharedPreferencesHelper.PREF_UPDATE_TIME_ACCOUNT_COUPON, response.body()!!.get(CallAPI.KEY_UPDATE_DATE).asString)

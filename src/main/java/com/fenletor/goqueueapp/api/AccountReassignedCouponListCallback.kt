@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AccountReassignedCouponListCallback(private val listener: WebAPIListener) : Callback<JsonObject?> {
+class AccountReassignedCouponListCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject?> {
 
     override fun onResponse(call: Call<JsonObject?>?, response: Response<JsonObject?>?) {
         Log.i(CallAPI.TAG, "callGetAccountReassignedCouponList response")
@@ -23,7 +23,7 @@ class AccountReassignedCouponListCallback(private val listener: WebAPIListener) 
                 // If "list_gift_coupon" is JSON null, nothing is replaced or written. The stored
                 // list and its update time stay as they were.
                 if (!response.body()!!.get("list_gift_coupon").isJsonNull) {
-                    DataCollectionHelper.reassignedCouponList = response.body()!!
+                    DataCollectionHelper.setReassignedCouponList(response.body()!!)
                     DataCollectionHelper.addToImageCacheList(DataCollectionHelper.reassignedCouponList)
                     editor.putString(SharedPreferencesHelper.PREF_REASSIGNED_COUPON_LIST, Gson().toJson(DataCollectionHelper.reassignedCouponList))
                     editor.putString(SharedPreferencesHelper.PREF_UPDATE_TIME_REASSIGNED_COUPON, response.body()!!.get(CallAPI.KEY_UPDATE_DATE).asString)

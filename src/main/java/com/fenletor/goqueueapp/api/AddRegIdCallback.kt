@@ -6,7 +6,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class AddRegIdCallback(private val listener: WebAPIListener) : Callback<JsonObject> {
+internal class AddRegIdCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "callAddRegID response")

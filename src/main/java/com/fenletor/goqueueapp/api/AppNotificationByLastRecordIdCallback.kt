@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AppNotificationByLastRecordIdCallback(private val lastRecordId: String?, private val listener: WebAPIListener) : Callback<JsonObject?> {
+class AppNotificationByLastRecordIdCallback(private val lastRecordId: String?, private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject?> {
 
     override fun onResponse(call: Call<JsonObject?>?, response: Response<JsonObject?>?) {
         Log.i(CallAPI.TAG, "callGetAppNotificationByLastRecordId response")
@@ -20,9 +20,9 @@ class AppNotificationByLastRecordIdCallback(private val lastRecordId: String?, p
                 if (Integer.parseInt(lastRecordId) != -1) {
                     // A next page is kept in memory only. Nothing is written to preferences for
                     // it.
-                    DataCollectionHelper.nextPeriodNotificationList = response.body()!!
+                    DataCollectionHelper.setNextPeriodNotificationList(response.body()!!)
                 } else {
-                    DataCollectionHelper.notificationHistoryList = response.body()!!
+                    DataCollectionHelper.setNotificationHistoryList(response.body()!!)
 
                     // The history is persisted only when "list_notification" is not JSON null,
                     // though it has already replaced the in-memory list.

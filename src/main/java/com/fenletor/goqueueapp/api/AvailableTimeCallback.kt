@@ -7,14 +7,14 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AvailableTimeCallback(private val listener: WebAPIListener) : Callback<JsonObject?> {
+class AvailableTimeCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject?> {
 
     override fun onResponse(call: Call<JsonObject?>?, response: Response<JsonObject?>?) {
         Log.i(CallAPI.TAG, "callGetAvailableTimeslot response")
         if (response?.body() != null) {
             CallAPI.forceUpdateCodeChecking(response.body()!!)
             // The body is stored whenever one arrives, even if KEY_FLAG is false.
-            DataCollectionHelper.availableTimeList = response.body()!!
+            DataCollectionHelper.setAvailableTimeList(response.body()!!)
         }
         // Success is the KEY_FLAG value. It is false when there is no body or the flag is absent.
         listener.run(response?.body(), response?.body()?.get(CallAPI.KEY_FLAG)?.run {

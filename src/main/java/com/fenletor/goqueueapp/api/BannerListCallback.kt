@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class BannerListCallback(private val listener: WebAPIListener) : Callback<JsonObject?> {
+class BannerListCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject?> {
 
     override fun onResponse(call: Call<JsonObject?>?, response: Response<JsonObject?>?) {
         Log.i(CallAPI.TAG, "callGetBannerList response")
@@ -19,7 +19,7 @@ class BannerListCallback(private val listener: WebAPIListener) : Callback<JsonOb
             // The banner list is replaced, cached and persisted only when the server reports newer
             // data.
             if (response.body()!!.get(CallAPI.KEY_NEEDS_UPDATE).asBoolean) {
-                DataCollectionHelper.bannerList = response.body()!!
+                DataCollectionHelper.setBannerList(response.body()!!)
                 DataCollectionHelper.addToImageCacheList(DataCollectionHelper.bannerList)
                 val editor = SharedPreferencesHelper.prefEditor
                 editor.putString(SharedPreferencesHelper.PREF_BANNER_LIST, Gson().toJson(DataCollectionHelper.bannerList))

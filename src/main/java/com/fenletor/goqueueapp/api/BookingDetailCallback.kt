@@ -13,9 +13,9 @@ import retrofit2.Response
  * Stores a booking-detail response and passes the body and its success flag to the listener.
  */
 class BookingDetailCallback : Callback<JsonObject> {
-    private val listener: WebAPIListener
+    private val listener: WebAPIListener<JsonObject>
 
-    constructor(listener: WebAPIListener) {
+    constructor(listener: WebAPIListener<JsonObject>) {
         this.listener = listener
     }
 

@@ -10,9 +10,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class BookingShopInfoCallback : Callback<JsonObject> {
-    private val listener: WebAPIListener
+    private val listener: WebAPIListener<JsonObject>
 
-    constructor(listener: WebAPIListener) {
+    constructor(listener: WebAPIListener<JsonObject>) {
         this.listener = listener
     }
 

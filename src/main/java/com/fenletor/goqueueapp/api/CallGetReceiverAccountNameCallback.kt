@@ -9,7 +9,7 @@ import retrofit2.Response
 /**
  * Unlike the verify-email callbacks, success here means only that a body arrived.
  */
-class CallGetReceiverAccountNameCallback(internal var listener: WebAPIListener) : Callback<JsonObject> {
+class CallGetReceiverAccountNameCallback(internal var listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "callgetReceiverAccountName response")

@@ -13,7 +13,7 @@ import retrofit2.Response
  * Region request callback. The listener always gets called, and success here only means that a
  * body arrived.
  */
-class CallGetRegionCallback(val listener: WebAPIListener): Callback<JsonObject> {
+class CallGetRegionCallback(val listener: WebAPIListener<JsonObject>): Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "callGetRegion response")
@@ -24,7 +24,7 @@ class CallGetRegionCallback(val listener: WebAPIListener): Callback<JsonObject> 
             // The list is replaced and saved with its update date only when the server flags a
             // change. Otherwise the stored copy stays.
             if (response.body()!!.get(CallAPI.KEY_NEEDS_UPDATE).asBoolean){
-                DataCollectionHelper.regionList = response.body()!!
+                DataCollectionHelper.setRegionList(response.body()!!)
                 val editor = SharedPreferencesHelper.prefEditor
                 editor.putString(SharedPreferencesHelper.PREF_REGION_LIST, Gson().toJson(DataCollectionHelper.regionList))
                 editor.putString(SharedPreferencesHelper.PREF_UPDATE_TIME_REGION, response.body()!!.get(CallAPI.KEY_UPDATE_DATE).asString)

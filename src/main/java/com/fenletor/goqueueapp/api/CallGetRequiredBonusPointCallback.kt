@@ -11,7 +11,7 @@ import retrofit2.Response
 /**
  * The listener's success needs the body's flag to be true, unlike the cache-refresh callbacks.
  */
-class CallGetRequiredBonusPointCallback(val listener: WebAPIListener): Callback<JsonObject> {
+class CallGetRequiredBonusPointCallback(val listener: WebAPIListener<JsonObject>): Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "callGetRequiredBonusPointForWebGoQueue response")

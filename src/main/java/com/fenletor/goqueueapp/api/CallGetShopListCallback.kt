@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CallGetShopListCallback(val listener: WebAPIListener): Callback<JsonObject> {
+class CallGetShopListCallback(val listener: WebAPIListener<JsonObject>): Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "callGetShopList response")
@@ -22,7 +22,7 @@ class CallGetShopListCallback(val listener: WebAPIListener): Callback<JsonObject
             // The shop list is replaced and saved with its update date only when the server flags
             // a change. Otherwise the stored copy stays.
             if (response.body()!!.get(CallAPI.KEY_NEEDS_UPDATE).asBoolean) {
-                DataCollectionHelper.shopList = response.body()!!
+                DataCollectionHelper.setShopList(response.body()!!)
                 val editor = SharedPreferencesHelper.prefEditor
                 editor.putString(SharedPreferencesHelper.PREF_SHOP_LIST, Gson().toJson(DataCollectionHelper.shopList))
                 editor.putString(SharedPreferencesHelper.PREF_UPDATE_TIME_SHOP, response.body()!!.get(CallAPI.KEY_UPDATE_DATE).asString)

@@ -7,14 +7,14 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CallGetShopsQueueInfoListCallback(val listener: WebAPIListener): Callback<JsonObject> {
+class CallGetShopsQueueInfoListCallback(val listener: WebAPIListener<JsonObject>): Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "callGetShopsQueueInfoList response")
         if (response?.body() != null) {
             CallAPI.forceUpdateCodeChecking(response.body()!!)
             // The body is stored even when the flag is false, so this can hold a failed response.
-            DataCollectionHelper.queueSelectedShopInfoList = response.body()!!
+            DataCollectionHelper.setQueueSelectedShopInfoList(response.body()!!)
         }
         // Success needs the flag to be true. A body without it is still passed on.
         listener.run(response?.body(), response?.body()?.get(CallAPI.KEY_FLAG)?.asBoolean == true)

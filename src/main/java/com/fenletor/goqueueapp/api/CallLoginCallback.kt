@@ -7,7 +7,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CallLoginCallback(val listener: WebAPIListener): Callback<JsonObject> {
+class CallLoginCallback(val listener: WebAPIListener<JsonObject>): Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "callLogin response")
@@ -27,7 +27,7 @@ class CallLoginCallback(val listener: WebAPIListener): Callback<JsonObject> {
                     loginSuccess = true
                     // This is null if the header is absent.
                     DataCollectionHelper.mId = response.headers().get("MID")
-                    DataCollectionHelper.profile = response.body()!!
+                    DataCollectionHelper.setProfile(response.body()!!)
                     DataCollectionHelper.clearNotificationData()
                 }
             }

@@ -11,7 +11,7 @@ import retrofit2.Response
  * Reports success as soon as any body arrives, even when the server flag is false; callers must
  * check the flag themselves.
  */
-class CallSocialUnbindCallback(internal var listener: WebAPIListener) : Callback<JsonObject> {
+class CallSocialUnbindCallback(internal var listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "callSocialUnbind response")
@@ -19,7 +19,7 @@ class CallSocialUnbindCallback(internal var listener: WebAPIListener) : Callback
             CallAPI.forceUpdateCodeChecking(response!!.body()!!)
             // The body replaces the stored profile only when the server flag is true.
             if (response.body()!!.get(CallAPI.KEY_FLAG).asBoolean) {
-                DataCollectionHelper.profile = response.body()!!
+                DataCollectionHelper.setProfile(response.body()!!)
             }
         }
         listener.run(response?.body(), response?.body() != null)

@@ -6,7 +6,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CallVerifyEmailForEditProfileCheckingCallback(internal var listener: WebAPIListener) : Callback<JsonObject> {
+class CallVerifyEmailForEditProfileCheckingCallback(internal var listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "callVerifyEmailForEditProfileChecking response")

@@ -12,9 +12,9 @@ import retrofit2.Response
 import com.google.gson.JsonObject
 
 class FoodMenuListCallback : Callback<JsonObject> {
-    private val listener: WebAPIListener
+    private val listener: WebAPIListener<JsonObject>
 
-    constructor(listener: WebAPIListener) {
+    constructor(listener: WebAPIListener<JsonObject>) {
         this.listener = listener
     }
 

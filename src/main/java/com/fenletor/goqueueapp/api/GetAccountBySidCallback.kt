@@ -7,7 +7,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class GetAccountBySidCallback(private val listener: WebAPIListener) : Callback<JsonObject> {
+internal class GetAccountBySidCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         // Logs whether account is an array, though success below requires an object.

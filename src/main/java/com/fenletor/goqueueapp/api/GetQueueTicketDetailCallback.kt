@@ -7,7 +7,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetQueueTicketDetailCallback(internal var listener: WebAPIListener) : Callback<JsonObject> {
+class GetQueueTicketDetailCallback(internal var listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     /**
      * Ticket data is stored from any body, before the flag is checked.

@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * Stores the session id and booking and queue status for later calls.
  */
-class InitAppCallback(internal var listener: WebAPIListener) : Callback<JsonObject> {
+class InitAppCallback(internal var listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "initApp response")

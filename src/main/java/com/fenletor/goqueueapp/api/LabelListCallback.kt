@@ -16,9 +16,9 @@ import retrofit2.Response
  */
 class LabelListCallback : Callback<JsonObject> {
     private val isGoQueue: Boolean
-    private val listener: WebAPIListener
+    private val listener: WebAPIListener<JsonObject>
 
-    constructor(isGoQueue: Boolean, listener: WebAPIListener) {
+    constructor(isGoQueue: Boolean, listener: WebAPIListener<JsonObject>) {
         this.isGoQueue = isGoQueue
         this.listener = listener
     }

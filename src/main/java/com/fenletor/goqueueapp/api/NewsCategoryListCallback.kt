@@ -22,7 +22,7 @@ import retrofit2.Response
  * preferences when the server reports new data, and always reports back to the listener exactly
  * once.
  */
-class NewsCategoryListCallback(private val listener: WebAPIListener) : Callback<JsonObject> {
+class NewsCategoryListCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
 

@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class NewsDetailCallback(private val listener: WebAPIListener) : Callback<JsonObject> {
+class NewsDetailCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     /**
      * Each response or failure reaches the listener exactly once.

@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class NewsListByLastRecordIdCallback(private val listener: WebAPIListener) : Callback<JsonObject> {
+class NewsListByLastRecordIdCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     /**
      * Pages further news after the last loaded record. No done flag is set, and no cache is

@@ -15,7 +15,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class NewsListCallback(private val listener: WebAPIListener) : Callback<JsonObject> {
+class NewsListCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     /**
      * Unlike the category callback, success here means only that a body arrived; KEY_FLAG is not

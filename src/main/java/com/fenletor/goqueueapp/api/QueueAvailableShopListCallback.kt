@@ -12,7 +12,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class QueueAvailableShopListCallback(private val listener: WebAPIListener) : Callback<JsonObject> {
+class QueueAvailableShopListCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     /**
      * The shop list is replaced from any body, whatever the flag says, but the listener sees

@@ -17,7 +17,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class RedeemPointsHistoryCallback(private val listener: WebAPIListener) : Callback<JsonObject> {
+class RedeemPointsHistoryCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     /**
      * History is cached only when a body arrives with the flag true and needs-update set.

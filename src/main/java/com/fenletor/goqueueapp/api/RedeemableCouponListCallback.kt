@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class RedeemableCouponListCallback(private val listener: WebAPIListener) : Callback<JsonObject> {
+class RedeemableCouponListCallback(private val listener: WebAPIListener<JsonObject>) : Callback<JsonObject> {
 
     /**
      * Nothing is stored here; the raw body goes to the listener for parsing.

@@ -13,7 +13,7 @@ import retrofit2.Response
  * Two listeners separate timeouts from other failures, so callers can treat a slow reservation
  * apart from a rejected one.
  */
-class ReserveBookingCallback(internal var listener: WebAPIListener, internal var timeoutListener: WebAPIListener) : Callback<JsonObject> {
+class ReserveBookingCallback(internal var listener: WebAPIListener<JsonObject>, internal var timeoutListener: WebAPIListener<String>) : Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
         Log.i(CallAPI.TAG, "reserveBooking response")

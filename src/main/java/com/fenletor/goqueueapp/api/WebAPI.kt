@@ -135,10 +135,10 @@ class WebAPI constructor(url: API, mId: Boolean = false){
          * adds.
          */
         @GET("api/account/GetAccountBySID")
-        fun getAccountBySID(): Call<JsonObject?>
+        fun getAccountBySID(): Call<JsonObject>
 
         @GET("api/account/GetGender")
-        fun getGender(): Call<JsonObject?>
+        fun getGender(): Call<JsonObject>
 
         @POST("api/account/EditProfile")
         fun editProfile(@Body requestBody: ProfileParent): Call<JsonObject>
@@ -175,19 +175,19 @@ class WebAPI constructor(url: API, mId: Boolean = false){
          * The query accepts either an account code or an email, per the endpoint name.
          */
         @GET("api/account/GetAccountInfoByAccountCodeOrEmail")
-        fun getReceiverAccountName(@Query("str_account_code") str_account_code: String): Call<JsonObject?>
+        fun getReceiverAccountName(@Query("str_account_code") str_account_code: String): Call<JsonObject>
 
         @GET("api/bonusPoint/GetAccountBonusPointHistory")
-        fun getRedeemPointsHistory(@Query("date") date: String?): Call<JsonObject?>
+        fun getRedeemPointsHistory(@Query("date") date: String?): Call<JsonObject>
 
         /**
          * The argument is sent as the "date" query parameter, whatever its Kotlin name.
          */
         @GET("api/coupon/GetAccountCouponList")
-        fun getAccountCouponList(@Query("date") str_bonus_point_type_code: String?): Call<JsonObject?>
+        fun getAccountCouponList(@Query("date") date: String?): Call<JsonObject?>
 
         @GET("api/coupon/GetAvailableCouponTypeList")
-        fun getRedeemableCouponList(@Query("str_bonus_point_type_code") str_bonus_point_type_code: String): Call<JsonObject?>
+        fun getRedeemableCouponList(@Query("str_bonus_point_type_code") str_bonus_point_type_code: String): Call<JsonObject>
 
         /**
          * The assignment token travels in a header, separate from the JSON body.
@@ -196,7 +196,7 @@ class WebAPI constructor(url: API, mId: Boolean = false){
         fun redeemCoupon(
             @Body appCouponAssignData: AppCouponAssignData,
             @Header("couponAssignToken") token: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         @POST("api/coupon/CouponReassign")
         fun reassignCoupon(@Body couponReassignDataBody: CouponReassignData): Call<JsonObject>
@@ -212,7 +212,7 @@ class WebAPI constructor(url: API, mId: Boolean = false){
         fun getQueueAvailableShop(
             @Query("str_shop_code") shopcode: String?,
             @Header("REGID") regId: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         /**
          * Needs both a QueueToken and the REGID header in addition to the body.
@@ -222,31 +222,31 @@ class WebAPI constructor(url: API, mId: Boolean = false){
             @Body requestBody: RequestTicket,
             @Header("QueueToken") token: String,
             @Header("REGID") regId: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         @POST("api/Queue/DeleteTicket")
         fun deleteTicket(
             @Body requestBody: DeleteTicketRequest,
             @Header("REGID") regId: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         @GET("api/Queue/GetQueueHistory")
         fun getShopsQueueHistory(
             @Query("date") date: String,
             @Header("REGID") regId: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         @GET("api/Queue/GetShopsQueueInfo")
         fun getShopsQueueInfo(
             @Query("str_shop_code") str_shop_code: String,
             @Header("REGID") regId: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         @GET("api/Queue/GetQueueTicketDetail")
         fun getQueueTicketDetail(
             @Query("str_ticket_code") str_ticket_code: String,
             @Header("REGID") regId: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         /**
          * pax is sent as a string query value.
@@ -255,7 +255,7 @@ class WebAPI constructor(url: API, mId: Boolean = false){
         fun getRequiredBonusPointForWebGoQueue(
             @Query("str_shop_code") shopcode: String,
             @Query("int_pax") pax: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         //Go Book
 
@@ -277,7 +277,7 @@ class WebAPI constructor(url: API, mId: Boolean = false){
         ): Call<JsonObject?>
 
         @GET("api/WebGoBooking/getBookingTitleList")
-        fun getBookingTitleList(@Header("REGID") regid: String): Call<JsonObject?>
+        fun getBookingTitleList(@Header("REGID") regid: String): Call<JsonObject>
 
         /**
          * The booking token and REGID are both required headers.
@@ -287,40 +287,40 @@ class WebAPI constructor(url: API, mId: Boolean = false){
             @Header("BookingToken") BookingToken: String,
             @Header("REGID") regid: String,
             @Body reserveBookingData: ReserveBookingData
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         @GET("api/WebGoBooking/GetBookingShopInfo")
-        fun getBookingShopInfo(@Header("REGID") regid: String): Call<JsonObject?>
+        fun getBookingShopInfo(@Header("REGID") regid: String): Call<JsonObject>
 
         @GET("api/WebGoBooking/GetBookingHistory")
-        fun getBookingHistory(@Header("REGID") regid: String): Call<JsonObject?>
+        fun getBookingHistory(@Header("REGID") regid: String): Call<JsonObject>
 
         @GET("api/WebGoBooking/GetBookingDetail")
         fun getBookingDetail(
             @Header("REGID") regid: String,
             @Query("str_booking_code") str_booking_code: String
-            ): Call<JsonObject?>
+            ): Call<JsonObject>
         @POST("api/WebGoBooking/CancelBooking")
         fun cancelBooking(
             @Body requestBody: DeleteBookingRequest,
             @Header("REGID") regId: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         @POST("api/WebGoBooking/EditBooking")
         fun editBooking(
             @Body requestBody: EditBookingRequest,
             @Header("REGID") regId: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
 
         @GET("api/shop/GetShopList")
         fun getShopList(
             @Query("date") date: String?
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
         @GET("api/news/GetNewsCategoryList")
         fun getNewsCategoryList(
             @Query("date") date: String?
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
         /**
          * str_last_record_id pages past the last news item already received. Null leaves it out of
          * the URL.
@@ -329,21 +329,21 @@ class WebAPI constructor(url: API, mId: Boolean = false){
         fun getNewsList(
             @Query("date") date: String?,
             @Query("str_last_record_id") str_last_record_id: String?
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
         @GET("api/news/GetNewsDetail")
         fun getNewsDetail(
             @Query("id") id: String
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         @GET("api/foodMenu/GetFoodMenuList")
         fun getFoodMenuList(
             @Query("date") date: String?
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
 
         @GET("api/GeneralPage/GetGeneralPageList")
         fun getGeneralPageList(
             @Query("date") date: String?
-        ): Call<JsonObject?>
+        ): Call<JsonObject>
         @GET("api/banner/GetBanner")
         fun getBannerList(
             @Query("date") date: String?

@@ -351,13 +351,13 @@ class Utils {
             genderAdapter.add(emptyGender)
             genderAdapter.addAll(DataCollectionHelper.genderList)
             spinner.setAdapter(genderAdapter)
-            spinner.setOnItemSelectedEvenIfUnchangedListener(object: AdapterView.OnItemSelectedListener {
+            spinner.onItemSelectedEvenIfUnchangedListener = object: AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {}
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     val gender: Gender = adapterView?.selectedItem as Gender
                     outputView.setText(gender.gender)
                 }
-            })
+            }
         }
 
         fun buildDistrictSpinner(activity: FragmentActivity, spinner: CustomSpinner, outputView: EditText) {
@@ -366,13 +366,13 @@ class Utils {
             regionAdapter.add(emptyRegion)
             regionAdapter.addAll(DataCollectionHelper.regionList)
             spinner.setAdapter(regionAdapter)
-            spinner.setOnItemSelectedEvenIfUnchangedListener(object: AdapterView.OnItemSelectedListener {
+            spinner.onItemSelectedEvenIfUnchangedListener = object: AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {}
                 override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     val region: Region = adapterView?.selectedItem as Region
                     outputView.setText(region.name)
                 }
-            })
+            }
         }
 
         /**

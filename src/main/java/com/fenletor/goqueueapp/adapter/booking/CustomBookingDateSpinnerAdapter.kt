@@ -100,7 +100,7 @@ class CustomBookingDateSpinnerAdapter(
         return BookingAvailableDate(
                 isAvailable = true,
                 date = "",
-                formattedDate = ""
+                dateOfWeek = ""
         )
     }
 

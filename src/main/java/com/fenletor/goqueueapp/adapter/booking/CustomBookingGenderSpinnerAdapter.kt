@@ -88,7 +88,7 @@ class CustomBookingGenderSpinnerAdapter(
 
         return BookingTitle(
                 title = "",
-                value = ""
+                titleCode = ""
         )
     }
 

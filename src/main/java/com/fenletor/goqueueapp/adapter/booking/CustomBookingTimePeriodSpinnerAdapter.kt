@@ -88,9 +88,9 @@ class CustomBookingTimePeriodSpinnerAdapter(
 
         return TimePeriod(
                 label = "",
-                id = "",
-                slot = "",
-                status = ""
+                timeCode = "",
+                startTime = "",
+                endTime = ""
         )
     }
 

@@ -43,7 +43,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
 
                 // A required update takes priority: the update dialog blocks both the success path
                 // and the offline path.
-                if (LoadingHelper.needUpdate!!) {
+                if (LoadingHelper.getNeedUpdate()!!) {
                     LoadingHelper.showUpdateDialog()
                 } else {
                     if (status) {
@@ -183,7 +183,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
 
         // Call get account by sid API
         totalTask++
-        CallAPI.callGetAccountBySid(object : WebAPIListener<JsonObject?> {
+        CallAPI.callGetAccountBySid(object : WebAPIListener<JsonObject> {
             // Whichever branch runs, either more counted tasks are issued or checkFinish is
             // called, so the batch can still finish. A failed account lookup is not added to
             // failedTask.
@@ -199,7 +199,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
                         // The login attempt counts as one more task. On success, the member APIs
                         // are issued and their callbacks call checkFinish.
                         totalTask++
-                        CallAPI.callLogin(null, null, DataCollectionHelper.regID, object: WebAPIListener<JsonObject?> {
+                        CallAPI.callLogin(null, null, DataCollectionHelper.regID, object: WebAPIListener<JsonObject> {
                             override fun run(response: JsonObject?, status: Boolean) {
                                 completedTask++
 

@@ -49,7 +49,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
     val itemDecorator = HomeItemDecorator()
     var bannerImageList: ArrayList<String>? = null
 
-    override val backStack: Void? = null
+    override val backStack: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_home, container, false)

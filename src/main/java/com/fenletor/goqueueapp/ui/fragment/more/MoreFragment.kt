@@ -45,7 +45,7 @@ class MoreFragment : GoQueueAppFragment() {
     /**
      * This fragment supplies no back-stack value.
      */
-    override val backStack: Void? = null
+    override val backStack: String? = null
 
     lateinit var morePresenter: MorePresenter
     override lateinit var mainPresenter: MainPresenter

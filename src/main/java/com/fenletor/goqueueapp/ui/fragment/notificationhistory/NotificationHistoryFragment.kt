@@ -30,7 +30,7 @@ import com.fenletor.goqueueapp.utils.ActivityUtils
 
 class NotificationHistoryFragment : GoQueueAppFragment() {
 
-    override val backStack: Void? = null
+    override val backStack: String? = null
 
     override lateinit var mainPresenter: MainPresenter
 

@@ -57,7 +57,7 @@ class NotificationHistoryPresenter(val notificationHistoryView: NotificationHist
     fun setNewData() {
         // Replaces the adapter's load-more data with the list cached in DataCollectionHelper. The
         // adapter must already exist.
-        notificationHistoryView.notificationHistoryAdapter!!.loadMoreData = DataCollectionHelper.nextPeriodNotificationList
+        notificationHistoryView.notificationHistoryAdapter!!.setLoadMoreData(DataCollectionHelper.nextPeriodNotificationList)
     }
 
     // Opens the page that a notification link points to, by its host and "category" parameter

@@ -84,12 +84,12 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
                 if (paxOutput == 0) {
                     outputView.text = ""
                     outputView.hint = DataCollectionHelper.getLabel("apps.text.booking.pax.placeholder")
-                    bookingView.setTotalPeopleAmount(0)
+                    bookingView.totalPeopleAmount = 0
 
                 }
                 else {
                     outputView.text = paxOutput.toString()
-                    bookingView.setTotalPeopleAmount(paxOutput)
+                    bookingView.totalPeopleAmount = paxOutput
                 }
 
 
@@ -134,16 +134,16 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
 
                 if (selectedItem.shopCode.isNullOrEmpty()) {
                     outputView.text = ""
-                    bookingView.setSelectedShopCode("")
-                    bookingView.setSelectedShopName("")
+                    bookingView.selectedShopCode = ""
+                    bookingView.selectedShopName = ""
                     bookingView.clearInputValue(R.id.button_booking_shop)
 
                     DataCollectionHelper.specialRequestDisplayList.clear()
                 }
                 else {
                     outputView.text = selectedItem.shopName
-                    bookingView.setSelectedShopName(selectedItem.shopName)
-                    bookingView.setSelectedShopCode(selectedItem.shopCode)
+                    bookingView.selectedShopName = selectedItem.shopName
+                    bookingView.selectedShopCode = selectedItem.shopCode
 
                     //AFTER SELECT THEN UPDATE ALL OF ITEMS BY SHOPCODE
                     bookingView.clearInputValue(R.id.button_booking_shop)
@@ -208,7 +208,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
                 }
                 else {
                     outputView.text = selectedItem.date
-                    bookingView.setSelectedDate(selectedItem.date)
+                    bookingView.selectedDate = selectedItem.date
 
                     val confirmButton = bookingView.view!!.findViewById<Button>(R.id.button_booking_confirm)
                     confirmButton.isEnabled = validateCredentials()
@@ -226,10 +226,10 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
         val customSpinnerAdapter: CustomBookingTimePeriodSpinnerAdapter = CustomBookingTimePeriodSpinnerAdapter(activity, android.R.layout.simple_spinner_item, title)
         var allTimePeriodList = ArrayList<TimePeriod>()
 
-        // Each pass replaces the list, so only the last entry of bookingShopInfoList supplies the
-        // periods. An empty bookingShopInfoList leaves the spinner with no items.
+        // The selected shop's entry of bookingShopInfoList supplies the periods. Without a match
+        // the spinner has no items.
         for (i in DataCollectionHelper.bookingShopInfoList) {
-            allTimePeriodList = i.allTimePeriodList
+            if (i.shopCode == bookingView.selectedShopCode) allTimePeriodList = i.AllTimePeriodList
         }
 
         customSpinnerAdapter.addAll(allTimePeriodList)
@@ -251,7 +251,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
 
                 outputView.text = selectedItem.label
                 // The period's code is stored, while the text shows its label.
-                bookingView.setSelectedTimePeriod(selectedItem.timeCode)
+                bookingView.selectedTimePeriod = selectedItem.timeCode
 
                 //Clear selected time
                 val timeText = bookingView.view!!.findViewById<TextView>(R.id.textview_booking_time)
@@ -293,7 +293,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
 
 
                 outputView.text = selectedItem.time
-                bookingView.setSelectedTime(selectedItem.time)
+                bookingView.selectedTime = selectedItem.time
 
                 val confirmButton = bookingView.view!!.findViewById<Button>(R.id.button_booking_confirm)
                 confirmButton.isEnabled = validateCredentials()
@@ -326,7 +326,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
 
                 // The title code is stored after validation, which checks the title TextView text
                 // rather than this code.
-                bookingView.setSelectedTitle(selectedItem.titleCode)
+                bookingView.selectedTitle = selectedItem.titleCode
             }
         }
 

@@ -55,14 +55,14 @@ class TicketHistoryAdapter(val historyList: ArrayList<BookingHistory>, val histo
      * list.
      */
     override fun getGroupId(groupPosition: Int): Long {
-        return historyList[groupPosition].id
+        return historyList[groupPosition].id.toLong()
     }
 
     /**
      * Child ids come from the booking record and must stay fixed for the same record.
      */
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-        return historyList[groupPosition].bookingRecord[childPosition].id
+        return historyList[groupPosition].bookingRecord[childPosition].id.toLong()
     }
 
     override fun onBindGroupViewHolder(holder: MyGroupViewHolder, groupPosition: Int, viewType: Int) {

@@ -45,9 +45,8 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
     var eimSavedState: Parcelable? = null
     private val SAVED_STATE_EXPANDABLE_ITEM_MANAGER = "RecyclerViewExpandableItemManager"
 
-    override fun getBackStack(): Void? {
-        return null
-    }
+    override val backStack: String?
+        get() = null
 
     override lateinit var mainPresenter: MainPresenter
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * dialogListener is a Ref holder, so the confirm listener is read when the response arrives, not
  * when this callback is built.
  */
-internal class FastQueueCallback(private val clickListener: FastQueueClickListener, private val dialogListener: Ref.ObjectRef<DialogInterface.OnClickListener>) : WebAPIListener<JsonObject> {
+internal class FastQueueCallback(private val clickListener: TicketClickListener, private val dialogListener: Ref.ObjectRef<DialogInterface.OnClickListener>) : WebAPIListener<JsonObject> {
 
     override fun run(t: JsonObject?, status: Boolean) {
         LoadingHelper.dismiss()

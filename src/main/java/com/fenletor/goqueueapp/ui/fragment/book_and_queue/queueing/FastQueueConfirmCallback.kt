@@ -12,7 +12,7 @@ import com.fenletor.goqueueapp.utils.Utils
  * Follows the same flow as RequestTicketCallback, but dismisses loading before the success dialog
  * as well as after the refresh.
  */
-internal class FastQueueConfirmCallback(private val dialogListener: FastQueueDialogListener) : WebAPIListener<JsonObject> {
+internal class FastQueueConfirmCallback(private val clickListener: TicketClickListener) : WebAPIListener<JsonObject> {
 
     override fun run(t: JsonObject?, status: Boolean) {
         Log.i("status", status.toString())
@@ -26,14 +26,14 @@ internal class FastQueueConfirmCallback(private val dialogListener: FastQueueDia
         if (status){
             LoadingHelper.dismiss()
             Utils.showDialog(
-                dialogListener.clickListener.fragment.activity!!,
+                clickListener.fragment.activity!!,
                 DataCollectionHelper.getLabel("apps.text.queue.QueueSuccess.msgtitle"),
                 DataCollectionHelper.getLabel("apps.text.queue.QueueSuccess.msg"),
                 true,
                 false,
                 object : DialogInterface.OnClickListener{
                     override fun onClick(dialog: DialogInterface?, which: Int) {
-                        dialogListener.clickListener.fragment.queuePresenter.callGetShopsQueueInfoList(object : WebAPIListener<JsonObject> {
+                        clickListener.fragment.queuePresenter.callGetShopsQueueInfoList(object : WebAPIListener<JsonObject> {
                             // Decides by the outcome of the fast queue request, not of this refresh
                             override fun run(response: JsonObject?, success: Boolean) {
                                 Log.i("status", status.toString())
@@ -46,16 +46,16 @@ internal class FastQueueConfirmCallback(private val dialogListener: FastQueueDia
                                     for (i in DataCollectionHelper.queueSelectedShopInfoList){
                                         DataCollectionHelper.queueInfoList = i.queueInfo
                                     }
-                                    dialogListener.clickListener.fragment.navigateToConfirmPage(DataCollectionHelper.ticket!!, DataCollectionHelper.queueInfoList)
+                                    clickListener.fragment.navigateToConfirmPage(DataCollectionHelper.ticket!!, DataCollectionHelper.queueInfoList)
                                 }else{
                                     if (t!!.get("msg") != null){
-                                        Utils.showDialog(dialogListener.clickListener.fragment.activity!!, null, t.get("msg").asString, null, false)
+                                        Utils.showDialog(clickListener.fragment.activity!!, null, t.get("msg").asString, null, false)
                                     }else{
-                                        Utils.showNoConnectionDialog(dialogListener.clickListener.fragment.activity!!)
+                                        Utils.showNoConnectionDialog(clickListener.fragment.activity!!)
                                     }
                                 }
                             }
-                        },dialogListener.clickListener.fragment.selectedShopCode!!, DataCollectionHelper.regID!!)
+                        },clickListener.fragment.selectedShopCode!!, DataCollectionHelper.regID!!)
                     }
                 }, null)
 
@@ -64,9 +64,9 @@ internal class FastQueueConfirmCallback(private val dialogListener: FastQueueDia
             // A server "msg" is shown verbatim. Otherwise the failure is reported as no
             // connection.
             if (t!!.get("msg") != null){
-                Utils.showDialog(dialogListener.clickListener.fragment.activity!!, null, t.get("msg").asString, null, false)
+                Utils.showDialog(clickListener.fragment.activity!!, null, t.get("msg").asString, null, false)
             }else{
-                Utils.showNoConnectionDialog(dialogListener.clickListener.fragment.activity!!)
+                Utils.showNoConnectionDialog(clickListener.fragment.activity!!)
             }
         }
 

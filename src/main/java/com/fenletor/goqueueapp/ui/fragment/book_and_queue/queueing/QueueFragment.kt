@@ -67,8 +67,8 @@ class QueueFragment : GoQueueAppFragment() {
 
         // && short-circuits, so with pplCount at its initial 0 the !! is never reached and both
         // ticket buttons start disabled.
-        view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass()) true else false
-        view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass()) true else false
+        view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
+        view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
 
         view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
 
@@ -105,8 +105,8 @@ class QueueFragment : GoQueueAppFragment() {
                     pplCount -= 1
                     view.textview_queueing_number_of_ppl.text = pplCount.toString()
 
-                    view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass()) true else false
-                    view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass()) true else false
+                    view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
+                    view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
 
                     view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
 
@@ -122,18 +122,18 @@ class QueueFragment : GoQueueAppFragment() {
             if (pplCount != maxPax) {
                 pplCount += 1
                 view.textview_queueing_number_of_ppl.text = pplCount.toString()
-                view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass()) true else false
-                view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass()) true else false
+                view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
+                view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
 
                 view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
             }
         }
 
-        view.btn_queueing_normal_ticket.setOnClickListener(NormalTicketClickListener(this))
+        view.btn_queueing_normal_ticket.setOnClickListener(RequestTicketClickListener(this))
 
-        view.btn_queueing_fast_ticket.setOnClickListener(FastTicketClickListener(this))
+        view.btn_queueing_fast_ticket.setOnClickListener(TicketClickListener(this))
 
-        view.refreshlayout_queueing.setOnRefreshListener(RefreshListener(this))
+        view.refreshlayout_queueing.setOnRefreshListener(QueueRefreshListener(this))
 
         queuePresenter.buildShopSpinner(activity!!, view.spinner_queueing_shop_shop, view.textview_queueing_shop, object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
@@ -165,8 +165,8 @@ class QueueFragment : GoQueueAppFragment() {
                         loadQueueInfoStatus(DataCollectionHelper.queueInfoList)
                         view.recyclerview_queueing_status.adapter.notifyDataSetChanged()
 
-                        view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass()) true else false
-                        view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass()) true else false
+                        view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
+                        view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
 
                         view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
                     }
@@ -223,8 +223,8 @@ class QueueFragment : GoQueueAppFragment() {
         Log.i("PPLCOUNT", pplCount.toString())
         // Unlike the other checks this also tests for null, since onResume can run before any shop
         // info has been loaded.
-        view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo != null && queueSelectedShopQueueInfo!!.isFastPass()) true else false
-        view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo != null && queueSelectedShopQueueInfo!!.isNormalPass()) true else false
+        view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo != null && queueSelectedShopQueueInfo!!.isFastPass) true else false
+        view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo != null && queueSelectedShopQueueInfo!!.isNormalPass) true else false
     }
 
     /////////////////
@@ -260,8 +260,8 @@ class QueueFragment : GoQueueAppFragment() {
             pplCount = minPax
             selectedShopCode = queueSelectedShopQueueInfo!!.shopCode
 
-            view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass()) true else false
-            view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass()) true else false
+            view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
+            view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
 
             view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
             view.textview_queueing_number_of_ppl.text = pplCount.toString()

@@ -50,7 +50,7 @@ class QueuePresenter(val queueView: QueueFragment): BasePresenter {
         adapter.add(emptyRegion)
         adapter.addAll(DataCollectionHelper.queueShopList)
         spinner.adapter = adapter
-        spinner.setOnItemSelectedEvenIfUnchangedListener(object: AdapterView.OnItemSelectedListener{
+        spinner.onItemSelectedEvenIfUnchangedListener = object: AdapterView.OnItemSelectedListener{
             override fun onNothingSelected(p0: AdapterView<*>?) {
             }
 
@@ -82,7 +82,7 @@ class QueuePresenter(val queueView: QueueFragment): BasePresenter {
                     queueView.loadQueueInfoStatus(DataCollectionHelper.queueInfoList)
                 }
             }
-        })
+        }
     }
 
     /**

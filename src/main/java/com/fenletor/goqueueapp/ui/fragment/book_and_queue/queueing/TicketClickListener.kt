@@ -9,12 +9,13 @@ import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.core.LoadingHelper
 import com.fenletor.goqueueapp.utils.Utils
+import kotlin.jvm.internal.Ref
 
 /**
  * Ticket-button click handler. It does nothing until a shop is selected, and sends users who are
  * not logged in to the login page instead.
  */
-internal class TicketClickListener(private val fragment: QueueFragment)
+internal class TicketClickListener(val fragment: QueueFragment)
     : View.OnClickListener {
     override fun onClick(v: View) {
         if (!fragment.selectedShopCode.isNullOrEmpty()) {
@@ -27,7 +28,7 @@ internal class TicketClickListener(private val fragment: QueueFragment)
                     DataCollectionHelper.queueTimeStamp = System.currentTimeMillis().toString()
                 }
                 // The ticket request is not sent here. It runs only when a button on the
-                // bonus-point dialog is clicked, and the dialog is driven by BonusPointListener.
+                // bonus-point dialog is clicked, and the dialog is driven by FastQueueCallback.
                 val onBonusPointDialogButtonClickListener = object: DialogInterface.OnClickListener{
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         // Pax is parsed from the displayed count, not from pplCount. toInt()
@@ -37,7 +38,7 @@ internal class TicketClickListener(private val fragment: QueueFragment)
                                         fragment.selectedShopCode!!,
                                         fragment.view!!.findViewById<TextView>(R.id.textview_queueing_number_of_ppl).text.toString().toInt(),
                                 true),
-                                TicketRequestListener(this),
+                                FastQueueConfirmCallback(this@TicketClickListener),
                                 object : WebAPIListener<String>{
                                     override fun run(t: String?, status: Boolean) {
                                         LoadingHelper.dismiss()
@@ -61,7 +62,7 @@ internal class TicketClickListener(private val fragment: QueueFragment)
                 if (!fragment.selectedShopCode.isNullOrEmpty()) {
                     // Pax is sent as a string here, while the ticket request sends it as an Int.
                     fragment.queuePresenter.callGetRequiredBonusPointForWebGoQueue(
-                            BonusPointListener(this, onBonusPointDialogButtonClickListener),
+                            FastQueueCallback(this, Ref.ObjectRef<DialogInterface.OnClickListener>().apply { element = onBonusPointDialogButtonClickListener }),
                             fragment.selectedShopCode!!,
                             fragment.pplCount.toString());
                 }

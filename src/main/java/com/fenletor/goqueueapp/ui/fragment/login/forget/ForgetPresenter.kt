@@ -37,7 +37,7 @@ class ForgetPresenter(val forgetView : ForgetFragment) : BasePresenter {
     fun forgetPassword(accountId: String) {
         // Every path through the callback dismisses this first, before any navigation or dialog.
         LoadingHelper.show()
-        CallAPI.callForgetPassword(object: WebAPIListener<JsonObject?> {
+        CallAPI.callForgetPassword(object: WebAPIListener<JsonObject> {
             override fun run(jsonObject: JsonObject?, status: Boolean) {
                 LoadingHelper.dismiss()
                 if(status) {

@@ -36,7 +36,7 @@ class RegistrationFragment : GoQueueAppFragment() {
     var fragmentList = ArrayList<LoginPagerFragment>().apply {
         InfoFragment.newInstance().apply {
             arguments = this@RegistrationFragment.arguments
-            this@apply.add(this)
+            add(this)
         }
 
         add(PasswordFragment.newInstance())
@@ -141,15 +141,15 @@ class RegistrationFragment : GoQueueAppFragment() {
     fun showErrorDialog(errorMessage: String) {
         Utils.showDialog(
             activity = activity!!,
-            title = null,
-            message = errorMessage
+            dialogTitle = null,
+            dialogMessage = errorMessage
         )
     }
 
     private fun setupViewPager(viewPager: CustomViewPager) {
         // Swiping is off so a page can be left only through Next, which validates first, or
         // through back.
-        viewPager.setSwipeEnable(false)
+        viewPager.swipeEnable = false
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -166,13 +166,13 @@ class RegistrationFragment : GoQueueAppFragment() {
             override fun onPageSelected(position: Int) {
                 view!!.findViewById<PageIndicatorView>(com.fenletor.goqueueapp.R.id.indicator_registration_page)
                     .setSelection(position)
-                registrationPresenter.setPagerView(fragmentList[position])
+                registrationPresenter.pagerView = fragmentList[position]
             }
 
         })
         // onPageSelected does not fire for the initial page, so page 0 is bound here; the Next
         // button reads the presenter's current page and would fail with none set.
-        registrationPresenter.setPagerView(fragmentList[0])
+        registrationPresenter.pagerView = fragmentList[0]
         viewPager.adapter = RegistrationPagerAdapter()
     }
 

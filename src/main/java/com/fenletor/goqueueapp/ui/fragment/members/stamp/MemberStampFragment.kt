@@ -382,7 +382,7 @@ class MemberStampFragment: GoQueueAppFragment() {
                                     }
                                 })
                             }
-                        },stampPositionNumber.toString(), tempStampValue.getTitleList(), outOfStampReward)
+                        },stampPositionNumber.toString(), tempStampValue.titleList, outOfStampReward)
                     }
                 }
             })

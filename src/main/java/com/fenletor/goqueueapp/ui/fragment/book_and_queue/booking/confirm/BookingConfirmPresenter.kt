@@ -88,7 +88,7 @@ class BookingConfirmPresenter(val bookingConfirmView: BookingConfirmFragment): B
                 // pax is joined to the label directly with no separator, so any space must come
                 // from the label text.
                 itemLayout.findViewById<TextView>(R.id.textview_booking_confirm_detail).text =
-                    bookingData.pax + DataCollectionHelper.getLabel("apps.text.booking.people")
+                    bookingData.pax.toString() + DataCollectionHelper.getLabel("apps.text.booking.people")
             } else if (bookingConfirmInfoList[i].name == DataCollectionHelper.getLabel("apps.text.booking.TimeSlot")) {
                 itemLayout.findViewById<TextView>(R.id.textview_booking_confirm_detail_title).text =
                     bookingConfirmInfoList[i].name

@@ -79,7 +79,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                 view.findViewById<ConstraintLayout>(R.id.layout_queue_confirm_login_hint).visibility = View.VISIBLE
         }
         // Fast pass tickets hide the current-number block together with its separator.
-        if(ticket!!.isFastPass()){
+        if(ticket!!.isFastPass){
             view.findViewById<View>(R.id.seperator_queueuing_top).visibility = View.GONE
             view.findViewById<TextView>(R.id.textview_queueing_confirm_current_number).visibility = View.GONE
             view.findViewById<TextView>(R.id.textview_queueing_confirm_current_number_title).visibility = View.GONE
@@ -121,7 +121,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                                                     i.queueCurrentDisplayNo
                                             }
                                         }
-                                        val updateDate: Date = queueConfirmPresenter.currentDateTime
+                                        val updateDate: Date = queueConfirmPresenter.getCurrentDateTime()
                                         // Pattern gives a four-digit year and zero-padded 24-hour
                                         // time, so the hint has a fixed width.
                                         val updateDateString = Utils.formatDateToString(updateDate, "yyyy/MM/dd HH:mm:ss")
@@ -198,7 +198,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                                             }
                                         }
 
-                                        val updateDate: Date = queueConfirmPresenter.currentDateTime
+                                        val updateDate: Date = queueConfirmPresenter.getCurrentDateTime()
                                         val updateDateString = Utils.formatDateToString(updateDate, "yyyy/MM/dd HH:mm:ss")
 
                                         // requireView throws once the view is destroyed, so every
@@ -274,7 +274,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
     override fun setLabels() {
         super.setLabels()
 
-        val updateDate: Date = queueConfirmPresenter.currentDateTime
+        val updateDate: Date = queueConfirmPresenter.getCurrentDateTime()
         val updateDateString = Utils.formatDateToString(updateDate, "yyyy/MM/dd HH:mm:ss")
         requireView().findViewById<TextView>(R.id.textview_queueing_confirm_current_number_title).text = DataCollectionHelper.getLabel("apps.text.queue.CurrentNo")
         requireView().findViewById<TextView>(R.id.textview_queueing_confirm_your_number_title).text = DataCollectionHelper.getLabel("apps.text.QueueBookingStatus.YourNo")
@@ -318,7 +318,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                                 i.queueCurrentDisplayNo
                         }
                     }
-                    val updateDate: Date = queueConfirmPresenter.currentDateTime
+                    val updateDate: Date = queueConfirmPresenter.getCurrentDateTime()
                     val updateDateString = Utils.formatDateToString(updateDate, "yyyy/MM/dd HH:mm:ss")
                     requireView().findViewById<TextView>(R.id.queueing_number_update_time_hint).text =
                         DataCollectionHelper.getLabel("apps.text.queue.LatestUpdateTime.tips") + " " + updateDateString

@@ -47,7 +47,7 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
         }
 
         if (validate) {
-            accountLogin(accountId, password)
+            accountLogin(accountId!!, password!!)
         }
     }
 

@@ -55,7 +55,7 @@ class MyRewardCouponTransferPresenter(val myRewardCouponTransferView: MyRewardCo
                         for( receiver in listreceiver){
                             // If several entries have key "en", the last one wins; with none, the
                             // name stays empty.
-                            if(receiver.infoKey.equals("en")){
+                            if(receiver.InfoKey.equals("en")){
                                 EngName = receiver.lnfoValue.name
                             }
                         }

@@ -127,7 +127,7 @@ class SettingsChangePasswordFragment : SettingsEditFragment(), TextWatcher {
                 null
             }
 
-        Utils.showDialog(activity!!, null, DataCollectionHelper.getLabel(msgKey), positiveListener = listener)
+        Utils.showDialog(activity!!, null, DataCollectionHelper.getLabel(msgKey), onClickListener = listener)
     }
 
 

@@ -73,7 +73,7 @@ class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher {
         val profile = DataCollectionHelper.profile!!
         // A date of birth can only be entered while the profile has none; once stored, the field
         // is locked and the picker button gets no listener.
-        if (profile.get_dateOfBirth().length == 0) {
+        if (profile._dateOfBirth.length == 0) {
             this.view.edittext_editProfile_dob.isEnabled = true
 
             this.view.button_editProfile_dob.setOnClickListener {
@@ -218,7 +218,7 @@ class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher {
     // stays open for correction.
     fun showDialog(msgKey: String, success: Boolean) {
         val positiveHandler = if (success) DialogInterface.OnClickListener { p0, p1 -> fragmentManager!!.popBackStack() } else null
-        Utils.showDialog(this.activity!!, null, DataCollectionHelper.getLabel(msgKey), positiveHandler = positiveHandler)
+        Utils.showDialog(this.activity!!, null, DataCollectionHelper.getLabel(msgKey), onClickListener = positiveHandler)
     }
 
     /*****************************************************************

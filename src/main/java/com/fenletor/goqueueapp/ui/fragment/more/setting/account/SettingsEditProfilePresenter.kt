@@ -145,20 +145,20 @@ class SettingsEditProfilePresenter(val view: SettingsEditProfileFragment): Setti
             newProfile.setName("tc", chineseName)
             newProfile.setName("en", englishName)
             newProfile.setName("sc", chineseName)
-            newProfile.set_gender(gender.value)
+            newProfile._gender = gender.value
             if (dob.isNotBlank()) {
                 // Turns "MM月DD" into "1904-MM-DD", so "3月15" becomes "1904-3-15". 1904 is a leap
                 // year, so "2月29" still gives a real date.
                 dob = "1904-" + dob.substringBefore("月") + "-" + dob.substringAfter("月")
             }
-            newProfile.set_dateOfBirth(dob)
-            newProfile.setPhone(phone)
-            newProfile.setEmail(email)
+            newProfile._dateOfBirth = dob
+            newProfile.phone = phone
+            newProfile.email = email
             // true sets the living region and false sets the working region.
             newProfile.setAddress(true, livingRegion.id)
             newProfile.setAddress(false, workingRegion.id)
             val box = view.view!!.findViewById<CheckBox>(R.id.checkbox_editProfile_promotion)
-            newProfile.setPromotion(box.isChecked)
+            newProfile.isPromotion = box.isChecked
             val profileParent = ProfileParent(newProfile)
             LoadingHelper.show()
             CallAPI.callEditProfile(profileParent, object : WebAPIListener<JsonObject> {

@@ -28,7 +28,7 @@ class SettingsPresenter(val settingsView: SettingsFragment) : BasePresenter {
         val confirmListener1: DialogInterface.OnClickListener = object: DialogInterface.OnClickListener{
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 LoadingHelper.show()
-                CallAPI.callLogout(object: WebAPIListener<JsonObject?>{
+                CallAPI.callLogout(object: WebAPIListener<JsonObject>{
                     override fun run(t: JsonObject?, status: Boolean) {
                         // The loader is dismissed on every response, before any result dialog
                         // appears.
