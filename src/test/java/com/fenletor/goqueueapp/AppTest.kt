@@ -69,6 +69,9 @@ abstract class AppTest {
         return c.get()
     }
 
+    /** The controller of a launched activity, to drive its lifecycle (pause, newIntent, resume…). */
+    fun controllerOf(a: Activity) = controllers.first { it.get() === a }
+
     /** Starts SplashActivity and waits until it hands over to MainActivity, which is then started. */
     fun startApp(): MainActivity {
         val splash = launch(SplashActivity::class.java)

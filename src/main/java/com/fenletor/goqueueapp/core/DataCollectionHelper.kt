@@ -714,8 +714,8 @@ class DataCollectionHelper {
         }
 
         /**
-         * With status false, only notificationHistoryList is shown and accumulated pages are left
-         * out.
+         * With status false, only notificationHistoryList is shown and accumulated pages are
+         * dropped, so paging starts again after its last item.
          */
         fun setOriginalNotificationList(status: Boolean) {
             if (currentDisplayNotificationList.isNotEmpty()) {
@@ -727,6 +727,7 @@ class DataCollectionHelper {
                     currentDisplayNotificationList.addAll(nextPeriodNotificationList)
                 }
             } else {
+                nextPeriodNotificationList.clear()
                 if (notificationHistoryList.isNotEmpty()) {
                     currentDisplayNotificationList.addAll(notificationHistoryList)
                 }
@@ -851,7 +852,7 @@ class DataCollectionHelper {
         }
 
         fun getCouponRedeemToken(): String {
-            val stringToken = "$sId$queueTimeStamp"
+            val stringToken = "$sId$couponRedeemTimeStamp"
             val data: ByteArray = stringToken.toByteArray(charset("UTF-8"))
             return Base64.encodeToString(data, Base64.NO_WRAP)
         }

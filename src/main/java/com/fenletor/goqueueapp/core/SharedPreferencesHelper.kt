@@ -22,7 +22,7 @@ class SharedPreferencesHelper {
         val PREF_MID = "mid"
         val PREF_FIREBASE_REFRESH_TOKEN = "firebaseRefreshToken"
         val PREF_HAS_QUEUE_STATUS = "hasQueueStatus"
-        val PREF_HAS_BOOKING_STATUS = "hasQueueStatus"
+        val PREF_HAS_BOOKING_STATUS = "hasBookingStatus"
 
         val PREF_GOQUEUE_LABEL_LIST = "goQueueLabelList"
         val PREF_MEMBERSHIP_LABEL_LIST = "membershipLabelList"

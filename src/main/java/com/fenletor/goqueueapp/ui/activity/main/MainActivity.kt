@@ -164,8 +164,8 @@ class MainActivity : AppCompatActivity(), BaseView<MainPresenter> {
             DataCollectionHelper.notificationReturnUri = null
         }
 
-        // Home fragment is current but not visible: add a fresh one
-        if ((presenter.fragmentView is HomeFragment) && (!presenter.fragmentView.isVisible)) {
+        // Home fragment is current but no longer added: add a fresh one
+        if ((presenter.fragmentView is HomeFragment) && (!presenter.fragmentView.isAdded)) {
             val homeFragment = HomeFragment.newInstance()
             presenter.fragmentView = homeFragment
             ActivityUtils.addFragmentToActivity(supportFragmentManager, homeFragment, R.id.frameContent_main)
@@ -505,12 +505,15 @@ class MainActivity : AppCompatActivity(), BaseView<MainPresenter> {
         ActivityCompat.requestPermissions(this, neededPermissionList.toTypedArray(), requestCode)
     }
 
-    // Only the phone-call code is mapped to a permission; for any other code, camera included, the
-    // listener is dropped without being called.
+    // Each request code is mapped back to its permission; for any other code the listener is
+    // dropped without being called.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         var permission: String? = null
         if(requestCode == REQUEST_CODE_PHONE_CALL) {
             permission = Manifest.permission.CALL_PHONE
+        }
+        else if(requestCode == REQUEST_CODE_CAMERA_OPEN) {
+            permission = Manifest.permission.CAMERA
         }
         if(!TextUtils.isEmpty(permission)) {
             // An empty grantResults array (an interrupted request) is treated as a denial.

@@ -123,7 +123,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
         }
 
         val newsCategoryListener = object : WebAPIListener<JsonObject> {
-            override fun run(t: JsonObject, status: Boolean) {
+            override fun run(t: JsonObject?, status: Boolean) {
                 completedTask++
 
                 if (status) {
@@ -131,7 +131,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
 
                     // The cached news list is kept as the original only when the local news update
                     // time equals the server's dat_update_date.
-                    DataCollectionHelper.setOriginalNewsList(dateUpdatedInLocalDatabase == t.get("dat_update_date").asString)
+                    DataCollectionHelper.setOriginalNewsList(dateUpdatedInLocalDatabase == t!!.get("dat_update_date").asString)
                 } else {
                     failedTask++
                     homeAPISuccess = false
@@ -142,7 +142,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
         }
 
         val newListener = object : WebAPIListener<JsonObject> {
-            override fun run(t: JsonObject, status: Boolean) {
+            override fun run(t: JsonObject?, status: Boolean) {
                 completedTask++
 
                 if (!status) {
@@ -307,7 +307,8 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
 
     /**
      * Requests a token refresh up to 5 times while the regID check fails, with no wait between
-     * attempts. The reconnect dialog is always shown afterwards, even if the check passes.
+     * attempts. Once the check passes, the sync starts again with the token; otherwise the
+     * reconnect dialog is shown.
      */
     fun regIdExistChecking() {
         var retryCount = 5
@@ -322,6 +323,6 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
             retryCount--
         }
 
-        splashView.showReconnectDialog()
+        if (DataCollectionHelper.regIDChecking) connect() else splashView.showReconnectDialog()
     }
 }

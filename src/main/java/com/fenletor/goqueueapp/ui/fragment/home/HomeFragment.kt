@@ -121,7 +121,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
         // bar, action button and title state.
         mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(true)
-        mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
+        mainPresenter.requestShowActionButton(MainActivity.ACTION_SHOW_QRSCANNER)
         mainPresenter.requestShowTitle(MainActivity.TITLE_LOGO)
     }
 

@@ -55,7 +55,7 @@ class NewsDetailFragment: GoQueueAppFragment() {
         mainPresenter.fragmentView = this
 
         mainPresenter.requestBottomNavigationBar(false)
-        mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
+        mainPresenter.requestShowActionButton(MainActivity.ACTION_SHOW_SHARE)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.news.title"))
     }
 

@@ -159,14 +159,15 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
         // get latest update date in pref
 
         val pref = SharedPreferencesHelper.preference
+        // the update time sent; the reply's callback stores the new one before listener1 runs
+        var notdi = pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME)
 
         var listener1 = object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
                 if(status){
                     mainPresenter.showOutdatedWarning(!status)
-                    var notdi = pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME)
 
-                    // True only when the update time saved in preferences equals the server's
+                    // True only when the update time sent equals the server's
                     // dat_update_date; any failed call passes false instead.
                     DataCollectionHelper.setOriginalNotificationList(notdi == t!!["dat_update_date"].asString)
                     switchNotifiactionHistoryPage()

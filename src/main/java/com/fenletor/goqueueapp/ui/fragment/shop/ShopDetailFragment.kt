@@ -1,6 +1,8 @@
 package com.fenletor.goqueueapp.ui.fragment.shop
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -159,6 +161,14 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
                         }
                     }
                     shopDetailPresenter.callGetAvailableShopList(listener, DataCollectionHelper.regID!!)
+                }
+            })
+        }
+        // Tapping the phone number asks for the call permission, then calls the shop.
+        textview_shopDetails_tel.setOnClickListener {
+            mainPresenter.requestPermission(MainActivity.REQUEST_CODE_PHONE_CALL, object : MainPresenter.RequestPermissionListener {
+                override fun onGranted() {
+                    startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:" + selectedShop!!.tel)))
                 }
             })
         }

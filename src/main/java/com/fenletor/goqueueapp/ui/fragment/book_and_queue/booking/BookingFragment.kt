@@ -387,6 +387,9 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                         // only the later entry's maximum.
                         maxPaxByShopMap[shopDetail.shopName] = shopDetail.bookingMaxPax
                     }
+                    // A shop preselected from shop detail gets its special requests once the shop
+                    // info is in.
+                    if (!selectedShopName.isNullOrEmpty()) DataCollectionHelper.setSpecialRequestList(selectedShopCode!!)
                 } else {
                     bookingMaxPax = 0
                 }

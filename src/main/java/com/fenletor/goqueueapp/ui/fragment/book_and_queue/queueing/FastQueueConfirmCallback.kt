@@ -63,7 +63,7 @@ internal class FastQueueConfirmCallback(private val clickListener: TicketClickLi
             LoadingHelper.dismiss()
             // A server "msg" is shown verbatim. Otherwise the failure is reported as no
             // connection.
-            if (t!!.get("msg") != null){
+            if (t?.get("msg") != null){
                 Utils.showDialog(clickListener.fragment.activity!!, null, t.get("msg").asString, null, false)
             }else{
                 Utils.showNoConnectionDialog(clickListener.fragment.activity!!)

@@ -246,9 +246,9 @@ class QueueFragment : GoQueueAppFragment() {
                     for (i in 0 until DataCollectionHelper.queueShopList.size) {
                         if (DataCollectionHelper.queueShopList[i].shopCode == shopCode) {
                             Log.i("SHOPCODE", DataCollectionHelper.queueShopList[i].shopCode)
-                            // Spinner entries are offset by one from queueShopList, so the shop at
-                            // list index 0 selects spinner entry 1.
-                            view.spinner_queueing_shop_shop.setSelection(i + 1)
+                            // Spinner entries are offset by two from queueShopList (header, then
+                            // placeholder), so the shop at list index 0 selects spinner entry 2.
+                            view.spinner_queueing_shop_shop.setSelection(i + 2)
                             view.textview_queueing_shop.text = DataCollectionHelper.queueShopList[i].shopName
                         }
                     }

@@ -69,7 +69,7 @@ internal class RequestTicketCallback(private val clickListener: RequestTicketCli
             LoadingHelper.dismiss()
             // A server "msg" field is shown as is. Without one, the failure is reported as no
             // connection.
-            if (t!!.get("msg") != null) {
+            if (t?.get("msg") != null) {
                 Utils.showDialog(
                     clickListener.fragment.activity!!,
                     null,

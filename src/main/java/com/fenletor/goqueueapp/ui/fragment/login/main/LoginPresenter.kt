@@ -44,12 +44,12 @@ class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
                         // Shown again because callMemberAPIs starts more requests and its
                         // completion callback dismisses this indicator.
                         LoadingHelper.show()
-                        callMemberAPIs(listener, DataCollectionHelper.regID.toString())
+                        callMemberAPIs(listener, DataCollectionHelper.regID)
                     } else {
                         // show the server message, then navigate to registration
                         Utils.showDialog(loginView.activity!!, null,
-                            result!!.get("msg")
-                                .asString, null,
+                            result?.get("msg")
+                                ?.asString ?: DataCollectionHelper.getLabel("apps.text.common.NetworkError.msgtitle"), null,
                             false, DialogInterface.OnClickListener { dialog, which ->
                                     if (result != null) {
                                         // The social display name is stored as the only name,
@@ -109,7 +109,7 @@ class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
     /**
      * Starts the member data requests side by side, all sharing one counting listener.
      * completeListener runs once, after the last callback. It gets that last result and success is
-     * true only if no request failed. Example: RegID empty gives 4 tasks; after 4 callbacks with 1
+     * true only if no request failed. Example: a RegID gives 4 tasks; after 4 callbacks with 1
      * failure, it runs with success false.
      */
     fun callMemberAPIs(completeListener: WebAPIListener<JsonObject>? = null, RegID: String?) {
@@ -171,8 +171,8 @@ class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
         )
 
         // reg id
-        if (RegID.isNullOrEmpty()) {
-            // The registration ID is sent only when the caller has none.
+        if (!RegID.isNullOrEmpty()) {
+            // The registration ID is sent only when the caller has one.
             tasks++
             CallAPI.callAddRegIDInMemberShip(
                 listener,

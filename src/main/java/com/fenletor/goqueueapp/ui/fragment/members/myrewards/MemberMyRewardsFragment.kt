@@ -212,8 +212,11 @@ class MemberMyRewardsFragment : GoQueueAppFragment() {
                 LoadingHelper.dismiss()
 
                 // The response can arrive after this fragment's view is gone, so the view is
-                // checked before refreshing.
+                // checked before refreshing. The shown list is taken again from the reply, under
+                // the selected filter tab (all coupons when there is none).
                 if(view?.findViewById<RecyclerView>(R.id.recyclerview_myrewards) != null) {
+                    couponList = DataCollectionHelper.getCouponListSortByFilter(DataCollectionHelper.couponFilterList.getOrNull(view!!.findViewById<TabLayout>(R.id.tablayout_myreward_selection).selectedTabPosition)?.id ?: -1)
+                    checkNoCouponRecord()
                     val adapter = view!!.findViewById<RecyclerView>(R.id.recyclerview_myrewards).adapter
                     adapter.notifyDataSetChanged()
                 }

@@ -224,7 +224,7 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
     /* Return to BookingDetailFragment POP Others */
     fun navigateToBookingDetail(){
         /* Other than Booking Detail, which is in BackStack */
-        for(i in fragmentManager!!.backStackEntryCount downTo 0){
+        for(i in fragmentManager!!.backStackEntryCount downTo 1){
             /* Till reach the BookingDetail Page in BackStack */
             if(fragmentManager!!.getBackStackEntryAt(i-1).name == "bookingConfirm") {
                 // Stops once the entry just below the top is "bookingConfirm", leaving that entry

@@ -163,7 +163,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
 
         // show ticket details
         queueConfirmPresenter.createItemRow(view!!, ticket!!)
-        // Starts empty here; the refresh and resume callbacks append to it with !!, so they rely
+        // Starts empty here; the refresh and resume callbacks refill it with !!, so they rely
         // on build having run first.
         infoList = ArrayList()
 
@@ -184,6 +184,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                             queueConfirmPresenter.refreshTicket(object : WebAPIListener<JsonObject> {
                                 override fun run(jsonObject: JsonObject?, status: Boolean) {
                                     if (status) {
+                                        infoList!!.clear()
                                         for (listItem: SelectedShopQueueInfo in DataCollectionHelper.queueSelectedShopInfoList) {
                                             DataCollectionHelper.queueInfoList = listItem.queueInfo
                                             val queueInfoItem = DataCollectionHelper.queueInfoList
@@ -305,6 +306,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
         queueConfirmPresenter.callGetShopsQueueInfoList(object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
                 if (status) {
+                    infoList!!.clear()
                     for (listItem: SelectedShopQueueInfo in DataCollectionHelper.queueSelectedShopInfoList) {
                         DataCollectionHelper.queueInfoList = listItem.queueInfo
 

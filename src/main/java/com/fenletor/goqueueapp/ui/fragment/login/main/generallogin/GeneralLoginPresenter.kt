@@ -48,6 +48,8 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
 
         if (validate) {
             accountLogin(accountId!!, password!!)
+        } else {
+            generalLoginView.view?.isEnabled = true
         }
     }
 
@@ -67,9 +69,10 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
                         }
                     }
 
-                    callMemberAPIs(listener,DataCollectionHelper.regID.toString())
+                    callMemberAPIs(listener,DataCollectionHelper.regID)
                 } else {
                     LoadingHelper.dismiss()
+                    generalLoginView.view?.isEnabled = true
 
                     if (jsonObject != null) {
                         try {
@@ -91,7 +94,7 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
         var completedTask = 0
         var failedTask = 0
 
-        // Acts only when every registered call has answered; with RegID empty that is 4 callbacks,
+        // Acts only when every registered call has answered; with a RegID that is 4 callbacks,
         // otherwise 3.
         val checkFinish: (JsonObject?) -> Unit = { jsonObject ->
             if (totalTask == completedTask) {
@@ -131,8 +134,8 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
         totalTask += 1
         CallAPI.callGetRedeemPointsHistory(listener, pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_REDEEM_POINT_HISTORY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME))
 
-        //CallRegID if empty
-        if (RegID.isNullOrEmpty()){
+        //CallRegID if not empty
+        if (!RegID.isNullOrEmpty()){
             totalTask+=1
             CallAPI.callAddRegIDInMemberShip(listener,DataCollectionHelper.regID.toString())
         }

@@ -146,14 +146,14 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
     }
 
     /**
-     * Hides the bottom navigation and the action button while the detail is shown, and sets the
-     * detail title.
+     * Hides the bottom navigation, shows the gift action button while the detail is shown, and sets
+     * the detail title.
      */
     override fun start() {
         super.start()
         mainPresenter.fragmentView = this
         mainPresenter.requestBottomNavigationBar(false)
-        mainPresenter.requestShowActionButton(MainActivity.ACTION_HIDE)
+        mainPresenter.requestShowActionButton(MainActivity.ACTION_SHOW_GIFT)
         mainPresenter.requestShowTitle(MainActivity.TITLE_TEXT, DataCollectionHelper.getLabel("apps.text.MyCoupon.CouponDetail.title"))
     }
 
