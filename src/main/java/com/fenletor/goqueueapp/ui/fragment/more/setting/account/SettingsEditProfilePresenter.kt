@@ -108,27 +108,6 @@ class SettingsEditProfilePresenter(val view: SettingsEditProfileFragment): Setti
             validate = false
             view.setEmailInvalidError()
         }
-        // The server email check runs only when all local checks pass. On failure it shows the
-        // server's "msg", or the no-connection dialog when there is no body.
-        if(validate) {
-            LoadingHelper.show()
-            CallAPI.callVerifyEmailForEditProfileChecking(object : WebAPIListener<JsonObject> {
-                override fun run(t: JsonObject?, status: Boolean) {
-                    if(status) {
-                        LoadingHelper.dismiss()
-                    } else {
-                        validate = false
-                        LoadingHelper.dismiss()
-                        if(t != null) {
-                            view.setEmailVerificationError(t.get("msg").asString)
-                        } else {
-                            Utils.showNoConnectionDialog(view.activity!!)
-                        }
-                    }
-                }
-            }, email)
-        }
-
         val spinner = view.view!!.findViewById<CustomSpinner>(R.id.spinner_editProfile_gender)
         val gender = spinner.selectedItem as Gender
         val dobView = view.view!!.findViewById<TextInputEditText>(R.id.edittext_editProfile_dob)
@@ -138,7 +117,7 @@ class SettingsEditProfilePresenter(val view: SettingsEditProfileFragment): Setti
         val workingSpinner = view.view!!.findViewById<CustomSpinner>(R.id.spinner_editProfile_workingRegion)
         val workingRegion = workingSpinner.selectedItem as Region
 
-        if(validate) {
+        fun saveProfile() {
             val profile = DataCollectionHelper.profile!!
             val newProfile = profile.copy()
             // The Chinese name is stored under both "tc" and "sc".
@@ -182,6 +161,28 @@ class SettingsEditProfilePresenter(val view: SettingsEditProfileFragment): Setti
                 }
 
             })
+        }
+        // The server email check runs only when all local checks pass. On failure it shows the
+        // server's "msg", or the no-connection dialog when there is no body.
+        if(validate) {
+            LoadingHelper.show()
+            CallAPI.callVerifyEmailForEditProfileChecking(object : WebAPIListener<JsonObject> {
+                override fun run(t: JsonObject?, status: Boolean) {
+                    if(status) {
+                        LoadingHelper.dismiss()
+                        saveProfile()
+                    } else {
+                        validate = false
+                        LoadingHelper.dismiss()
+                        item.isEnabled = true
+                        if(t != null) {
+                            view.setEmailVerificationError(t.get("msg").asString)
+                        } else {
+                            Utils.showNoConnectionDialog(view.activity!!)
+                        }
+                    }
+                }
+            }, email)
         } else {
             item.isEnabled = true
         }
