@@ -9,14 +9,12 @@ import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.ui.activity.main.MainActivity
 import com.fenletor.goqueueapp.ui.fragment.couponexchange.CouponExchangeFragment
 import com.fenletor.goqueueapp.ui.fragment.login.main.LoginFragment
-import com.fenletor.goqueueapp.ui.fragment.login.main.generallogin.GeneralLoginFragment
 import com.fenletor.goqueueapp.ui.fragment.members.MemberFragment
 import com.fenletor.goqueueapp.ui.fragment.members.history.MemberPointHistoryFragment
 import com.fenletor.goqueueapp.ui.fragment.members.stamp.MemberStampFragment
@@ -187,12 +185,8 @@ abstract class MemberScreensBase : AppTest() {
     fun logIn(main: MainActivity, login: String, password: String) {
         tapTab(main, R.id.action_more)
         tap(waitForScreen<MoreFragment>(main), R.id.layout_more_main)
-        tap(waitForScreen<LoginFragment>(main), R.id.button_login_login)
-        val form = waitForScreen<GeneralLoginFragment>(main)
-        form.view!!.findViewById<EditText>(R.id.edittext_login_general_account).setText(login)
-        form.view!!.findViewById<EditText>(R.id.edittext_login_general_password).setText(password)
-        tap(form, R.id.button_login_general_login)
-        waitUntil("the login") { DataCollectionHelper.isLoggedIn && screen(main) is MoreFragment }
+        waitForScreen<LoginFragment>(main)
+        logInAs(main, login, password)
     }
 
     /** More -> profile row, the member card. */

@@ -12,7 +12,6 @@ import com.fenletor.goqueueapp.ui.fragment.book_and_queue.queueing.QueueFragment
 import com.fenletor.goqueueapp.ui.fragment.book_and_queue.queueing.confirm.QueueConfirmFragment
 import com.fenletor.goqueueapp.ui.fragment.home.HomeFragment
 import com.fenletor.goqueueapp.ui.fragment.login.main.LoginFragment
-import com.fenletor.goqueueapp.ui.fragment.login.main.generallogin.GeneralLoginFragment
 import com.fenletor.goqueueapp.widget.CustomSpinner
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -94,12 +93,7 @@ class QueueTest : AppTest() {
     private fun logInFromFastButton(main: MainActivity, q: QueueFragment) {
         tap(q, R.id.btn_queueing_fast_ticket)
         waitUntil("the login screen") { shown(main) is LoginFragment && shown(main)!!.view != null }
-        shown(main)!!.view!!.findViewById<View>(R.id.button_login_login).performClick()
-        waitUntil("the e-mail login") { shown(main) is GeneralLoginFragment && shown(main)!!.view != null }
-        val login = shown(main)!!.view!!
-        login.findViewById<TextView>(R.id.edittext_login_general_account).text = "chan@example.com"
-        login.findViewById<TextView>(R.id.edittext_login_general_password).text = "password123"
-        login.findViewById<View>(R.id.button_login_general_login).performClick()
+        submitLogin(main, "chan@example.com", "password123")
         waitUntil("logged in and home") { DataCollectionHelper.isLoggedIn && shown(main) is HomeFragment }
     }
 
