@@ -76,7 +76,7 @@ class MoreSettingsTest : AppTest() {
     }
 
     @Test
-    fun switchingToTraditionalChineseRelabelsTheBottomBarAndRegistersTc() {       // J41
+    fun switchingToTraditionalChineseRelabelsTheScreensAndTheServerAnswersInTc() {       // J41
         val main = startApp()
         assertEquals("en", DataCollectionHelper.lang)
         assertEquals("Home", homeTabTitle(main))
@@ -85,6 +85,11 @@ class MoreSettingsTest : AppTest() {
         assertEquals("tc", DataCollectionHelper.lang)
         assertEquals("tc", server.deviceLanguage(DataCollectionHelper.regID))
         assertEquals("更多", main.findViewById<BottomNavigationView>(R.id.bottomNavigationBar_main).menu.findItem(R.id.action_more).title.toString())
+        main.onBackPressed()
+        main.onBackPressed()
+        waitUntil("the More tab") { onScreen(main) is MoreFragment }
+        click(main, R.id.layout_more_about)
+        waitUntil("the server's about-us page in tc") { shownTexts(main).contains("我們自1998年起經營家庭餐廳。") }
     }
 
     @Test

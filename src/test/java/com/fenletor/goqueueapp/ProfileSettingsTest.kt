@@ -5,6 +5,7 @@ import android.content.Intent
 import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.Toolbar
 import android.widget.TextView
+import com.fenletor.goqueueapp.api.CallAPI
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.ui.activity.main.MainActivity
 import com.fenletor.goqueueapp.ui.fragment.login.main.LoginFragment
@@ -62,7 +63,7 @@ class ProfileSettingsTest : AppTest() {
     private fun bindText(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun unlinkFacebookThenLinkGoogle() {
+    fun unlinkFacebookThenLinkAndUnlinkGoogle() {
         val main = openAccount()
         val connect = DataCollectionHelper.getLabel("apps.text.setting.account.connect.btn")
         val disconnect = DataCollectionHelper.getLabel("apps.text.setting.account.disconnect.btn")
@@ -78,10 +79,13 @@ class ProfileSettingsTest : AppTest() {
         waitUntil("Google linked") { bindText(main, R.id.textview_account_googleBind) == disconnect }
         assertEquals(connect, bindText(main, R.id.textview_account_facebookBind))
         assertEquals(listOf("google"), serverLinks())
+
+        click(main, R.id.layout_account_googleButton)
+        waitUntil("Google unlinked") { bindText(main, R.id.textview_account_googleBind) == connect }
     }
 
     @Test
-    fun editProfileSavesAndOkGoesBack() {
+    fun editedNameShowsAfterARestart() {
         val main = openAccount()
         click(main, R.id.layout_account_changeProfile)
         waitUntil("edit profile") { onScreen(main) is SettingsEditProfileFragment }
@@ -91,8 +95,19 @@ class ProfileSettingsTest : AppTest() {
         dialogMessage()
         okDialog()
         waitUntil("back on account settings") { onScreen(main) is SettingsAccountFragment }
-        assertEquals("Chan Siu Ming", serverName("en"))
         assertEquals("61234567", serverAccount()["str_tel_1"].asString)
+
+        // a new process: statics gone, preferences (the MID) kept
+        DataCollectionHelper.initialize = false
+        DataCollectionHelper.sId = null
+        DataCollectionHelper.profile = null
+        CallAPI.resetInitChecking()
+        CallAPI.DONE_LOGIN = false
+        val again = startApp()
+        waitUntil("the silent re-login") { DataCollectionHelper.profile != null }
+        click(again, R.id.action_more)
+        waitUntil("the More tab") { onScreen(again) is MoreFragment }
+        assertEquals("Chan Siu Ming", again.findViewById<TextView>(R.id.textview_more_profileName).text.toString())
     }
 
     @Test
@@ -114,10 +129,17 @@ class ProfileSettingsTest : AppTest() {
     }
 
     @Test
-    fun changedPasswordLogsIn() {
+    fun changedPasswordLogsInAndTheOldOneFails() {
         val main = openAccount()
         click(main, R.id.layout_account_changePassword)
         waitUntil("change password") { onScreen(main) is SettingsChangePasswordFragment }
+        enter(main, R.id.edittext_changePassword_old, "password999")
+        enter(main, R.id.edittext_changePassword_new, "newpass789")
+        enter(main, R.id.edittext_changePassword_confirm, "newpass789")
+        save(main)
+        assertEquals("The current password is incorrect.", dialogMessage())
+        okDialog()
+        assertTrue(onScreen(main) is SettingsChangePasswordFragment)
         enter(main, R.id.edittext_changePassword_old, "password123")
         enter(main, R.id.edittext_changePassword_new, "newpass789")
         enter(main, R.id.edittext_changePassword_confirm, "newpass789")
@@ -136,6 +158,9 @@ class ProfileSettingsTest : AppTest() {
         waitUntil("the More tab") { onScreen(main) is MoreFragment }
         click(main, R.id.layout_more_main)
         waitUntil("the login landing") { onScreen(main) is LoginFragment }
+        submitLogin(main, "chan@example.com", "password123")
+        assertEquals("Incorrect member ID, e-mail or password.", dialogMessage())
+        okDialog()
         logInAs(main, "chan@example.com", "newpass789")
         assertEquals("M000001", DataCollectionHelper.profile!!.accountCode)
     }
