@@ -2,7 +2,6 @@ package com.fenletor.goqueueapp
 
 import android.support.v7.widget.Toolbar
 import android.widget.TextView
-import com.fenletor.goqueueapp.api.CallAPI
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.ui.fragment.login.forget.ForgetFragment
 import com.fenletor.goqueueapp.ui.fragment.login.main.LoginFragment
@@ -112,12 +111,7 @@ class AccountTest : AppTest() {
         logInAs(openLogin(), "M000001", "password123")
         val firstSession = DataCollectionHelper.sId
 
-        // a new process: statics gone, preferences (the MID) kept; the server gives a new session
-        DataCollectionHelper.initialize = false
-        DataCollectionHelper.sId = null
-        DataCollectionHelper.profile = null
-        CallAPI.resetInitChecking()
-        CallAPI.DONE_LOGIN = false
+        newProcess() // the MID stays in the preferences; the server gives a new session
         startApp()
 
         waitUntil("the silent re-login") { memberOfSession(DataCollectionHelper.sId) != null }

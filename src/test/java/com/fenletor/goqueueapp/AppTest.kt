@@ -39,6 +39,11 @@ abstract class AppTest {
         System.setProperty("webapi.baseUrl", url)
         server.reset()
         // the app keeps its state in statics, which outlive one test in the same sandbox
+        newProcess()
+    }
+
+    /** What a new process of the app starts with: statics gone, preferences kept. */
+    fun newProcess() {
         DataCollectionHelper.initialize = false
         DataCollectionHelper.sId = null
         DataCollectionHelper.profile = null

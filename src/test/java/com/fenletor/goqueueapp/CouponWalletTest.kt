@@ -101,7 +101,7 @@ class CouponWalletTest : MemberScreensBase() {
         tap(gift, R.id.button_member_gift_send)
         assertTrue(confirmDialog().any { it.contains("Member ID M000001") })
         assertTrue(confirmDialog().contains("You cannot send a coupon to yourself."))
-        assertTrue(screen(main) is MyRewardCouponTransferFragment)
+        assertTrue(onScreen(main) is MyRewardCouponTransferFragment)
 
         main.onBackPressed()
         main.onBackPressed()

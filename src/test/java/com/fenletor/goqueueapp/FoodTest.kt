@@ -23,12 +23,11 @@ import java.net.URL
 /** J18: the food menu list and a menu's picture. */
 class FoodTest : AppTest() {
 
-    private fun shown(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.frameContent_main)
 
     private fun openMore(main: MainActivity) {
-        waitUntil("home") { shown(main) is HomeFragment }
+        waitUntil("home") { onScreen(main) is HomeFragment }
         main.findViewById<View>(R.id.action_more).performClick()
-        waitUntil("the More tab") { (shown(main) as? MoreFragment)?.view != null }
+        waitUntil("the More tab") { (onScreen(main) as? MoreFragment)?.view != null }
         idleFor(100)
     }
 
@@ -45,14 +44,14 @@ class FoodTest : AppTest() {
         val main = startApp()
         openMore(main)
         main.findViewById<View>(R.id.layout_more_foodmenu).performClick()
-        waitUntil("the food menu") { (shown(main) as? FoodMenuFragment)?.view != null }
+        waitUntil("the food menu") { (onScreen(main) as? FoodMenuFragment)?.view != null }
         idleFor(100)
         val list = main.findViewById<RecyclerView>(R.id.recyclerview_food_category)
         val rows = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.textview_food_category).text.toString() }
         assertEquals(serverMenus(), rows)
 
         list.getChildAt(1).performClick()
-        waitUntil("the menu's page") { (shown(main) as? FoodMenuDetailFragment)?.view != null }
+        waitUntil("the menu's page") { (onScreen(main) as? FoodMenuDetailFragment)?.view != null }
         idleFor(100)
         assertEquals(serverMenus()[1], main.findViewById<TextView>(R.id.textview_main_toolbarTitle).text.toString())
         val picture = main.findViewById<ImageView>(R.id.imageview_food_detail_menu)
@@ -68,6 +67,6 @@ class FoodTest : AppTest() {
         var d: AlertDialog? = null
         waitUntil("the no-connection dialog") { d = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }; d != null }
         assertEquals(DataCollectionHelper.getLabel("apps.text.common.NetworkError.msg"), d!!.findViewById<TextView>(android.R.id.message).text.toString())
-        assertTrue(shown(main) is MoreFragment)
+        assertTrue(onScreen(main) is MoreFragment)
     }
 }

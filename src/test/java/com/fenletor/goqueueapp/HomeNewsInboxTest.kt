@@ -47,7 +47,6 @@ class HomeNewsInboxTest : AppTest() {
         DataCollectionHelper.notificationReturnUri = null
     }
 
-    private fun current(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.frameContent_main)
 
     /** Texts of the rows a list shows now (the load-more footer has none). */
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { texts(list.getChildAt(it)) }.filter { it.isNotEmpty() }
@@ -55,8 +54,8 @@ class HomeNewsInboxTest : AppTest() {
     private fun waitFor(what: String, done: () -> Boolean) = waitUntil(what) { idleFor(50); done() }
 
     private fun newsDetail(main: MainActivity): NewsDetailFragment {
-        waitFor("the news detail") { (current(main) as? NewsDetailFragment)?.view != null }
-        return current(main) as NewsDetailFragment
+        waitFor("the news detail") { (onScreen(main) as? NewsDetailFragment)?.view != null }
+        return onScreen(main) as NewsDetailFragment
     }
 
     private fun openLink(main: MainActivity, link: String) {
@@ -66,15 +65,15 @@ class HomeNewsInboxTest : AppTest() {
 
     private fun openInbox(main: MainActivity): RecyclerView {
         main.findViewById<View>(R.id.action_notification).performClick()
-        waitFor("the inbox") { current(main) is NotificationHistoryFragment && current(main)!!.view != null }
-        val list = current(main)!!.view!!.findViewById<RecyclerView>(R.id.recyclerview_notification_history)
+        waitFor("the inbox") { onScreen(main) is NotificationHistoryFragment && onScreen(main)!!.view != null }
+        val list = onScreen(main)!!.view!!.findViewById<RecyclerView>(R.id.recyclerview_notification_history)
         waitFor("the first page") { list.adapter?.itemCount == 11 }   // 10 messages and the load-more footer
         return list
     }
 
     @Test
     fun homeShowsServerBannersAndNewsAndLoadsTheNextPageOnScroll() {
-        val home = current(startApp())!!.view!!
+        val home = onScreen(startApp())!!.view!!
         val news = home.findViewById<RecyclerView>(R.id.recyclerview_home_news)
         waitFor("the first page of news") { rows(news).size == 10 }
         assertEquals(listOf("Promotion", "Mid-autumn gift boxes"), rows(news).first())
@@ -89,10 +88,10 @@ class HomeNewsInboxTest : AppTest() {
     @Test
     fun bannerOpensItsNewsAndABannerWithoutNewsStaysOnHome() {
         val main = startApp()
-        val banner = current(main)!!.view!!.findViewById<Banner>(R.id.viewpager_home_banner)
+        val banner = onScreen(main)!!.view!!.findViewById<Banner>(R.id.viewpager_home_banner)
         banner.getPageView(2).performClick()   // "Welcome": int_news_id -1
         idleFor(500)
-        assertTrue(current(main) is HomeFragment)
+        assertTrue(onScreen(main) is HomeFragment)
 
         banner.getPageView(1).performClick()
         assertTrue(texts(newsDetail(main).view!!).contains("Chef's weekly special"))
@@ -101,7 +100,7 @@ class HomeNewsInboxTest : AppTest() {
     @Test
     fun newsRowOpensItsDetailWhoseShareButtonSendsTitleAndText() {
         val main = startApp()
-        val news = current(main)!!.view!!.findViewById<RecyclerView>(R.id.recyclerview_home_news)
+        val news = onScreen(main)!!.view!!.findViewById<RecyclerView>(R.id.recyclerview_home_news)
         waitFor("news rows") { rows(news).isNotEmpty() }
         news.getChildAt(1).performClick()
 
@@ -146,7 +145,7 @@ class HomeNewsInboxTest : AppTest() {
         waitFor("the next page") { list.adapter!!.itemCount == 13 }
 
         main.findViewById<View>(R.id.action_home).performClick()
-        waitFor("home") { current(main) is HomeFragment }
+        waitFor("home") { onScreen(main) is HomeFragment }
         server.addNotification(DataCollectionHelper.regID, "Table 11 ready", "Please come in", "goapp://open?category=coupon")
         list = openInbox(main)
         assertEquals("Table 11 ready", rows(list).first()[0])
@@ -162,8 +161,8 @@ class HomeNewsInboxTest : AppTest() {
         server.removeNotification(2)
         val main = startApp()
         main.findViewById<View>(R.id.action_notification).performClick()
-        waitFor("the inbox") { current(main) is NotificationHistoryFragment && current(main)!!.view != null }
-        val page = current(main)!!.view!!
+        waitFor("the inbox") { onScreen(main) is NotificationHistoryFragment && onScreen(main)!!.view != null }
+        val page = onScreen(main)!!.view!!
         waitFor("the no-message text") { texts(page).contains("No messages") }
         assertEquals(View.GONE, page.findViewById<View>(R.id.recyclerview_notification_history).visibility)
     }
@@ -213,12 +212,12 @@ class HomeNewsInboxTest : AppTest() {
         val main = startApp()
         openLink(main, "goapp://open?category=lottery&target_id=1")
         idleFor(1000)
-        assertTrue(current(main) is HomeFragment)
+        assertTrue(onScreen(main) is HomeFragment)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
 
         openLink(main, "goapp://open?category=news&target_id=999")
         waitFor("the server's message") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals("News not found.", ShadowAlertDialog.getLatestAlertDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        assertFalse(current(main) is NewsDetailFragment)
+        assertFalse(onScreen(main) is NewsDetailFragment)
     }
 }

@@ -121,11 +121,10 @@ abstract class MemberScreensBase : AppTest() {
     fun waitOn(main: MainActivity, what: String, done: () -> Boolean) =
         try { waitUntil(what, done = done) } catch (e: AssertionError) { throw AssertionError("$what; on screen: ${screenTexts(main)}") }
 
-    fun screen(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.frameContent_main)
 
     inline fun <reified T : Fragment> waitForScreen(main: MainActivity): T {
-        waitUntil(T::class.java.simpleName) { screen(main) is T && screen(main)!!.isResumed && screen(main)!!.view != null }
-        return screen(main) as T
+        waitUntil(T::class.java.simpleName) { onScreen(main) is T && onScreen(main)!!.isResumed && onScreen(main)!!.view != null }
+        return onScreen(main) as T
     }
 
     fun tap(f: Fragment, id: Int) {

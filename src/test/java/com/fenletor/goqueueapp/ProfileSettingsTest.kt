@@ -5,7 +5,6 @@ import android.content.Intent
 import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.Toolbar
 import android.widget.TextView
-import com.fenletor.goqueueapp.api.CallAPI
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.ui.activity.main.MainActivity
 import com.fenletor.goqueueapp.ui.fragment.login.main.LoginFragment
@@ -97,12 +96,7 @@ class ProfileSettingsTest : AppTest() {
         waitUntil("back on account settings") { onScreen(main) is SettingsAccountFragment }
         assertEquals("61234567", serverAccount()["str_tel_1"].asString)
 
-        // a new process: statics gone, preferences (the MID) kept
-        DataCollectionHelper.initialize = false
-        DataCollectionHelper.sId = null
-        DataCollectionHelper.profile = null
-        CallAPI.resetInitChecking()
-        CallAPI.DONE_LOGIN = false
+        newProcess() // the MID stays in the preferences
         val again = startApp()
         waitUntil("the silent re-login") { DataCollectionHelper.profile != null }
         click(again, R.id.action_more)

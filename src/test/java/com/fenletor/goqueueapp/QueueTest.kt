@@ -31,15 +31,14 @@ class QueueTest : AppTest() {
 
     // ---- what a user does ----
 
-    private fun shown(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.frameContent_main)
 
-    private fun home(main: MainActivity) = waitUntil("home") { shown(main) is HomeFragment && main.findViewById<View>(R.id.btn_home_top_left) != null }
+    private fun home(main: MainActivity) = waitUntil("home") { onScreen(main) is HomeFragment && main.findViewById<View>(R.id.btn_home_top_left) != null }
 
     private fun openQueue(main: MainActivity): QueueFragment {
         home(main)
         main.findViewById<View>(R.id.btn_home_top_left).performClick()
-        waitUntil("the queue screen") { shown(main) is QueueFragment && shown(main)!!.view != null }
-        return shown(main) as QueueFragment
+        waitUntil("the queue screen") { onScreen(main) is QueueFragment && onScreen(main)!!.view != null }
+        return onScreen(main) as QueueFragment
     }
 
     /** What choosing a row of the shop drop-down does. */
@@ -78,9 +77,9 @@ class QueueTest : AppTest() {
     }
 
     private fun confirmPage(main: MainActivity): QueueConfirmFragment {
-        waitUntil("the ticket page") { shown(main) is QueueConfirmFragment && shown(main)!!.view != null }
+        waitUntil("the ticket page") { onScreen(main) is QueueConfirmFragment && onScreen(main)!!.view != null }
         idleFor(100)
-        return shown(main) as QueueConfirmFragment
+        return onScreen(main) as QueueConfirmFragment
     }
 
     private fun takeNormalTicket(main: MainActivity, q: QueueFragment): QueueConfirmFragment {
@@ -92,9 +91,9 @@ class QueueTest : AppTest() {
     /** Logs in through the login screen the fast button opens, back on home afterwards. */
     private fun logInFromFastButton(main: MainActivity, q: QueueFragment) {
         tap(q, R.id.btn_queueing_fast_ticket)
-        waitUntil("the login screen") { shown(main) is LoginFragment && shown(main)!!.view != null }
+        waitUntil("the login screen") { onScreen(main) is LoginFragment && onScreen(main)!!.view != null }
         submitLogin(main, "chan@example.com", "password123")
-        waitUntil("logged in and home") { DataCollectionHelper.isLoggedIn && shown(main) is HomeFragment }
+        waitUntil("logged in and home") { DataCollectionHelper.isLoggedIn && onScreen(main) is HomeFragment }
     }
 
     // ---- the server seen from elsewhere: another customer's phone, the shop's back office ----
@@ -223,7 +222,7 @@ class QueueTest : AppTest() {
         val seed = JsonParser().parse(java.io.File("stubs/stubserver/seed.json").readText()).asJsonObject
         val shortOf = seed.getAsJsonObject("messages").getAsJsonObject("stamps_short")[DataCollectionHelper.lang].asString
         assertEquals(shortOf.replace("{0}", "3").replace("{1}", "2"), dialog("the refusal").message())
-        assertTrue(shown(main) is QueueFragment)
+        assertTrue(onScreen(main) is QueueFragment)
         assertEquals(2, stamps())
     }
 
@@ -250,7 +249,7 @@ class QueueTest : AppTest() {
         tap(q, R.id.btn_queueing_normal_ticket)
         idleFor(500)
         assertEquals(0, waiting("S001", "A") + waiting("S001", "C"))
-        assertTrue(shown(main) is QueueFragment)
+        assertTrue(onScreen(main) is QueueFragment)
     }
 
     @Test

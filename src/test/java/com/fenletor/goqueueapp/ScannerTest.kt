@@ -54,7 +54,7 @@ class ScannerTest : MemberScreensBase() {
         (handler.get(cameraView(main)) as ZXingScannerView.ResultHandler).handleResult(Result("shop:S001", null, null, BarcodeFormat.QR_CODE))
         idleFor(500)
         assertNull(scanner.scanFrag)
-        assertTrue(screen(main) is QRScannerFragment)
+        assertTrue(onScreen(main) is QRScannerFragment)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
 
         main.onBackPressed()

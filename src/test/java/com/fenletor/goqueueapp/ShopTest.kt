@@ -41,13 +41,12 @@ class ShopTest : AppTest() {
 
     private fun at(code: String) = LatLng(shops[code]!!["dbl_position_x"].asDouble, shops[code]!!["dbl_position_y"].asDouble)
 
-    private fun shown(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.frameContent_main)
 
     private fun openMap(main: MainActivity): ShopMapFragment {
-        waitUntil("home") { shown(main) is HomeFragment && main.findViewById<View>(R.id.layout_home_shop_address) != null }
+        waitUntil("home") { onScreen(main) is HomeFragment && main.findViewById<View>(R.id.layout_home_shop_address) != null }
         main.findViewById<View>(R.id.layout_home_shop_address).performClick()
-        waitUntil("the map with its shops") { (shown(main) as? ShopMapFragment)?.googleMap?.markers?.isNotEmpty() == true }
-        return shown(main) as ShopMapFragment
+        waitUntil("the map with its shops") { (onScreen(main) as? ShopMapFragment)?.googleMap?.markers?.isNotEmpty() == true }
+        return onScreen(main) as ShopMapFragment
     }
 
     private fun markers(map: ShopMapFragment) = map.googleMap!!.markers
@@ -62,9 +61,9 @@ class ShopTest : AppTest() {
     private fun openDetail(main: MainActivity, code: String): ShopDetailFragment {
         val map = openMap(main)
         map.googleMap!!.performInfoWindowClick(markers(map).first { it.position == at(code) })
-        waitUntil("the shop's detail") { (shown(main) as? ShopDetailFragment)?.view != null }
+        waitUntil("the shop's detail") { (onScreen(main) as? ShopDetailFragment)?.view != null }
         idleFor(100)
-        return shown(main) as ShopDetailFragment
+        return onScreen(main) as ShopDetailFragment
     }
 
     private fun dialog(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }
@@ -83,9 +82,9 @@ class ShopTest : AppTest() {
         assertNotNull(map.googleMap!!.cameraBounds)
 
         map.googleMap!!.performInfoWindowClick(markers(map).first { it.position == at("S002") })
-        waitUntil("the shop's detail") { (shown(main) as? ShopDetailFragment)?.view != null }
+        waitUntil("the shop's detail") { (onScreen(main) as? ShopDetailFragment)?.view != null }
         idleFor(100)
-        val detail = shown(main) as ShopDetailFragment
+        val detail = onScreen(main) as ShopDetailFragment
         assertEquals("S002", detail.selectedShop!!.shopCode)
         assertEquals(shops["S002"]!!["str_tel"].asString, detail.view!!.findViewById<TextView>(R.id.textview_shopDetails_tel).text.toString())
         assertEquals(View.GONE, detail.view!!.findViewById<View>(R.id.btn_shop_details_booking).visibility)   // S002 takes no bookings
@@ -100,9 +99,9 @@ class ShopTest : AppTest() {
         val main = startApp()
         val detail = openDetail(main, "S002")
         detail.view!!.findViewById<View>(R.id.btn_shop_details_queueing).performClick()
-        waitUntil("the queue of the shop") { (shown(main) as? QueueFragment)?.selectedShopCode != null }
+        waitUntil("the queue of the shop") { (onScreen(main) as? QueueFragment)?.selectedShopCode != null }
         idleFor(500)
-        val q = shown(main) as QueueFragment
+        val q = onScreen(main) as QueueFragment
         val spinner = q.view!!.findViewById<CustomSpinner>(R.id.spinner_queueing_shop_shop)
         assertEquals("S002", (spinner.selectedItem as QueueAndBookAvailableShop).shopCode)
         assertEquals("S002", q.selectedShopCode)

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
 import android.view.View
-import com.fenletor.goqueueapp.api.CallAPI
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.core.LoadingHelper
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper
@@ -53,7 +52,6 @@ class StartTest : AppTest() {
 
     private fun tapOn(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); idleFor(10) }
 
-    private fun screen(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.frameContent_main)
 
     private fun notice(main: MainActivity) = main.findViewById<View>(R.id.topConnectionNotice_main).visibility
 
@@ -61,19 +59,12 @@ class StartTest : AppTest() {
 
     private fun splashOpenedMain(splash: SplashActivity): Intent? = shadowOf(splash).nextStartedActivity
 
-    /** A new process: statics gone, prefs (the cache) kept. */
-    private fun restartProcess() {
-        DataCollectionHelper.initialize = false
-        DataCollectionHelper.sId = null
-        CallAPI.resetInitChecking()
-    }
-
     @Test
     fun splashSyncsAndOpensHomeWithServerNews() {                                  // J01
         val main = startApp()
         waitUntil("news on home") { screenTexts(main).contains("Mid-autumn gift boxes") }
         println(screenTexts(main))
-        assertTrue(screen(main) is HomeFragment)
+        assertTrue(onScreen(main) is HomeFragment)
         assertTrue(screenTexts(main).contains("Member day: double stamps"))
         assertEquals(View.GONE, notice(main))
     }
@@ -82,15 +73,15 @@ class StartTest : AppTest() {
     fun eachBottomTabShowsItsScreenAndHomeFetchesAgain() {                        // J02
         val main = startApp()
         tapOn(main, R.id.action_more)
-        waitUntil("More") { screen(main) is MoreFragment }
+        waitUntil("More") { onScreen(main) is MoreFragment }
         tapOn(main, R.id.action_notification)
-        waitUntil("Inbox") { screen(main) is NotificationHistoryFragment && screenTexts(main).contains("Inbox") }
+        waitUntil("Inbox") { onScreen(main) is NotificationHistoryFragment && screenTexts(main).contains("Inbox") }
         tapOn(main, R.id.action_ticket_history)
-        waitUntil("ticket history") { screen(main) is TicketHistoryFragment }
+        waitUntil("ticket history") { onScreen(main) is TicketHistoryFragment }
         // Home fetches banners and news again: with the server gone it still opens, with the banner
         server.stop()
         tapOn(main, R.id.action_home)
-        waitUntil("Home") { screen(main) is HomeFragment && !loading(main) }
+        waitUntil("Home") { onScreen(main) is HomeFragment && !loading(main) }
         assertEquals(View.VISIBLE, notice(main))
         assertTrue(screenTexts(main).contains("Mid-autumn gift boxes"))
     }
@@ -98,7 +89,7 @@ class StartTest : AppTest() {
     @Test
     fun offlineStartShowsTheOutdatedBannerAndTappingItOnceTheServerIsBackHidesIt() {   // J46
         startApp()                                           // the first run fills the cache
-        restartProcess()
+        newProcess()
         server.stop()
         val main = startApp()
         assertEquals(View.VISIBLE, notice(main))
