@@ -13,11 +13,12 @@ import com.fenletor.goqueueapp.ui.activity.main.MainPresenter
 import com.fenletor.goqueueapp.ui.fragment.login.LoginPagerFragment
 import com.fenletor.goqueueapp.ui.fragment.login.LoginPagerPresenter
 import com.fenletor.goqueueapp.ui.fragment.login.registration.RegistrationPresenter
+import com.fenletor.goqueueapp.ui.fragment.more.setting.account.ProfileFieldsView
 import com.fenletor.goqueueapp.utils.Utils
 import com.fenletor.goqueueapp.widget.CalligraphyTextInputLayout
 import com.fenletor.goqueueapp.widget.CustomSpinner
 
-class InfoFragment : LoginPagerFragment() {
+class InfoFragment : LoginPagerFragment(), ProfileFieldsView {
 
     companion object {
         @JvmStatic
@@ -115,23 +116,23 @@ class InfoFragment : LoginPagerFragment() {
      * All error setters need a live view, between onCreateView and onDestroyView, because of
      * view!!.
      */
-    fun setChineseNameInvalid() {
+    override fun setChineseNameInvalid() {
         view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_name_tc).error = DataCollectionHelper.getLabel("apps.text.common.ChineseName.format.msg")
     }
 
-    fun setEnglishNameEmpty() {
+    override fun setEnglishNameEmpty() {
         view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_name_en).error = DataCollectionHelper.getLabel("apps.text.common.EnglishName.empty.msg")
     }
 
-    fun setEnglishNameInvalid() {
+    override fun setEnglishNameInvalid() {
         view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_name_en).error = DataCollectionHelper.getLabel("apps.text.common.EnglishName.format.msg")
     }
 
-    fun setEmailEmpty() {
+    override fun setEmailEmpty() {
         view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_email).error = DataCollectionHelper.getLabel("apps.text.common.email.empty.msg")
     }
 
-    fun setEmailInvalidError() {
+    override fun setEmailInvalidError() {
         view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_email).error = DataCollectionHelper.getLabel("apps.text.common.email.format.msg")
     }
 
@@ -142,11 +143,11 @@ class InfoFragment : LoginPagerFragment() {
         view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_email).error = DataCollectionHelper.getLabel(msgKey)
     }
 
-    fun setPhoneEmpty() {
+    override fun setPhoneEmpty() {
         view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_phone).error = DataCollectionHelper.getLabel("apps.text.common.phone.empty.msg")
     }
 
-    fun setPhoneInvalid() {
+    override fun setPhoneInvalid() {
         view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_phone).error = DataCollectionHelper.getLabel("apps.text.common.phone.format.msg")
     }
 

@@ -1,7 +1,6 @@
 package com.fenletor.goqueueapp.ui.fragment.login.registration.info
 
 import android.os.Bundle
-import android.util.Patterns
 import android.widget.EditText
 import com.google.gson.JsonObject
 import com.fenletor.goqueueapp.BuildConfig
@@ -16,74 +15,26 @@ import com.fenletor.goqueueapp.model.MemberName
 import com.fenletor.goqueueapp.model.Region
 import com.fenletor.goqueueapp.model.Registration
 import com.fenletor.goqueueapp.ui.fragment.login.LoginPagerPresenter
+import com.fenletor.goqueueapp.ui.fragment.more.setting.account.ProfileFieldRules
 import com.fenletor.goqueueapp.utils.Utils
 import com.fenletor.goqueueapp.widget.CustomSpinner
-import java.util.regex.Pattern
 
 class InfoPresenter(val infoView: InfoFragment) : LoginPagerPresenter {
 
     /**
-     * Checks the fields with the same rules as the edit-profile page, all of them at once. When
+     * Checks the fields with the edit-profile page's rules, all of them at once. When
      * they pass, the e-mail is checked with the server; only then is the registration data built
      * and the next page opened, so this always returns false and the page moves on by itself.
      * The bundle holds the social sign-in extras (isSocialLogin, accountType, accountId), if any.
      */
     override fun validateCredentials(bundle: Bundle?): Boolean {
-        var validate = true
         infoView.resetErrorHint()
 
         val chineseName = infoView.view!!.findViewById<EditText>(R.id.edittext_registration_name_tc).text.toString()
-        // Same rule as the edit-profile page: the Chinese name is optional, and an entry made only
-        // of ASCII characters, or holding any single one of them, is invalid.
-        val chineseRegEx = "^[A-Za-z0-9\\s\\p{Punct}&&[^()]]{1,15}$"
-        val chineseNamePattern = Pattern.compile(chineseRegEx)
-        var chineseNameChecking = false
-        for (i in 0 until chineseName.length) {
-            if (chineseNamePattern.matcher(chineseName[i].toString()).matches()) {
-                chineseNameChecking = true
-                break
-            }
-        }
-        if (!chineseName.isBlank()) {
-            if (chineseNamePattern.matcher(chineseName).matches() || chineseNameChecking) {
-                validate = false
-                infoView.setChineseNameInvalid()
-            }
-        }
-
         val englishName = infoView.view!!.findViewById<EditText>(R.id.edittext_registration_name_en).text.toString()
-        val englishRegEx = "^[A-Za-z][A-Za-z\\s',.-]{2,59}$"
-        val englishNameMatcher = Pattern.compile(englishRegEx).matcher(englishName)
-        if (englishName.isBlank()) {
-            validate = false
-            infoView.setEnglishNameEmpty()
-        } else if (englishName.length < 3 || !englishNameMatcher.matches()) {
-            validate = false
-            infoView.setEnglishNameInvalid()
-        }
-
-        val phoneLength = 8
-        val phoneRegEx = "^(?![9]{2})[23456789][0-9]{7}\$"
         val phone = infoView.view!!.findViewById<EditText>(R.id.edittext_registration_phone).text.toString()
-        val phoneMatcher = Pattern.compile(phoneRegEx).matcher(phone)
-        if (phone.isBlank()) {
-            validate = false
-            infoView.setPhoneEmpty()
-        } else if (phone.length < phoneLength || !phoneMatcher.matches()) {
-            validate = false
-            infoView.setPhoneInvalid()
-        }
-
         val email = infoView.view!!.findViewById<EditText>(R.id.edittext_registration_email).text.toString()
-        if (email.isBlank()) {
-            validate = false
-            infoView.setEmailEmpty()
-        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            validate = false
-            infoView.setEmailInvalidError()
-        }
-
-        if (!validate) {
+        if (!ProfileFieldRules.check(infoView, chineseName, englishName, phone, email)) {
             return false
         }
 

@@ -16,7 +16,7 @@ import com.fenletor.goqueueapp.ui.fragment.more.setting.SettingsEditPresenter
 import com.fenletor.goqueueapp.utils.Utils
 import kotlinx.android.synthetic.main.fragment_settings_edit_profile.view.*
 
-class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher {
+class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher, ProfileFieldsView {
     /*****************************************************************
      * companion object
      ****************************************************************/
@@ -180,31 +180,31 @@ class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher {
         this.view.layout_editProfile_email.error = null
     }
 
-    fun setChineseNameInvalid() {
+    override fun setChineseNameInvalid() {
         this.view.layout_editProfile_chineseName.error = DataCollectionHelper.getLabel("apps.text.common.ChineseName.format.msg")
     }
 
-    fun setEnglishNameEmpty() {
+    override fun setEnglishNameEmpty() {
         this.view.layout_editProfile_englishName.error = DataCollectionHelper.getLabel("apps.text.common.EnglishName.empty.msg")
     }
 
-    fun setEnglishNameInvalid() {
+    override fun setEnglishNameInvalid() {
         this.view.layout_editProfile_englishName.error = DataCollectionHelper.getLabel("apps.text.common.EnglishName.format.msg")
     }
 
-    fun setPhoneEmpty() {
+    override fun setPhoneEmpty() {
         this.view.layout_editProfile_phone.error = DataCollectionHelper.getLabel("apps.text.common.phone.empty.msg")
     }
 
-    fun setPhoneInvalid() {
+    override fun setPhoneInvalid() {
         this.view.layout_editProfile_phone.error = DataCollectionHelper.getLabel("apps.text.common.phone.format.msg")
     }
 
-    fun setEmailEmpty() {
+    override fun setEmailEmpty() {
         this.view.layout_editProfile_email.error = DataCollectionHelper.getLabel("apps.text.common.email.empty.msg")
     }
 
-    fun setEmailInvalidError() {
+    override fun setEmailInvalidError() {
         this.view.layout_editProfile_email.error = DataCollectionHelper.getLabel("apps.text.common.email.format.msg")
     }
 

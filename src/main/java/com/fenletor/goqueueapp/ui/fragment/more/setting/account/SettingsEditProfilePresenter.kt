@@ -24,90 +24,18 @@ class SettingsEditProfilePresenter(val view: SettingsEditProfileFragment): Setti
     }
 
     fun validateCreditials(item: MenuItem) {
-        // Every field is checked even after one fails, so all error hints show at once.
-        var validate = true
         // Clears hints from the previous attempt before the checks set new ones.
         view.resetErrorHint()
 
         val chineseNameView = view.view!!.findViewById<TextInputEditText>(R.id.edittext_editProfile_chineseName)
         val chineseName = chineseNameView.text.toString()
-        // Matches strings of 1 to 15 characters made only of ASCII letters, digits, whitespace and
-        // punctuation other than parentheses, so an all-Latin entry such as "Tom" matches.
-        val chineseRegEx = "^[A-Za-z0-9\\s\\p{Punct}&&[^()]]{1,15}$"
-        val chineseNamePattern = Pattern.compile(chineseRegEx)
-        val chineseNameMatcher = chineseNamePattern.matcher(chineseName)
-        var chineseNameChecking = false
-        // Each character is tested alone against the same pattern, so any single ASCII letter,
-        // digit, space or punctuation mark makes the Chinese name invalid. Parentheses and other
-        // characters pass.
-        for (i in 0 until chineseName.length) {
-            val checking = chineseName[i].toString()
-            val chineseNameMatcher2 = chineseNamePattern.matcher(checking)
-            if (chineseNameMatcher2.matches()) {
-                chineseNameChecking = true
-                break
-            }
-        }
-        // The Chinese name is optional, so a blank value skips both checks.
-        if(!chineseName.isBlank()) {
-            if (chineseNameMatcher.matches()) {
-                validate = false
-                view.setChineseNameInvalid()
-            } else if (chineseNameChecking) {
-                validate = false
-                view.setChineseNameInvalid()
-            }
-        }
-
         val englishNameView = view.view!!.findViewById<TextInputEditText>(R.id.edittext_editProfile_englishName)
         val englishName = englishNameView.text.toString()
-        // A letter followed by 2 to 59 letters, spaces or ' , . - characters, giving 3 to 60
-        // characters in all.
-        val englishRegEx = "^[A-Za-z][A-Za-z\\s',.-]{2,59}$"
-        val englishNamePattern = Pattern.compile(englishRegEx)
-        val englishNameMatcher = englishNamePattern.matcher(englishName)
-        if(englishName.isBlank()) {
-            validate = false
-            view.setEnglishNameEmpty()
-        }
-        else if(englishName.length < 3) {
-            validate = false
-            view.setEnglishNameInvalid()
-        } else if(!englishNameMatcher.matches()) {
-            validate = false
-            view.setEnglishNameInvalid()
-        }
-
-        val phoneLength = 8
-        // Eight digits whose first digit is 2 to 9 and which do not start with "99". "91234567"
-        // passes and "99123456" fails.
-        val phoneRegEx = "^(?![9]{2})[23456789][0-9]{7}\$"
         val phoneView = view.view!!.findViewById<TextInputEditText>(R.id.edittext_editProfile_phone)
         val phone = phoneView.text.toString()
-        val phonePattern = Pattern.compile(phoneRegEx)
-        val phoneMatcher = phonePattern.matcher(phone)
-        if(phone.isBlank()) {
-            validate = false
-            view.setPhoneEmpty()
-        }
-        else if(phone.length < phoneLength) {
-            validate = false
-            view.setPhoneInvalid()
-        } else if(!phoneMatcher.matches()) {
-            validate = false
-            view.setPhoneInvalid()
-        }
-
         val emailView = view.view!!.findViewById<TextInputEditText>(R.id.edittext_editProfile_email)
         val email = emailView.text.toString()
-        if(email.isBlank()) {
-            validate = false
-            view.setEmailEmpty()
-        }
-        else if(!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            validate = false
-            view.setEmailInvalidError()
-        }
+        var validate = ProfileFieldRules.check(view, chineseName, englishName, phone, email)
         val spinner = view.view!!.findViewById<CustomSpinner>(R.id.spinner_editProfile_gender)
         val gender = spinner.selectedItem as Gender
         val dobView = view.view!!.findViewById<TextInputEditText>(R.id.edittext_editProfile_dob)
@@ -187,5 +115,86 @@ class SettingsEditProfilePresenter(val view: SettingsEditProfileFragment): Setti
             item.isEnabled = true
         }
 
+    }
+
+}
+
+/** The name, phone and e-mail rules of the profile, shared with the registration info page. */
+object ProfileFieldRules {
+    fun check(view: ProfileFieldsView, chineseName: String, englishName: String, phone: String, email: String): Boolean {
+        // Every field is checked even after one fails, so all error hints show at once.
+        var validate = true
+        // Matches strings of 1 to 15 characters made only of ASCII letters, digits, whitespace and
+        // punctuation other than parentheses, so an all-Latin entry such as "Tom" matches.
+        val chineseRegEx = "^[A-Za-z0-9\\s\\p{Punct}&&[^()]]{1,15}$"
+        val chineseNamePattern = Pattern.compile(chineseRegEx)
+        val chineseNameMatcher = chineseNamePattern.matcher(chineseName)
+        var chineseNameChecking = false
+        // Each character is tested alone against the same pattern, so any single ASCII letter,
+        // digit, space or punctuation mark makes the Chinese name invalid. Parentheses and other
+        // characters pass.
+        for (i in 0 until chineseName.length) {
+            val checking = chineseName[i].toString()
+            val chineseNameMatcher2 = chineseNamePattern.matcher(checking)
+            if (chineseNameMatcher2.matches()) {
+                chineseNameChecking = true
+                break
+            }
+        }
+        // The Chinese name is optional, so a blank value skips both checks.
+        if(!chineseName.isBlank()) {
+            if (chineseNameMatcher.matches()) {
+                validate = false
+                view.setChineseNameInvalid()
+            } else if (chineseNameChecking) {
+                validate = false
+                view.setChineseNameInvalid()
+            }
+        }
+
+        // A letter followed by 2 to 59 letters, spaces or ' , . - characters, giving 3 to 60
+        // characters in all.
+        val englishRegEx = "^[A-Za-z][A-Za-z\\s',.-]{2,59}$"
+        val englishNamePattern = Pattern.compile(englishRegEx)
+        val englishNameMatcher = englishNamePattern.matcher(englishName)
+        if(englishName.isBlank()) {
+            validate = false
+            view.setEnglishNameEmpty()
+        }
+        else if(englishName.length < 3) {
+            validate = false
+            view.setEnglishNameInvalid()
+        } else if(!englishNameMatcher.matches()) {
+            validate = false
+            view.setEnglishNameInvalid()
+        }
+
+        val phoneLength = 8
+        // Eight digits whose first digit is 2 to 9 and which do not start with "99". "91234567"
+        // passes and "99123456" fails.
+        val phoneRegEx = "^(?![9]{2})[23456789][0-9]{7}\$"
+        val phonePattern = Pattern.compile(phoneRegEx)
+        val phoneMatcher = phonePattern.matcher(phone)
+        if(phone.isBlank()) {
+            validate = false
+            view.setPhoneEmpty()
+        }
+        else if(phone.length < phoneLength) {
+            validate = false
+            view.setPhoneInvalid()
+        } else if(!phoneMatcher.matches()) {
+            validate = false
+            view.setPhoneInvalid()
+        }
+
+        if(email.isBlank()) {
+            validate = false
+            view.setEmailEmpty()
+        }
+        else if(!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            validate = false
+            view.setEmailInvalidError()
+        }
+        return validate
     }
 }
