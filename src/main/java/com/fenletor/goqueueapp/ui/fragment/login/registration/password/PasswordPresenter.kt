@@ -6,6 +6,7 @@ import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.ui.fragment.login.LoginPagerPresenter
+import com.fenletor.goqueueapp.ui.fragment.more.setting.account.SettingsChangePasswordPresenter
 import java.util.regex.Pattern
 
 class PasswordPresenter(val passwordView: PasswordFragment) : LoginPagerPresenter {
@@ -16,9 +17,7 @@ class PasswordPresenter(val passwordView: PasswordFragment) : LoginPagerPresente
         var validate = true
         passwordView.resetErrorHint()
 
-        // 8 to 20 characters: letters, digits and common punctuation
-        val passwordRegEx = "^[A-Za-z0-9.,?!'-/:;()\\\\\$&@\"\\[\\]{}#%^*+=_|~<>]{8,20}\$"
-        val passwordPattern = Pattern.compile(passwordRegEx)
+        val passwordPattern = Pattern.compile(SettingsChangePasswordPresenter.passwordRegEx)
         val password = passwordView.view!!.findViewById<EditText>(R.id.edittext_registration_password).text.toString()
         val confirmPassword = passwordView.view!!.findViewById<EditText>(R.id.edittext_registration_password_confirm).text.toString()
 

@@ -13,6 +13,11 @@ import java.util.regex.Pattern
 
 class SettingsChangePasswordPresenter(val view: SettingsChangePasswordFragment) : SettingsEditPresenter{
 
+    companion object {
+        // 8 to 20 characters: letters, digits and common punctuation
+        val passwordRegEx = "^[A-Za-z0-9.,?!'-/:;()\\\\\$&@\"\\[\\]{}#%^*+=_|~<>]{8,20}\$"
+    }
+
     override fun callSaveDetails(item: MenuItem) {
         validateCreditials(item)
     }
@@ -21,8 +26,6 @@ class SettingsChangePasswordPresenter(val view: SettingsChangePasswordFragment) 
         var validate = true
         view.resetErrorHint()
 
-        // 8 to 20 characters: letters, digits and common punctuation
-        val passwordRegEx = "^[A-Za-z0-9.,?!'-/:;()\\\\\$&@\"\\[\\]{}#%^*+=_|~<>]{8,20}\$"
         val passwordPattern = Pattern.compile(passwordRegEx)
         val oldPassword = view.view!!.findViewById<TextInputEditText>(R.id.edittext_changePassword_old).text.toString()
         val newPassword = view.view!!.findViewById<TextInputEditText>(R.id.edittext_changePassword_new).text.toString()
