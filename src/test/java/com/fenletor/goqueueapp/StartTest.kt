@@ -78,6 +78,10 @@ class StartTest : AppTest() {
         waitUntil("Inbox") { onScreen(main) is NotificationHistoryFragment && screenTexts(main).contains("Inbox") }
         tapOn(main, R.id.action_ticket_history)
         waitUntil("ticket history") { onScreen(main) is TicketHistoryFragment }
+        server.addNews("Winter hotpot", "<p>From December</p>")
+        tapOn(main, R.id.action_home)
+        waitUntil("the new news on Home") { screenTexts(main).contains("Winter hotpot") }
+        tapOn(main, R.id.action_ticket_history)
         // Home fetches banners and news again: with the server gone it still opens, with the banner
         server.stop()
         tapOn(main, R.id.action_home)
@@ -98,9 +102,11 @@ class StartTest : AppTest() {
         tapOn(main, R.id.topConnectionNotice_main)
         waitUntil("the retry to fail") { !loading(main) }
         assertEquals(View.VISIBLE, notice(main))
+        server.addNews("Winter hotpot", "<p>From December</p>")
         server.start(port)
         tapOn(main, R.id.topConnectionNotice_main)
         waitUntil("the banner to hide") { notice(main) == View.GONE }
+        assertTrue(screenTexts(main).contains("Winter hotpot"))
     }
 
     @Test

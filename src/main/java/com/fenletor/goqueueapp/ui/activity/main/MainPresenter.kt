@@ -141,6 +141,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
                                             object : WebAPIListener<JsonObject> {
                                                 override fun run(jsonObject: JsonObject?, status: Boolean) {
                                                     if (status) {
+                                                        DataCollectionHelper.setOriginalNewsList(false)
                                                         CallAPI.callGetAccountCouponList(
                                                             successListener,
                                                             sharePref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_ACCOUNT_COUPON,
@@ -168,7 +169,10 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
                                 override fun run(jsonObject: JsonObject?, status: Boolean) {
                                     if (status) {
                                         CallAPI.callGetNewsList(
-                                            successListener,
+                                            WebAPIListener<JsonObject> { jsonObject, status ->
+                                                if (status) DataCollectionHelper.setOriginalNewsList(false)
+                                                successListener.run(jsonObject, status)
+                                            },
                                             sharePref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NEWS, SharedPreferencesHelper.DEF_NO_UPDATE_TIME),
                                             null
                                         )

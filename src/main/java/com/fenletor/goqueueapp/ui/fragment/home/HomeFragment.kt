@@ -145,6 +145,12 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
         super.onPause()
     }
 
+    override fun notifyAdaptersDataSetchanged() {
+        loadBanner()
+        loadNews()
+        loadMyCoupon()
+    }
+
     fun loadNews() {
         Log.d("tempList1", "${DataCollectionHelper.newsList}")
         Log.d("tempList2", "${DataCollectionHelper.newsCategoryList}")
