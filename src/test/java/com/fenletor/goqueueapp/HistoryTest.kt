@@ -49,6 +49,19 @@ class HistoryTest : BookingScreens() {
     }
 
     @Test
+    fun editingOnlyThePhoneKeepsTheRequests() {
+        bookAndReopenFromHistory()
+        shadowOf(main).clickMenuItem(R.id.action_booking_edit)
+        shown(BookingEditFragment::class.java)
+        type(R.id.editview_booking_editing_tel, "62345678")
+        tap(R.id.button_booking_editing_confirm)
+        val detail = shown(BookingConfirmFragment::class.java)
+        waitUntil("the edited detail") { texts(detail.view!!).contains("62345678") }
+        val request = DataCollectionHelper.specialRequestDisplayList.single { it.indexId == 0 }.specialRequestLabel
+        assertTrue(texts(detail.view!!).toString(), texts(detail.view!!).map { it.trim() }.contains(request + ";"))
+    }
+
+    @Test
     fun cancellingMovesItOutOfTheCurrentList() {
         bookAndReopenFromHistory()
         shadowOf(main).clickMenuItem(R.id.action_booking_delete)

@@ -103,8 +103,12 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                                 }
                             }
                         }
-                        // Sends the stamp's id with the current selected index list, which may be
-                        // the initial list or one changed by the dialog.
+                        // Sends the stamp's id with the booking's own requests while the dialog has
+                        // not been opened, else with the list the dialog changed.
+                        if (DataCollectionHelper.firstTimesInitIndexList) {
+                            DataCollectionHelper.setSpecialRequestList(DataCollectionHelper.stampBookingData!!.shopCode)
+                            DataCollectionHelper.selectedSpecialRequestIndexList = bookingEditPresenter.initReturnIndexList(DataCollectionHelper.stampBookingData!!)
+                        }
                         bookingEditPresenter.confirmEditBooking(myListener2, DataCollectionHelper.stampBookingData!!.id,
                             DataCollectionHelper.selectedSpecialRequestIndexList)
                     }else{
