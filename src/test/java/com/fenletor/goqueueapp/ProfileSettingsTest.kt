@@ -95,6 +95,8 @@ class ProfileSettingsTest : AppTest() {
         okDialog()
         waitUntil("back on account settings") { onScreen(main) is SettingsAccountFragment }
         assertEquals("61234567", serverAccount()["str_tel_1"].asString)
+        assertEquals("M", serverAccount()["str_gender"].asString)         // gender and living region left as they were
+        assertEquals(listOf(1), serverAccount()["list_address"].asJsonArray.map { it.asJsonObject["int_country_region_id"].asInt })
 
         newProcess() // the MID stays in the preferences
         val again = startApp()

@@ -194,7 +194,7 @@ data class Profile(
     }
 
     /**
-     * If the address does not exist yet, it is added
+     * If the address does not exist yet and the regionId is not negative, it is added
      * If the address exists and the regionId is negative, the address is REMOVED
      * If the address exists and the regionId is not negative, update the address
      */
@@ -213,8 +213,8 @@ data class Profile(
             return
         }
 
-        // Only reached when no address of this kind exists yet.
-        addressList.add(
+        // Only reached when no address of this kind exists yet; a negative regionId adds none.
+        if (regionId >= 0) addressList.add(
             Address(
                 isLivingAddress,
                 regionId,
