@@ -50,7 +50,7 @@ class ProfileSettingsTest : AppTest() {
     }
 
     private fun save(main: MainActivity) {
-        waitUntil("the Save action") { main.findViewById<Toolbar>(R.id.toolbar_main).menu.findItem(R.id.action_save)?.isVisible == true }
+        waitUntil("the Save action") { saveShown(main) }
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_save))
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }

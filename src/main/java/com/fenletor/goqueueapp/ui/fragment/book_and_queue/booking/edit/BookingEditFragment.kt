@@ -106,8 +106,7 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                         // Sends the stamp's id with the booking's own requests while the dialog has
                         // not been opened, else with the list the dialog changed.
                         if (DataCollectionHelper.firstTimesInitIndexList) {
-                            DataCollectionHelper.setSpecialRequestList(DataCollectionHelper.stampBookingData!!.shopCode)
-                            DataCollectionHelper.selectedSpecialRequestIndexList = bookingEditPresenter.initReturnIndexList(DataCollectionHelper.stampBookingData!!)
+                            initSelectionFromBooking()
                         }
                         bookingEditPresenter.confirmEditBooking(myListener2, DataCollectionHelper.stampBookingData!!.id,
                             DataCollectionHelper.selectedSpecialRequestIndexList)
@@ -131,9 +130,7 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                         // requests. Later opens keep whatever selectedSpecialRequestIndexList
                         // holds.
                         if(DataCollectionHelper.firstTimesInitIndexList) {
-                            DataCollectionHelper.setSpecialRequestList(DataCollectionHelper.stampBookingData!!.shopCode)
-                            returnIndexList = bookingEditPresenter.initReturnIndexList(DataCollectionHelper.stampBookingData!!)
-                            DataCollectionHelper.selectedSpecialRequestIndexList = returnIndexList!!
+                            initSelectionFromBooking()
 
                             if (DataCollectionHelper.specialRequestDisplayList.isEmpty()) {
 
@@ -168,6 +165,13 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
             }
             bookingEditPresenter.callGetBookingShopInfo(myListener, DataCollectionHelper.regID!!)
         }
+    }
+
+    /** Seeds the selection with the booking's own requests that the shop still offers. */
+    fun initSelectionFromBooking() {
+        DataCollectionHelper.setSpecialRequestList(DataCollectionHelper.stampBookingData!!.shopCode)
+        returnIndexList = bookingEditPresenter.initReturnIndexList(DataCollectionHelper.stampBookingData!!)
+        DataCollectionHelper.selectedSpecialRequestIndexList = returnIndexList!!
     }
 
     override fun start(){

@@ -97,8 +97,9 @@ class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher, Profile
         // Each spinner starts on the profile's own value (row 0 is "Please select"), so a save
         // keeps what was not changed.
         this.view.spinner_editProfile_gender.setSelection(DataCollectionHelper.genderList.indexOfFirst { it.value == profile._gender } + 1)
-        this.view.spinner_editProfile_livingRegion.setSelection(DataCollectionHelper.regionList.indexOfFirst { region -> profile.addressList.any { it.isLivingAddress && it.countryRegionId == region.id } } + 1)
-        this.view.spinner_editProfile_workingRegion.setSelection(DataCollectionHelper.regionList.indexOfFirst { region -> profile.addressList.any { !it.isLivingAddress && it.countryRegionId == region.id } } + 1)
+        fun regionRow(living: Boolean) = DataCollectionHelper.regionList.indexOfFirst { region -> profile.addressList.any { it.isLivingAddress == living && it.countryRegionId == region.id } } + 1
+        this.view.spinner_editProfile_livingRegion.setSelection(regionRow(true))
+        this.view.spinner_editProfile_workingRegion.setSelection(regionRow(false))
     }
 
     override fun start() {
