@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.ui.activity.main.MainActivity
+import com.fenletor.goqueueapp.ui.fragment.login.LoginPagerFragment
 import com.fenletor.goqueueapp.ui.fragment.login.main.LoginFragment
 import com.fenletor.goqueueapp.ui.fragment.login.main.SuccessFragment
 import com.fenletor.goqueueapp.ui.fragment.login.registration.RegistrationFragment
@@ -45,6 +46,8 @@ class RegistrationTest : AppTest() {
         assertEquals(DataCollectionHelper.getLabel("apps.text.registration.success.title"), main.findViewById<TextView>(R.id.textview_success_title).text.toString())
         click(main, R.id.button_success_confirm)
         waitUntil("back on the login landing") { onScreen(main) is LoginFragment }
+        // the pages left with the registration screen
+        assertTrue(main.supportFragmentManager.fragments.none { it is LoginPagerFragment })
     }
 
     @Test

@@ -16,7 +16,7 @@ class CallSocialLoginCallback(private val listener : WebAPIListener<JsonObject>)
             // On a true KEY_FLAG the MID response header is stored before the profile. The header
             // is null when the response does not carry it.
             val flag = response.body()!!.get(CallAPI.KEY_FLAG)
-            if (flag.asBoolean) {
+            if (flag != null && flag.asBoolean) {
                 DataCollectionHelper.mId = response.headers().get("MID")
                 DataCollectionHelper.setProfile(response.body()!!)
             }

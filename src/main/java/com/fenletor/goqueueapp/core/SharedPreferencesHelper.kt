@@ -61,8 +61,8 @@ class SharedPreferencesHelper {
         val PREF_UPDATE_TIME_BANNER = "updateTimeBanner"
         val PREF_UPDATE_TIME_FOODMENU = "updateTimeFoodMenu"
         val PREF_UPDATE_TIME_NOTIFICATION_HISOTRY = "updateTimeNotificationHistory"
-        val PREF_UPDATE_TIME_HAS_QUEUE = "updateTimeNotificationHistory"
-        val PREF_UPDATE_TIME_HAS_BOOKING = "updateTimeNotificationHistory"
+        val PREF_UPDATE_TIME_HAS_QUEUE = "updateTimeHasQueue"
+        val PREF_UPDATE_TIME_HAS_BOOKING = "updateTimeHasBooking"
         val PREF_UPDATE_TIME_NEWS_CATEGORY = "updateTimeNewsCategory"
 
         val DEF_NO_UPDATE_TIME: String? = null

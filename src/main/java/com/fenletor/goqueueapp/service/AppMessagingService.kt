@@ -51,12 +51,11 @@ class AppMessagingService : FirebaseMessagingService() {
         if (!remoteMessage!!.data.isEmpty()) {
 
             Log.i(TAG + "Message data payload : ", remoteMessage.data.toString() + "")
-            // A missing key becomes the text "null" rather than an empty string, because
-            // toString() is called on a null value.
-            title = remoteMessage.data["title"].toString()
-            receiveMessage = remoteMessage.data.get("body").toString()
-            imageUrl = remoteMessage.data.get("img_url").toString()
-            action = remoteMessage.data.get("open_action").toString()
+            // A missing key becomes an empty string.
+            title = remoteMessage.data["title"].orEmpty()
+            receiveMessage = remoteMessage.data.get("body").orEmpty()
+            imageUrl = remoteMessage.data.get("img_url").orEmpty()
+            action = remoteMessage.data.get("open_action").orEmpty()
 
             if (!imageUrl.isEmpty()) {
                 // The image is downloaded before the notification is built, so the large icon is
@@ -185,7 +184,7 @@ class AppMessagingService : FirebaseMessagingService() {
             val connection = url.openConnection() as HttpURLConnection
             connection.doInput
             val input: InputStream = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            try { input.use { BitmapFactory.decodeStream(it) } } finally { connection.disconnect() }
         } catch (e: Exception) {
             e.printStackTrace()
             null

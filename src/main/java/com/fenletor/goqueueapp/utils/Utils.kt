@@ -312,7 +312,7 @@ class Utils {
 
                 if (dialogTitle is Int) {
                     val titleTextView = dialogView!!.findViewById<TextView>(R.id.textview_stamp_dialog_title)
-                    titleTextView.text = dialogTitle.toString()
+                    titleTextView.setText(dialogTitle)
                 } else if (dialogTitle is String) {
                     val titleTextView = dialogView!!.findViewById<TextView>(R.id.textview_stamp_dialog_title)
                     titleTextView.text = dialogTitle
@@ -320,7 +320,7 @@ class Utils {
 
                 if (dialogMessage is Int) {
                     val description = dialogView!!.findViewById<TextView>(R.id.textview_stamp_dialog_desc)
-                    description.text = dialogMessage.toString()
+                    description.setText(dialogMessage)
                 } else if (dialogMessage is String) {
                     val description = dialogView!!.findViewById<TextView>(R.id.textview_stamp_dialog_desc)
                     description.text = dialogMessage

@@ -430,10 +430,11 @@ class MainActivity : AppCompatActivity(), BaseView<MainPresenter> {
         presenter.fragmentView = homeFragment
         ActivityUtils.changeFragmentTo(supportFragmentManager, homeFragment, R.id.frameContent_main)
         // Setting selectedItemId fires the listener, which calls selectBottomNavigationItem only
-        // when home was not already selected; the call below runs it in either case.
+        // when home was not already selected; the call below runs it in the other case.
+        val homeWasSelected = bottomNavigationBar_main.selectedItemId == R.id.action_home
         bottomNavigationBar_main.selectedItemId = R.id.action_home
 
-        presenter.selectBottomNavigationItem(R.id.action_home)
+        if (homeWasSelected) presenter.selectBottomNavigationItem(R.id.action_home)
     }
 
     fun navigateToNewsDetail(news: News) {
@@ -525,7 +526,7 @@ class MainActivity : AppCompatActivity(), BaseView<MainPresenter> {
                     Utils.showDialog(this, "", "", null, false, object: DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                    Uri.fromParts("package", "com.fenletor.goqueue_app.dev", null))
+                                    Uri.fromParts("package", packageName, null))
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(intent)
                         }

@@ -72,6 +72,12 @@ class SplashActivity : AppCompatActivity(), BaseView<SplashPresenter> {
     override fun onPause() {
         super.onPause()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A pending switch to MainActivity must not run once the splash is gone.
+        splashHandler?.removeCallbacksAndMessages(null)
+    }
     // Overrides End ========================================================
 
     fun goToMainActivity(connected: Boolean) {

@@ -292,11 +292,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
                 }
             } else {
                 if (DataCollectionHelper.regIDChecking) {
-                    if (DataCollectionHelper.accessOffline) {
-                        splashView.goToMainActivity(true)
-                    } else {
-                        splashView.showReconnectDialog()
-                    }
+                    splashView.goToMainActivity(true)
                 } else {
                     // if regID error, occur getFireBaseRefreshToken
                     regIdExistChecking()

@@ -20,10 +20,11 @@ class SuccessFragment : GoQueueAppFragment() {
     override val backStack = "success"
     override lateinit var mainPresenter: MainPresenter
     /**
-     * Set by newInstance and written to the labels as-is.
+     * Set by newInstance (kept in the arguments, so a rebuilt fragment has them) and written to
+     * the labels as-is.
      */
-    var messageTitle:String?=null
-    var messageDesc:String?=null
+    val messageTitle:String? get() = arguments?.getString("messageTitle")
+    val messageDesc:String? get() = arguments?.getString("messageDesc")
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -59,8 +60,10 @@ class SuccessFragment : GoQueueAppFragment() {
         @JvmStatic
         fun newInstance(messageTitle:String,messageDesc:String) :SuccessFragment{
             val fragment = SuccessFragment()
-            fragment.messageTitle = messageTitle
-            fragment.messageDesc = messageDesc
+            fragment.arguments = Bundle().apply {
+                putString("messageTitle", messageTitle)
+                putString("messageDesc", messageDesc)
+            }
             return fragment
         }
     }

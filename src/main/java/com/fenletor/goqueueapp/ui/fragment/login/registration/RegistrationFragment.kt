@@ -179,7 +179,7 @@ class RegistrationFragment : GoQueueAppFragment() {
     /**
      * Adapter pages come straight from fragmentList, so page order and count follow that list.
      */
-    inner class RegistrationPagerAdapter : FragmentStatePagerAdapter(fragmentManager) {
+    inner class RegistrationPagerAdapter : FragmentStatePagerAdapter(childFragmentManager) {
 
         override fun getItem(position: Int): Fragment? {
             return fragmentList.get(position)

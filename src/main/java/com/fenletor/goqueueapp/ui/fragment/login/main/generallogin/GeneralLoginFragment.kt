@@ -41,7 +41,7 @@ class GeneralLoginFragment : GoQueueAppFragment() {
         view.findViewById<Button>(R.id.button_login_general_login).setOnClickListener {
             // Previous field errors are cleared first so only the errors from this attempt remain
             // visible.
-            view.isEnabled = false
+            it.isEnabled = false
             view.findViewById<CalligraphyTextInputLayout>(R.id.layout_login_general_account).error = null
             view.findViewById<CalligraphyTextInputLayout>(R.id.layout_login_general_password).error = null
 

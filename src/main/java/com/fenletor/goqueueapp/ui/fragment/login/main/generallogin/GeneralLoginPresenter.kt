@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.ui.fragment.login.main.generallogin
 
 import android.support.design.widget.TextInputEditText
+import android.view.View
 
 import com.google.gson.JsonObject
 import com.fenletor.goqueueapp.BasePresenter
@@ -49,7 +50,7 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
         if (validate) {
             accountLogin(accountId!!, password!!)
         } else {
-            generalLoginView.view?.isEnabled = true
+            generalLoginView.view?.findViewById<View>(R.id.button_login_general_login)?.isEnabled = true
         }
     }
 
@@ -72,13 +73,13 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
                     callMemberAPIs(listener,DataCollectionHelper.regID)
                 } else {
                     LoadingHelper.dismiss()
-                    generalLoginView.view?.isEnabled = true
+                    generalLoginView.view?.findViewById<View>(R.id.button_login_general_login)?.isEnabled = true
 
                     if (jsonObject != null) {
                         try {
                             Utils.showErrorDialog(generalLoginView.activity!!, jsonObject.get("msg")?.asString)
                         } catch (e: Exception) {
-                            Utils.showErrorDialog(generalLoginView.activity!!, jsonObject.get("msg")?.asString)
+                            Utils.showErrorDialog(generalLoginView.activity!!, null)
                         }
                     } else {
                         Utils.showErrorDialog(generalLoginView.activity!!, null)
