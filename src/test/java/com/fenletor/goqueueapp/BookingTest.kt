@@ -222,6 +222,44 @@ class BookingTest : BookingScreens() {
         assertFalse("seven digits", confirm.isEnabled)
         type(R.id.editview_booking_tel, "61234567")
         assertTrue(confirm.isEnabled)
+        tap(R.id.button_booking_shop); choose { (it as QueueAndBookAvailableShop).shopCode == "" }
+        assertFalse("no shop", confirm.isEnabled)
+    }
+
+    @Test
+    fun aRecycledRequestRowShowsItsOwnTick() {
+        openBookingForm()
+        waitUntil("the shop info") { DataCollectionHelper.bookingShopInfoList.isNotEmpty() }
+        tap(R.id.button_booking_shop); choose { (it as QueueAndBookAvailableShop).shopCode == "S001" }
+        tap(R.id.button_booking_special_request)
+        tickRequests("Window seat")
+        tap(R.id.button_booking_special_request)
+        val list = waitDialog().findViewById<RecyclerView>(R.id.recyclerview_dialog_special_request)
+        waitUntil("the request rows") { list.childCount > 0 }
+        val box = { v: View -> v.findViewById<CheckBox>(R.id.checkbox_dialog_special_request) }
+        val ticked = list.getChildViewHolder((0 until list.childCount).map { list.getChildAt(it) }.single { box(it).isChecked })
+        list.adapter.bindViewHolder(ticked, 0)                            // scrolled: the ticked row's view shows the first item
+        assertEquals("Baby chair", box(ticked.itemView).text.toString())
+        assertFalse(box(ticked.itemView).isChecked)
+    }
+
+    @Test
+    fun turningThePhoneKeepsTheRequestDialogAndTheConfirmation() {
+        openBookingForm()
+        waitUntil("the shop info") { DataCollectionHelper.bookingShopInfoList.isNotEmpty() }
+        tap(R.id.button_booking_shop); choose { (it as QueueAndBookAvailableShop).shopCode == "S001" }
+        tap(R.id.button_booking_special_request)
+        waitDialog()
+        main = controllerOf(main).recreate().get() as MainActivity
+        val list = waitDialog().findViewById<RecyclerView>(R.id.recyclerview_dialog_special_request)
+        waitUntil("the request rows") { list.childCount == 4 }
+        pressOk()
+        shown(BookingFragment::class.java)
+        book("S001", 3, "D", "19:00", null)
+        val ref = label("apps.text.booking.BookingNo") + " " + DataCollectionHelper.stampBookingData!!.bookingRef
+        main = controllerOf(main).recreate().get() as MainActivity
+        val confirm = shown(BookingConfirmFragment::class.java)
+        assertTrue(texts(confirm.view!!).map { it.trim() }.contains(ref))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Gson maps the JSON keys "index" and "label" onto these renamed properties.
@@ -11,4 +12,4 @@ data class SpecialRequest (
 
     @SerializedName("label")
     val specialRequestLabel: String
-)
+) : Serializable

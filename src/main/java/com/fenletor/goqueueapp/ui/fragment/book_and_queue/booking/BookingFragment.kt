@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
@@ -145,7 +146,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                                     LoadingHelper.dismiss()
                                     // A non-empty server "msg" is shown as-is. Otherwise the
                                     // failure is reported as a connection problem.
-                                    if (response != null && response["msg"].asString.isNotEmpty()) {
+                                    if (response != null && !(response["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                         Utils.showDialog(activity!!, "", response["msg"].asString, true, false)
                                     } else {
                                         Utils.showNoConnectionDialog(activity!!)
@@ -214,7 +215,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
 
                                 } else {
                                     LoadingHelper.dismiss()
-                                    if (response != null && response["msg"].asString.isNotEmpty()) {
+                                    if (response != null && !(response["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                         Utils.showDialog(activity!!, "", response["msg"].asString, true, false)
                                     } else {
                                         Utils.showNoConnectionDialog(activity!!)
@@ -247,7 +248,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
 
                                 } else {
                                     LoadingHelper.dismiss()
-                                    if (response != null && response["msg"].asString.isNotEmpty()) {
+                                    if (response != null && !(response["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                         Utils.showDialog(activity!!, "", response["msg"].asString, true, false)
                                     } else {
                                         Utils.showNoConnectionDialog(activity!!)
@@ -283,7 +284,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                                 } else {
                                     LoadingHelper.dismiss()
 
-                                    if (response != null && response["msg"].asString.isNotEmpty()) {
+                                    if (response != null && !(response["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                         Utils.showDialog(activity!!, "", response["msg"].asString, true, false)
                                     } else {
                                         Utils.showNoConnectionDialog(activity!!)
@@ -548,6 +549,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
      * label only once. An empty list clears the text.
      */
     override fun dataUpdate(indexList: ArrayList<Int>) {
+        val v = view ?: return
         var valueOfSpecialRequest = ""
         val specialRequestItemList = DataCollectionHelper.specialRequestDisplayList.filter { specialRequest -> indexList.any { index -> index == specialRequest.indexId } }
         for (valueIndex in specialRequestItemList.indices){
@@ -557,6 +559,6 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                 specialRequestItemList[valueIndex].specialRequestLabel + ","
             }
         }
-        view!!.findViewById<TextView>(R.id.textview_booking_special_request).text = valueOfSpecialRequest
+        v.findViewById<TextView>(R.id.textview_booking_special_request).text = valueOfSpecialRequest
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.BasePresenter
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.adapter.booking.CustomBookingDateSpinnerAdapter
@@ -137,6 +138,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
                     bookingView.selectedShopCode = ""
                     bookingView.selectedShopName = ""
                     bookingView.clearInputValue(R.id.button_booking_shop)
+                    bookingView.view!!.findViewById<Button>(R.id.button_booking_confirm).isEnabled = validateCredentials()
 
                     DataCollectionHelper.specialRequestDisplayList.clear()
                 }
@@ -535,7 +537,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
 
                         // A non-empty server "msg" is shown as is. An empty one, or no output at
                         // all, falls back to the no-connection dialog.
-                        if (!output["msg"].asString.isNullOrEmpty()) {
+                        if (!(output["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
 
                             Utils.showDialog(
                                 bookingView.activity!!,

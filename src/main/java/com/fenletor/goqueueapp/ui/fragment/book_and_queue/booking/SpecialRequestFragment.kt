@@ -36,6 +36,8 @@ class SpecialRequestFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A dialog the system recreates gets its list back from the arguments.
+        if (specialRequestList == null) specialRequestList = arguments!!.getSerializable("specialRequestList") as ArrayList<SpecialRequest>
         try {
             // A null target passes this cast. A target of another type is rethrown with a clearer
             // message.
@@ -160,7 +162,9 @@ class SpecialRequestFragment : DialogFragment() {
             holder.specialRequestCheckBox.apply {
                 text = specialRequestItem.specialRequestLabel
 
-                // Checks the box when this item's indexId is in the working selection.
+                // Checks the box only when this item's indexId is in the working selection, since a
+                // recycled row may come checked from another item.
+                isChecked=false
                 for(i in stampSelectedIndexList!!){
                     if(i==specialRequestItem.indexId){
                         isChecked=true
@@ -215,9 +219,8 @@ class SpecialRequestFragment : DialogFragment() {
                     }, resources.displayMetrics).toInt()
                     outRect?.bottom = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, when (parent.getChildAdapterPosition(view)) {
-                        // Compares an adapter position with the number of attached children, so
-                        // the 16dp bottom gap falls on the last item when all items are attached.
-                        parent.childCount - 1 -> 16.0f
+                        // The 16dp bottom gap falls on the adapter's last item.
+                        parent.adapter.itemCount - 1 -> 16.0f
                         else -> 8.0f
                     }, resources.displayMetrics).toInt()
                 }
@@ -249,6 +252,7 @@ class SpecialRequestFragment : DialogFragment() {
                 SpecialRequestFragment().apply {
                     // specialRequestList must be set before onCreateDialog, which dereferences it.
                     this.specialRequestList=specialRequestList
+                    arguments = Bundle().apply { putSerializable("specialRequestList", specialRequestList) }
                 }
 
     }

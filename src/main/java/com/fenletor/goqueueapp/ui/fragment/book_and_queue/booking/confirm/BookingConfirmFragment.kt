@@ -29,8 +29,7 @@ class BookingConfirmFragment : GoQueueAppFragment() {
     var date : Date? = null
 
     /**
-     * Must be set through newInstance before the view is created; reading it while unset throws
-     * UninitializedPropertyAccessException.
+     * Set through newInstance, which also keeps it in the arguments for a recreated fragment.
      */
     lateinit var switchModeCode : String
 
@@ -42,8 +41,14 @@ class BookingConfirmFragment : GoQueueAppFragment() {
         fun newInstance(switchModeCode: String): BookingConfirmFragment {
             val bookingConfirmFragment = BookingConfirmFragment()
             bookingConfirmFragment.switchModeCode = switchModeCode
+            bookingConfirmFragment.arguments = Bundle().apply { putString("switchModeCode", switchModeCode) }
             return bookingConfirmFragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::switchModeCode.isInitialized) switchModeCode = arguments!!.getString("switchModeCode")
     }
 
     override fun onCreateView(

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
@@ -155,7 +156,7 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                         LoadingHelper.dismiss()
                         // A server "msg" is shown when present. Otherwise the failure is treated
                         // as a connection problem.
-                        if (t != null && !t.get("msg").isJsonNull) {
+                        if (t != null && (t.get("msg") as? JsonPrimitive)?.asString != null) {
                             Utils.showDialog(activity!!, "", t.get("msg").asString,true,false)
                         } else {
                             Utils.showNoConnectionDialog(activity!!)
@@ -260,11 +261,12 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
      * display ids 1, 2, 3 and indexList [3, 1], the result is "label1,label3".
      */
     override fun dataUpdate(indexList: ArrayList<Int>){
+        val v = view ?: return
         var displayRequest = ""
         val filterList = DataCollectionHelper.specialRequestDisplayList.filter { specialRequest -> indexList.any { specialRequest.indexId == it } }
         for(i in filterList.indices){
             displayRequest += if(i == filterList.size - 1) filterList[i].specialRequestLabel else filterList[i].specialRequestLabel + ","
         }
-        view!!.findViewById<TextView>(R.id.textview_booking_editing_special_request).text = displayRequest
+        v.findViewById<TextView>(R.id.textview_booking_editing_special_request).text = displayRequest
     }
 }

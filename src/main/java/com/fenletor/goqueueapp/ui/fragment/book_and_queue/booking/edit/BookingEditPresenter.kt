@@ -3,6 +3,7 @@ package com.fenletor.goqueueapp.ui.fragment.book_and_queue.booking.edit
 import android.content.DialogInterface
 import android.support.v7.widget.AppCompatEditText
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.BasePresenter
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.CallAPI
@@ -102,7 +103,7 @@ class BookingEditPresenter(val bookingEditView: BookingEditFragment) : BasePrese
             }
             // Shows the server message when one is present, otherwise the no-connection dialog.
             // Either button returns to home.
-            if (jsonObject != null && jsonObject["msg"].asString != null && jsonObject["msg"].asString.isNotEmpty()) {
+            if (jsonObject != null && !(jsonObject["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                 Utils.showDialog(bookingEditView.activity!!, "", jsonObject["msg"].asString, true, false, refreshFailListener)
             } else {
                 Utils.showNoConnectionDialog(bookingEditView.activity!!, refreshFailListener)
