@@ -2,6 +2,7 @@ package com.fenletor.goqueueapp
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.fenletor.goqueueapp.ui.activity.main.MainActivity
 import com.fenletor.goqueueapp.ui.fragment.book_and_queue.queueing.QueueFragment
 import com.fenletor.goqueueapp.ui.fragment.book_and_queue.queueing.confirm.QueueConfirmFragment
 import com.fenletor.goqueueapp.ui.fragment.home.HomeFragment
+import com.fenletor.goqueueapp.ui.fragment.home.NewsDetailFragment
 import com.fenletor.goqueueapp.ui.fragment.login.main.LoginFragment
 import com.fenletor.goqueueapp.widget.CustomSpinner
 import com.google.gson.JsonObject
@@ -190,6 +192,46 @@ class QueueTest : AppTest() {
         waitUntil("the refreshed ticket") { !page.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing }
         assertEquals("A001", text(page, R.id.textview_queueing_confirm_current_number))
         assertEquals(1, page.infoList!!.count { it.perfix == "A" })       // one copy of the queue, not one per refresh
+    }
+
+    @Test
+    fun theTicketPageRefreshesAfterComingBackToItAndAfterTurningThePhone() {
+        val main = startApp()
+        val q = openQueue(main)
+        pickShop(q, "S001")
+        val page = takeNormalTicket(main, q)
+        // a news notification opens over the ticket page, and back returns to it
+        controllerOf(main).pause().newIntent(Intent(main, MainActivity::class.java).putExtra("open_action", "goapp://open?category=news&target_id=12")).resume()
+        waitUntil("the news") { onScreen(main) is NewsDetailFragment && onScreen(main)!!.view != null }
+        main.onBackPressed()
+        assertTrue(confirmPage(main) === page)
+        assertEquals("A001", server.callNextTicket("S001", "A"))
+        pull(page, R.id.refreshlayout_queueing_confirm)
+        waitUntil("the refreshed ticket") { !page.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing }
+        assertEquals("A001", text(page, R.id.textview_queueing_confirm_current_number))
+
+        val turned = controllerOf(main).recreate().get() as MainActivity
+        assertEquals("A001", text(confirmPage(turned), R.id.textview_queueing_confirm_your_number))
+    }
+
+    @Test
+    fun leavingBeforeAnAnswerComesDoesNotCrash() {
+        val main = startApp()
+        var q = openQueue(main)
+        pickShop(q, "S001")
+        pull(q, R.id.refreshlayout_queueing)
+        main.onBackPressed()                                                 // the queue refresh answers after this
+        home(main)
+        q = openQueue(main)
+        pickShop(q, "S001")
+        takeNormalTicket(main, q)
+        controllerOf(main).pause().resume()                                  // back from another app: the page fetches the queue
+        System.setProperty("webapi.baseUrl", nowhere())
+        pull(onScreen(main)!!, R.id.refreshlayout_queueing_confirm)          // and this refresh fails
+        main.findViewById<View>(R.id.btn_queueing_confirm_finish).performClick()
+        main.supportFragmentManager.executePendingTransactions()             // both answer after the page is gone
+        repeat(20) { idleFor(50); Thread.sleep(20) }
+        home(main)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class QueueInfo(
     @SerializedName("bol_is_fast_pass")
@@ -23,4 +24,4 @@ data class QueueInfo(
     val queueLabel: String,
     @SerializedName("str_queue_next_display_no")
     val queueNextDisplayNo: String
-)
+) : Serializable

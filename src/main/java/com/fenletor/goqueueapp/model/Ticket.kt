@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Gson fills each property from its serialized key, so a property can be renamed freely. Changing
@@ -50,4 +51,4 @@ data class Ticket(
     @SerializedName("str_ticket_code")
     var ticketCode: String
 
-)
+) : Serializable

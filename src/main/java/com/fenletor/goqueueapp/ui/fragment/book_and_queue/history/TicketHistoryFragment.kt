@@ -240,7 +240,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
     fun initRecyclerview(view:View, eimSavedState: Parcelable?) {
         DataCollectionHelper.setBookingHistoryList()
         if (mRecyclerViewExpandableItemManager != null) {
-            mRecyclerViewExpandableItemManager!!.isReleased
+            mRecyclerViewExpandableItemManager!!.release()
         }
         // Each refresh builds a new manager and wrapped adapter. The field keeps the latest one so
         // onDestroyView can release it.

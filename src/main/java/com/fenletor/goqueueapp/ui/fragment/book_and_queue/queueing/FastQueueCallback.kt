@@ -2,6 +2,7 @@ package com.fenletor.goqueueapp.ui.fragment.book_and_queue.queueing
 
 import android.content.DialogInterface
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.core.LoadingHelper
@@ -30,7 +31,7 @@ internal class FastQueueCallback(private val clickListener: TicketClickListener,
         }else{
             if (t != null) {
                 // Only a non-empty "msg" is shown. The return skips the no-connection dialog.
-                if (t.get("msg") != null && t.get("msg").asString.isNotEmpty()) {
+                if (!(t.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                     Utils.showDialog(
                         clickListener.fragment.activity!!,
                         "",

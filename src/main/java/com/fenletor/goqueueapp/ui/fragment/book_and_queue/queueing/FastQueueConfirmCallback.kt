@@ -3,6 +3,7 @@ package com.fenletor.goqueueapp.ui.fragment.book_and_queue.queueing
 import android.content.DialogInterface
 import android.util.Log
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.core.LoadingHelper
@@ -63,7 +64,7 @@ internal class FastQueueConfirmCallback(private val clickListener: TicketClickLi
             LoadingHelper.dismiss()
             // A server "msg" is shown verbatim. Otherwise the failure is reported as no
             // connection.
-            if (t?.get("msg") != null){
+            if (t != null && (t.get("msg") as? JsonPrimitive)?.asString != null){
                 Utils.showDialog(clickListener.fragment.activity!!, null, t.get("msg").asString, null, false)
             }else{
                 Utils.showNoConnectionDialog(clickListener.fragment.activity!!)

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
@@ -176,7 +177,7 @@ class QueueFragment : GoQueueAppFragment() {
                     // A non-empty "msg" from the server is shown as is and ends handling; a null
                     // body or empty message falls through to the no-connection dialog.
                     if (t != null) {
-                        if (t!!.get("msg").asString.length > 0) {
+                        if (!(t!!.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                             Utils.showDialog(activity!!, "", t!!.get("msg").asString, true, false)
                             return
                         }
@@ -344,10 +345,13 @@ class QueueFragment : GoQueueAppFragment() {
                 holder.nextNumber.text = queueInfo.queueNextDisplayNo
                 holder.pplLabel.text = queueInfo.queueLabel
                 // Rows whose prefix is "V" hide the current-number title and value but keep their
-                // space, so the next-number column does not shift.
+                // space, so the next-number column does not shift; other rows show them.
                 if (queueInfo.perfix == "V") {
                     holder.currentNumberTitle.visibility = View.INVISIBLE
                     holder.currentNumber.visibility = View.INVISIBLE
+                } else {
+                    holder.currentNumberTitle.visibility = View.VISIBLE
+                    holder.currentNumber.visibility = View.VISIBLE
                 }
                 holder.currentNumberTitle.text = "${DataCollectionHelper.getLabel("apps.text.queue.CurrentNo")}"
                 holder.nextNumberTitle.text = "${DataCollectionHelper.getLabel("apps.text.queue.NextNo")}"

@@ -25,6 +25,7 @@ internal class QueueRefreshListener(private val fragment: QueueFragment)
             fragment.queuePresenter.refreshShopsQueueInfoList(
                     object: WebAPIListener<JsonObject> {
                         override fun run(json: JsonObject?, status: Boolean) {
+                            fragment.view ?: return
                             if (status) {
                                 // Each pass overwrites both fields, so the last shop in the list
                                 // wins. An empty list leaves both fields at their earlier values.
@@ -33,13 +34,13 @@ internal class QueueRefreshListener(private val fragment: QueueFragment)
                                     fragment.queueSelectedShopQueueInfo = shop
                                 }
 
-                                // This is null only if no shop info was ever stored. The spinner
-                                // is not stopped on this path.
+                                // This is null only if no shop info was ever stored.
                                 if(fragment.queueSelectedShopQueueInfo == null){
                                     fragment.view!!.findViewById<AppCompatButton>(
                                             R.id.btn_queueing_fast_ticket).isEnabled = false
                                     fragment.view!!.findViewById<AppCompatButton>(
                                             R.id.btn_queueing_normal_ticket).isEnabled = false
+                                    fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing).isRefreshing = false
                                 }else{
                                     fragment.minPax = fragment.queueSelectedShopQueueInfo!!.selectionMinPax
                                     fragment.maxPax = fragment.queueSelectedShopQueueInfo!!.selectionMaxPax

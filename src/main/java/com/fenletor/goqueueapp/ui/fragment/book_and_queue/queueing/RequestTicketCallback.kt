@@ -2,6 +2,7 @@ package com.fenletor.goqueueapp.ui.fragment.book_and_queue.queueing
 
 import android.content.DialogInterface
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.core.LoadingHelper
@@ -69,7 +70,7 @@ internal class RequestTicketCallback(private val clickListener: RequestTicketCli
             LoadingHelper.dismiss()
             // A server "msg" field is shown as is. Without one, the failure is reported as no
             // connection.
-            if (t?.get("msg") != null) {
+            if (t != null && (t.get("msg") as? JsonPrimitive)?.asString != null) {
                 Utils.showDialog(
                     clickListener.fragment.activity!!,
                     null,

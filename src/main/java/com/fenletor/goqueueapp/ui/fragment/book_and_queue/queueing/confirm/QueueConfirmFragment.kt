@@ -49,15 +49,24 @@ class QueueConfirmFragment : GoQueueAppFragment() {
     var deleteTicketRequest: DeleteTicketRequest? = null
     var queueInfoList: ArrayList<QueueInfo>? = null
     /**
-     * lateinit: reading it before newInstance assigns it throws
-     * UninitializedPropertyAccessException in onCreateView and doBackPress.
+     * lateinit: assigned by newInstance, or from the arguments in onCreate.
      */
     lateinit var switchModeCode : String
     /**
-     * Set in onDestroyView and onDetach and never cleared here, so after either runs, callbacks
-     * that check it leave views alone for the rest of this instance's life.
+     * Set in onDestroyView and onDetach and cleared in onCreateView, so callbacks that check it
+     * leave views alone while this instance has no view.
      */
     var ViewDestroyStatus : Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system recreates gets its input back from the arguments.
+        if (ticket == null) {
+            ticket = arguments!!.getSerializable("ticket") as Ticket
+            queueInfoList = arguments!!.getSerializable("queueInfoList") as ArrayList<QueueInfo>
+            switchModeCode = arguments!!.getString("switchModeCode")
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -66,6 +75,7 @@ class QueueConfirmFragment : GoQueueAppFragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_queueing_confirm, container, false)
+        ViewDestroyStatus = false
         // The finish button is shown only in confirm mode; the login reward hint appears only in
         // the other mode and only when no user is logged in.
         if(switchModeCode == QUEUE_CODE_CONFIRM) {
@@ -137,14 +147,17 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                                                 requireView().findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing = false
                                         }
                                     } else {
+                                        if (ViewDestroyStatus) return
                                         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing = false
                                     }
                                 }
                             }, ticket!!.shopCode, DataCollectionHelper.regID!!)
                         } else {
+                            if (ViewDestroyStatus) return
                             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing = false
                             queueConfirmPresenter.callRefreshFailDialog(jsonObject) }
                     } else {
+                        if (ViewDestroyStatus) return
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing = false
                         queueConfirmPresenter.callRefreshFailDialog(jsonObject) }
                 }
@@ -217,15 +230,18 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                                                 requireView().findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing = false
                                         }
                                     } else {
+                                        if (ViewDestroyStatus) return
                                         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing = false
                                     }
                                 }
                             }, ticket!!.shopCode, DataCollectionHelper.regID!!)
                         } else {
+                            if (ViewDestroyStatus) return
                             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing = false
                             queueConfirmPresenter.callRefreshFailDialog(jsonObject)
                         }
                     } else {
+                        if (ViewDestroyStatus) return
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshlayout_queueing_confirm).isRefreshing = false
                         queueConfirmPresenter.callRefreshFailDialog(jsonObject) }
                 }
@@ -305,7 +321,8 @@ class QueueConfirmFragment : GoQueueAppFragment() {
         // get current Queue Info again to update the number plate.
         queueConfirmPresenter.callGetShopsQueueInfoList(object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
-                if (status) {
+                // Once the view is gone only the loading indicator is dismissed.
+                if (status && !ViewDestroyStatus) {
                     infoList!!.clear()
                     for (listItem: SelectedShopQueueInfo in DataCollectionHelper.queueSelectedShopInfoList) {
                         DataCollectionHelper.queueInfoList = listItem.queueInfo
@@ -354,12 +371,17 @@ class QueueConfirmFragment : GoQueueAppFragment() {
             queueInfoList : ArrayList<QueueInfo>,
             switchModeCode: String
         ): QueueConfirmFragment {
-            // Fields are assigned directly rather than through arguments, so a fragment recreated
-            // by the system arrives without them and the !! reads throw.
+            // Fields are assigned directly and kept in the arguments too, for a fragment recreated
+            // by the system.
             val tempFragment = QueueConfirmFragment()
             tempFragment.ticket = ticket
             tempFragment.queueInfoList = queueInfoList
             tempFragment.switchModeCode = switchModeCode
+            tempFragment.arguments = Bundle().apply {
+                putSerializable("ticket", ticket)
+                putSerializable("queueInfoList", queueInfoList)
+                putString("switchModeCode", switchModeCode)
+            }
 
             return tempFragment
         }

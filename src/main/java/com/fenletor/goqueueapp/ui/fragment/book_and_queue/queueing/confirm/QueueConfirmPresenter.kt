@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.BasePresenter
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.CallAPI
@@ -198,7 +199,7 @@ class QueueConfirmPresenter(val queueConfirmView: QueueConfirmFragment) : BasePr
         }
 
         if (jsonObject != null) {
-            if ((jsonObject.get("msg")).asString.isNullOrEmpty())
+            if ((jsonObject.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty())
                 Utils.showNoConnectionDialog(queueConfirmView.activity!!, refreshFailListener)
             else
                 Utils.showDialog(queueConfirmView.activity!!, "", (jsonObject.get("msg")).asString, true, false, refreshFailListener)
