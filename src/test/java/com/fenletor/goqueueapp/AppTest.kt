@@ -19,8 +19,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 import stubserver.BackEndServer
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
 import java.nio.file.Paths
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
 
 /** Shared set-up: the stand-in back end on loopback, and the app started as a user starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +73,12 @@ abstract class AppTest {
 
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Runs the main looper for [ms] of real time, so that replies on their way arrive. */
+    fun settle(ms: Long = 1000) {
+        val end = System.currentTimeMillis() + ms
+        waitUntil("$ms ms") { System.currentTimeMillis() > end }
+    }
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
         val c = Robolectric.buildActivity(type, intent).setup()
         controllers.add(c)
@@ -100,4 +111,34 @@ abstract class AppTest {
     }
 
     fun screenTexts(a: Activity) = texts(a.window.decorView)
+
+    /** Points the app at a port that holds the calls made to it until they are released or dropped. */
+    fun holdCalls() = HeldCalls().also { System.setProperty("webapi.baseUrl", it.url) }
+
+    class HeldCalls {
+        private val port = ServerSocket(0)
+        private val held = LinkedBlockingQueue<Socket>()
+        val url = "http://127.0.0.1:${port.localPort}/"
+
+        init { thread(isDaemon = true) { runCatching { while (true) held.add(port.accept()) } } }
+
+        /** Passes the [calls] held calls on to the back end; later calls find no server. */
+        fun release(calls: Int = 1) {
+            val end = System.currentTimeMillis() + 5000
+            while (held.size < calls && System.currentTimeMillis() < end) Thread.sleep(10)
+            port.close()
+            val to = URI(AppTest.url)
+            generateSequence { held.poll() }.forEach { c ->
+                val s = Socket(to.host, to.port)
+                thread(isDaemon = true) { runCatching { c.getInputStream().copyTo(s.getOutputStream()) } }
+                thread(isDaemon = true) { runCatching { s.getInputStream().copyTo(c.getOutputStream()) } }
+            }
+        }
+
+        /** Drops the held calls, as a lost connection does; later calls find no server. */
+        fun drop() {
+            port.close()
+            generateSequence { held.poll() }.forEach { it.close() }
+        }
+    }
 }

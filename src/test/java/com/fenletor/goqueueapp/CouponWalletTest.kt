@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.ui.activity.main.MainActivity
 import com.fenletor.goqueueapp.ui.fragment.members.myrewards.MemberMyRewardsFragment
 import com.fenletor.goqueueapp.ui.fragment.members.myrewards.detail.MyRewardsDetailFragment
@@ -56,6 +57,28 @@ class CouponWalletTest : MemberScreensBase() {
         tap(detail, R.id.button_reward_detail_cancel)
         idleFor(2000)
         assertEquals(View.VISIBLE, detail.view!!.findViewById<View>(R.id.constrainLayout_reward_coupon_front).visibility)
+    }
+
+    @Test
+    fun couponDetailKeepsItsCouponWhenTheActivityIsRecreated() {
+        val main = startApp()
+        logIn(main, "chan@example.com", "password123")
+        openCoupon(main, "Free drink")
+        val again = controllerOf(main).recreate().get() as MainActivity
+        val detail = waitForScreen<MyRewardsDetailFragment>(again)
+        assertTrue(texts(detail.view!!).containsAll(listOf("C00008", "One free drink with any main course.")))
+    }
+
+    @Test
+    fun aSingleCouponFilterIsTheTabShownFirst() {
+        val main = startApp()
+        logIn(main, "chan@example.com", "password123")
+        DataCollectionHelper.couponFilterList = arrayListOf(DataCollectionHelper.couponFilterList.first())   // "All" alone
+        val wallet = openWallet(main)
+        val tabs = wallet.view!!.findViewById<TabLayout>(R.id.tablayout_myreward_selection)
+        assertEquals(listOf("All"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(0, tabs.selectedTabPosition)
+        assertTrue(texts(wallet.view!!).contains("Free drink"))
     }
 
     @Test

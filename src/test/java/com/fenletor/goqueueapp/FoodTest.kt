@@ -56,6 +56,12 @@ class FoodTest : AppTest() {
         assertEquals(serverMenus()[1], main.findViewById<TextView>(R.id.textview_main_toolbarTitle).text.toString())
         val picture = main.findViewById<ImageView>(R.id.imageview_food_detail_menu)
         waitUntil("the menu's picture") { picture.drawable != null }
+
+        // the page keeps its menu when the activity is recreated
+        val again = controllerOf(main).recreate().get() as MainActivity
+        waitUntil("the menu's page again") { (onScreen(again) as? FoodMenuDetailFragment)?.view != null }
+        idleFor(100)
+        assertEquals(serverMenus()[1], again.findViewById<TextView>(R.id.textview_main_toolbarTitle).text.toString())
     }
 
     @Test

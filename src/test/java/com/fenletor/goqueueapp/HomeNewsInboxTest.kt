@@ -16,6 +16,7 @@ import com.fenletor.goqueueapp.ui.activity.main.MainActivity
 import com.fenletor.goqueueapp.ui.activity.splash.SplashActivity
 import com.fenletor.goqueueapp.ui.fragment.home.HomeFragment
 import com.fenletor.goqueueapp.ui.fragment.home.NewsDetailFragment
+import com.fenletor.goqueueapp.ui.fragment.more.MoreFragment
 import com.fenletor.goqueueapp.ui.fragment.notificationhistory.NotificationHistoryFragment
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
@@ -117,6 +118,30 @@ class HomeNewsInboxTest : AppTest() {
         assertEquals("text/plain", sent.type)
         val text = sent.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Chef's weekly special\n\n") && text.contains("Visit any of our shops to enjoy it.") && !text.contains("<p>"))
+    }
+
+    @Test
+    fun newsDetailKeepsItsNewsWhenTheActivityIsRecreated() {
+        val main = startApp()
+        val news = onScreen(main)!!.view!!.findViewById<RecyclerView>(R.id.recyclerview_home_news)
+        waitFor("news rows") { rows(news).isNotEmpty() }
+        news.getChildAt(1).performClick()
+        newsDetail(main)
+        val again = controllerOf(main).recreate().get() as MainActivity
+        assertTrue(texts(newsDetail(again).view!!).containsAll(listOf("Chef's weekly special", "2025-08-05")))
+    }
+
+    @Test
+    fun inboxLeftBeforeItsFirstPageArrivesStaysLeft() {
+        val main = startApp()
+        val calls = holdCalls()
+        main.findViewById<View>(R.id.action_notification).performClick()
+        waitFor("the inbox") { (onScreen(main) as? NotificationHistoryFragment)?.view != null }
+        main.findViewById<View>(R.id.action_more).performClick()
+        waitFor("the More tab") { onScreen(main) is MoreFragment }
+        calls.drop()
+        settle()
+        assertTrue(onScreen(main) is MoreFragment)
     }
 
     @Test

@@ -83,6 +83,13 @@ class MemberCardTest : MemberScreensBase() {
         // cells up to the dearest reward (12 stamps) and ten more
         assertEquals(22, grid.adapter!!.itemCount)
 
+        // a cell that showed the 12-stamp gift, reused for earned stamp 3, shows no gift
+        @Suppress("UNCHECKED_CAST") val cells = grid.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val cell = cells.createViewHolder(grid, 0)
+        cells.bindViewHolder(cell, 11)
+        cells.bindViewHolder(cell, 2)
+        assertEquals(View.GONE, cell.itemView.findViewById<View>(R.id.imageview_item_stamp_gift_achievement_stage).visibility)
+
         // the 12-stamp reward is not reached with 10 stamps: no redeem button
         tapCell(grid, 12)
         val notYet = latestDialog()
@@ -98,6 +105,55 @@ class MemberCardTest : MemberScreensBase() {
         val catalogue = waitForScreen<CouponExchangeFragment>(main)
         waitOn(main, "the rewards") { texts(catalogue.view!!).contains("Free drink") }
         assertEquals(3, catalogue.view!!.findViewById<RecyclerView>(R.id.recyclerview_coupon_exchange).adapter!!.itemCount)
+    }
+
+    @Test
+    fun repliesArrivingAfterTheMemberScreensAreLeftChangeNothing() {
+        val main = startApp()
+        logIn(main, "chan@example.com", "password123")
+        val notice = main.findViewById<View>(R.id.topConnectionNotice_main)
+
+        // the card's account call answers once the card is left, and the member lists then fail
+        var calls = holdCalls()
+        tap(waitForScreen<MoreFragment>(main), R.id.layout_more_main)
+        waitForScreen<MemberFragment>(main)
+        main.onBackPressed()
+        calls.release()
+        waitOn(main, "the outdated-data notice") { notice.visibility == View.VISIBLE }
+        settle()
+        System.setProperty("webapi.baseUrl", url)
+
+        // the card's refresh fails, and the card's and stamp history's redeem calls fail or pass, once left
+        calls = holdCalls()
+        openMember(main).view!!.findViewById<View>(R.id.imageview_pointsHistory_refresh).performClick()
+        main.onBackPressed()
+        calls.drop()
+        settle()
+        for (answer in listOf<(AppTest.HeldCalls) -> Unit>({ it.drop() }, { it.release() })) {
+            System.setProperty("webapi.baseUrl", url)
+            val member = openMember(main)
+            settle()
+            calls = holdCalls()
+            tap(member, R.id.button_pointsHistory_exchange)
+            main.onBackPressed()
+            answer(calls)
+            settle()
+            assertTrue(onScreen(main) is MoreFragment)
+
+            System.setProperty("webapi.baseUrl", url)
+            val card = openMember(main)
+            waitOn(main, "the card's stamp records") { card.view!!.findViewById<View>(R.id.button_member_historyExpand).hasOnClickListeners() }
+            tap(card, R.id.button_member_historyExpand)
+            val history = waitForScreen<MemberPointHistoryFragment>(main)
+            settle()
+            calls = holdCalls()
+            tap(history, R.id.button_pointsHistory_exchange)
+            main.onBackPressed()
+            answer(calls)
+            settle()
+            assertTrue(onScreen(main) is MemberFragment)
+            main.onBackPressed()
+        }
     }
 
     private fun tapCell(grid: RecyclerView, number: Int) {

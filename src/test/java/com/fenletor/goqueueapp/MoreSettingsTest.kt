@@ -8,6 +8,7 @@ import android.view.View
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.ui.activity.main.MainActivity
 import com.fenletor.goqueueapp.ui.fragment.more.MoreFragment
+import com.fenletor.goqueueapp.ui.fragment.notificationhistory.NotificationHistoryFragment
 import com.fenletor.goqueueapp.ui.fragment.more.setting.GeneralPageFragment
 import com.fenletor.goqueueapp.ui.fragment.more.setting.about.SettingsAboutFragment
 import com.fenletor.goqueueapp.ui.fragment.more.setting.language.SettingsLanguageFragment
@@ -102,6 +103,25 @@ class MoreSettingsTest : AppTest() {
         assertEquals("en", DataCollectionHelper.lang)
         assertEquals("Home", homeTabTitle(main))
         assertEquals("en", server.deviceLanguage(DataCollectionHelper.regID))
+    }
+
+    @Test
+    fun repliesArrivingAfterTheMoreTabIsLeftChangeNothing() {                     // J36
+        val main = openLogin()
+        logInAs(main, "M000001", "password123")
+        // each row's call fails, or the redeem and food menu calls pass, once the inbox has replaced the tab
+        val rows = listOf(R.id.layout_more_about, R.id.layout_more_rewards, R.id.layout_more_coupon, R.id.layout_more_foodmenu)
+        for ((row, pass) in rows.map { it to false } + listOf(R.id.layout_more_rewards to true, R.id.layout_more_foodmenu to true)) {
+            val calls = holdCalls()
+            click(main, row)
+            click(main, R.id.action_notification)
+            waitUntil("the inbox") { onScreen(main) is NotificationHistoryFragment }
+            if (pass) calls.release() else calls.drop()
+            settle()
+            assertTrue(onScreen(main) is NotificationHistoryFragment)
+            System.setProperty("webapi.baseUrl", url)
+            openMore(main)
+        }
     }
 
     @Test

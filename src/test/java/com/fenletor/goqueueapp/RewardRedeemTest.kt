@@ -54,6 +54,21 @@ class RewardRedeemTest : MemberScreensBase() {
         waitUntil("the balance") { balance(detail).contains(" 0 ") }
     }
 
+    @Test
+    fun catalogueAndRewardKeepTheirCouponsWhenTheActivityIsRecreated() {
+        val main = startApp()
+        logIn(main, "chan@example.com", "password123")
+        tapTab(main, R.id.action_more)
+        tap(waitForScreen<MoreFragment>(main), R.id.layout_more_rewards)
+        waitForScreen<CouponExchangeFragment>(main)
+        val again = controllerOf(main).recreate().get() as MainActivity
+        val catalogue = waitForScreen<CouponExchangeFragment>(again)
+        tapRow(catalogue.view!!.findViewById<RecyclerView>(R.id.recyclerview_coupon_exchange), "Free drink")
+        waitForScreen<CouponExchangeDetailFragment>(again)
+        val detail = waitForScreen<CouponExchangeDetailFragment>(controllerOf(again).recreate().get() as MainActivity)
+        assertEquals("Free drink", text(detail, R.id.textview_coupon_exchange_detail_couponTitle))
+    }
+
     private fun balance(detail: CouponExchangeDetailFragment) = text(detail, R.id.textview_coupon_exchange_detail_points) + " "
 
     /** More -> Rewards -> the catalogue row named [name]. */

@@ -7,9 +7,11 @@ import com.fenletor.goqueueapp.ui.fragment.home.HomeFragment
 import com.fenletor.goqueueapp.ui.fragment.scanner.QRScannerFragment
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
+import me.dm7.barcodescanner.core.BarcodeScannerView
 import me.dm7.barcodescanner.zxing.ScannerFragment
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,9 +58,31 @@ class ScannerTest : MemberScreensBase() {
         assertNull(scanner.scanFrag)
         assertTrue(onScreen(main) is QRScannerFragment)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        // with no scanner the flash icon does nothing
+        tap(scanner, R.id.imageview_scanner_flash)
+        assertFalse(scanner.flashTogged)
 
         main.onBackPressed()
         waitForScreen<HomeFragment>(main)
+    }
+
+    @Test
+    fun theCameraIsReleasedWhileTheAppIsPausedAndTakenAgainOnResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val main = startApp()
+        waitForScreen<HomeFragment>(main)
+        tapAction(main, R.id.action_qrscanner)
+        waitForScreen<QRScannerFragment>(main)
+        waitUntil("the camera") { cameraHeld(main) }
+        controllerOf(main).pause()
+        assertFalse(cameraHeld(main))
+        controllerOf(main).resume()
+        waitUntil("the camera again") { cameraHeld(main) }
+    }
+
+    private fun cameraHeld(main: MainActivity): Boolean {
+        val camera = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }
+        return cameraView(main)?.let { camera.get(it) } != null
     }
 
     private fun cameraView(main: MainActivity): ZXingScannerView? =

@@ -137,6 +137,18 @@ class ShopTest : AppTest() {
     }
 
     @Test
+    fun shopDetailKeepsItsShopWhenTheActivityIsRecreated() {
+        val main = startApp()
+        openDetail(main, "S002")
+        val again = controllerOf(main).recreate().get() as MainActivity
+        waitUntil("the shop's detail again") { (onScreen(again) as? ShopDetailFragment)?.view != null }
+        idleFor(100)
+        val detail = onScreen(again) as ShopDetailFragment
+        assertEquals(shops["S002"]!!["str_tel"].asString, detail.view!!.findViewById<TextView>(R.id.textview_shopDetails_tel).text.toString())
+        waitUntil("the shop's marker") { detail.googleMap?.markers?.map { it.position } == listOf(at("S002")) }
+    }
+
+    @Test
     fun bookingOnlyShopOffersNoQueue() {
         val detail = openDetail(startApp(), "S003").view!!
         assertEquals(View.GONE, detail.findViewById<View>(R.id.btn_shop_details_queueing).visibility)

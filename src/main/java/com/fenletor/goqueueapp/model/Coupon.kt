@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 import com.fenletor.goqueueapp.utils.Utils
 
 /**
@@ -51,7 +52,7 @@ data class Coupon(
     val expiryDate: String,
     @SerializedName("dat_redem_date")
     val redeenDate: String
-) {
+) : Serializable {
 
     // Formatted on every access from the raw date fields
     val redemptionStartDate: String

@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * If a key is missing from the JSON, Gson leaves that field null even though its type is non-null.
@@ -10,4 +11,4 @@ data class FoodMenu(
     val image: String,
     @SerializedName("str_title")
     val title: String
-)
+) : Serializable

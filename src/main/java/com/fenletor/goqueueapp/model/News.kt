@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 import com.fenletor.goqueueapp.utils.Utils
 
 data class News(
@@ -17,7 +18,7 @@ data class News(
     val _date: String,
     @SerializedName("int_news_category_id")
     val categoryId: Int
-) {
+) : Serializable {
     /**
      * Recomputed from the raw date on each read; Gson ignores it because it has no backing field.
      */

@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Gson fills these by reflection, so a missing JSON key can leave a non-null String null.
@@ -57,7 +58,7 @@ data class Shop(
 
     @SerializedName("str_shop_code")
     val shopCode: String
-) {
+) : Serializable {
     // Address lines joined by newlines; Gson may leave the optional lines null
     val address: String
         get() {

@@ -46,6 +46,14 @@ public class ScannerFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The camera is released while the screen is paused; QRScannerFragment's onResume starts
+        // it again through restart().
+        mScannerView.stopCamera();
+    }
+
+    @Override
     public void onDestroyView() {
         mScannerView.stopCamera();
         // By default, destroying the view also pops the back stack. Call setBackPressed(false) to

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.TextUtils
 import android.text.style.StyleSpan
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -44,11 +45,17 @@ class CouponExchangeFragment : GoQueueAppFragment() {
         @JvmStatic
         fun newInstance(redeemableCoupons: ArrayList<Coupon>): CouponExchangeFragment {
             val fragment = CouponExchangeFragment()
-            // The list lives only in this field, so build() and the adapter need it set through
-            // newInstance before they run.
+            // The list is also kept in the arguments, so a fragment the system recreates gets it
+            // back in onCreate before build() and the adapter run.
             fragment.redeemableCouponList = redeemableCoupons
+            fragment.arguments = Bundle().apply { putSerializable("redeemableCoupons", redeemableCoupons) }
             return fragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::redeemableCouponList.isInitialized) redeemableCouponList = arguments!!.getSerializable("redeemableCoupons") as ArrayList<Coupon>
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -93,7 +100,7 @@ class CouponExchangeFragment : GoQueueAppFragment() {
             val pointValue = it.pointValue
             val boldValue = SpannableString(pointValue.toString())
             boldValue.setSpan(StyleSpan(Typeface.BOLD), 0, boldValue.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            view!!.findViewById<TextView>(R.id.textview_coupon_exchange_points).text = DataCollectionHelper.getLabel("apps.text.reward.YouNowHave") + " " + boldValue + " " + DataCollectionHelper.getLabel("apps.text.common.stamp")
+            view!!.findViewById<TextView>(R.id.textview_coupon_exchange_points).text = TextUtils.concat(DataCollectionHelper.getLabel("apps.text.reward.YouNowHave") + " ", boldValue, " " + DataCollectionHelper.getLabel("apps.text.common.stamp"))
             // A zero balance has no expiry date to show, so a dashed placeholder is used.
             if(pointValue != 0) {
                 view!!.findViewById<TextView>(R.id.textview_coupon_exchange_expiry).text = "" + DataCollectionHelper.getLabel("apps.text.common.ExpiryDateTo") + "" + Utils.formatDate(DataCollectionHelper.getTempPointData()!!.earliestExpiryDate)

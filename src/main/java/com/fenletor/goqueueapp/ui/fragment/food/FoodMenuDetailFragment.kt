@@ -18,8 +18,8 @@ class FoodMenuDetailFragment : GoQueueAppFragment() {
     override val backStack: String = "fooddetail"
     override lateinit var mainPresenter: MainPresenter
     /**
-     * Set only by newInstance. build and start both read it, so the fragment must be created
-     * through that factory or they throw.
+     * Set by newInstance, or from the arguments in onCreate when the system recreates the
+     * fragment; build and start both read it.
      */
     lateinit var curFoodMenu: FoodMenu
 
@@ -30,8 +30,14 @@ class FoodMenuDetailFragment : GoQueueAppFragment() {
         fun newInstance(foodMenu: FoodMenu): FoodMenuDetailFragment {
             val fragment = FoodMenuDetailFragment()
             fragment.curFoodMenu = foodMenu
+            fragment.arguments = Bundle().apply { putSerializable("foodMenu", foodMenu) }
             return fragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::curFoodMenu.isInitialized) curFoodMenu = arguments!!.getSerializable("foodMenu") as FoodMenu
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

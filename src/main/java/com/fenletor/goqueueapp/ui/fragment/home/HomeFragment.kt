@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.CallAPI
@@ -396,9 +397,10 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                         } else {
                             LoadingHelper.dismiss()
                             if (t != null) {
-                                // A response with an empty message falls back to the generic
-                                // no-connection dialog; otherwise the server's message is shown.
-                                if (t["msg"].asString.isNullOrEmpty()) {
+                                // A response with an empty, missing or JSON-null message falls
+                                // back to the generic no-connection dialog; otherwise the server's
+                                // message is shown.
+                                if ((t["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                     Utils.showNoConnectionDialog(activity!!)
                                 } else {
                                     Utils.showDialog(
@@ -434,11 +436,9 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                             if (status) {
                                 navigateToQueueing(null)
                             } else if (t != null) {
-                                // A JSON-null msg is checked first so that asString is not called
-                                // on a null element.
-                                if (!t["msg"].isJsonNull &&
-                                    !t["msg"].asString.isNullOrEmpty()
-                                ) {
+                                // A missing or JSON-null msg is not a primitive, so asString is
+                                // not called on it.
+                                if (!(t["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                     Utils.showDialog(
                                         activity!!,
                                         null,
@@ -464,9 +464,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                             if (status) {
                                 navigateToBooking(null)
                             } else if (t != null) {
-                                if (!t["msg"].isJsonNull &&
-                                    !t["msg"].asString.isNullOrEmpty()
-                                ) {
+                                if (!(t["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                     Utils.showDialog(
                                         activity!!,
                                         null,
@@ -582,7 +580,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                                                         if (parent.getChildAdapterPosition(view) == 0) 4F else 8F,
                                                         resources.displayMetrics).toInt()
                 outRect?.bottom = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                                                           if (parent.getChildAdapterPosition(view) == parent.childCount - 1) 16F else 8F,
+                                                           if (parent.getChildAdapterPosition(view) == parent.adapter!!.itemCount - 1) 16F else 8F,
                                                            resources.displayMetrics).toInt()
             } else {
                 // Horizontal list: the first item starts flush with no left offset, and every

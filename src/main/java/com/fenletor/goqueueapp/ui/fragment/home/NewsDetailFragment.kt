@@ -31,14 +31,20 @@ class NewsDetailFragment: GoQueueAppFragment() {
         @JvmStatic
         fun newInstance(news:News):NewsDetailFragment{
             val frg = NewsDetailFragment()
-            // Only newInstance sets curNews; an instance created any other way throws on first
-            // access of curNews.
+            // curNews is also kept in the arguments, so an instance the system recreates reads
+            // it back in onCreate.
             frg.curNews = news
+            frg.arguments = Bundle().apply { putSerializable("news", news) }
             return frg
         }
     }
 
     lateinit var curNews:News
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::curNews.isInitialized) curNews = arguments!!.getSerializable("news") as News
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

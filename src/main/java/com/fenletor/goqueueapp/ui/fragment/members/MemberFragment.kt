@@ -168,7 +168,7 @@ class MemberFragment : GoQueueAppFragment() {
                     Log.i("TEST","Success")
                 } else {
                     Log.i("TEST","fail")
-                    Utils.showNoConnectionDialog(activity!!)
+                    Utils.showNoConnectionDialog(activity ?: return)
                 }
             }
         }
@@ -301,9 +301,10 @@ class MemberFragment : GoQueueAppFragment() {
 
                                 notifyAdaptersDataSetchanged()
                             }
-                            // The card fields are filled again even when the member APIs failed.
-                            // They show the profile already held in DataCollectionHelper.
-                            getMemberData(view!!)
+                            // The card fields are filled again even when the member APIs failed,
+                            // unless the view is gone. They show the profile already held in
+                            // DataCollectionHelper.
+                            getMemberData(view ?: return)
                         }
                     })
                 }
@@ -316,9 +317,10 @@ class MemberFragment : GoQueueAppFragment() {
      * replaces frameContent_main.
      */
     fun navigateToCouponExchange(redeemableCoupons: ArrayList<Coupon>){
+        val fm = fragmentManager ?: return
         val fragment = CouponExchangeFragment.newInstance(redeemableCoupons)
         mainPresenter.fragmentView = fragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, fragment, R.id.frameContent_main)
     }
 
     fun navigateToMemberPointHistory(){

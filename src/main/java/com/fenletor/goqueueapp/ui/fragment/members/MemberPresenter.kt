@@ -34,7 +34,7 @@ class MemberPresenter(val memberView : MemberFragment) : BasePresenter {
                         memberView.navigateToCouponExchange(redeemableCoupons)
                     }
                 } else {
-                    Utils.showNoConnectionDialog(memberView.activity!!)
+                    Utils.showNoConnectionDialog(memberView.activity ?: return)
                 }
             }
         }, "stamp")

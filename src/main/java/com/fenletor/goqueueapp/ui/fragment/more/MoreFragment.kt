@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
@@ -198,17 +199,18 @@ class MoreFragment : GoQueueAppFragment() {
 
 
                 // The loader is shown before the request and dismissed first thing in the
-                // callback. The About page opens whatever the status, and the response body is not
-                // read here.
+                // callback. The About page opens whatever the status, unless this fragment has
+                // left meanwhile, and the response body is not read here.
                 LoadingHelper.show()
                 morePresenter.callGetGeneralPage(object : WebAPIListener<JsonObject> {
                     override fun run(t: JsonObject?, status: Boolean) {
                         LoadingHelper.dismiss()
+                        val fm = fragmentManager ?: return
 
                         val newFragment = GeneralPageFragment.newInstance(GeneralPageFragment.GENERAL_CODE_ABOUT)
                         mainPresenter.fragmentView = newFragment
                         ActivityUtils.changeFragmentTo(
-                            fragmentManager!!,
+                            fm,
                             newFragment,
                             R.id.frameContent_main
                         )
@@ -284,13 +286,15 @@ class MoreFragment : GoQueueAppFragment() {
                             mainPresenter.showOutdatedWarning(!status)
                             navigateToFoodMenu()
                         } else {
-                            if (t != null) {
-                                // A failure with a body expects a string "msg" field, which is
-                                // shown as the dialog message with an empty title.
-                                Utils.showDialog(activity!!, "", t["msg"].asString, false, false)
+                            val msg = (t?.get("msg") as? JsonPrimitive)?.asString
+                            if (!msg.isNullOrEmpty()) {
+                                // The body's "msg" is shown as the dialog message with an empty
+                                // title.
+                                Utils.showDialog(activity ?: return, "", msg, false, false)
                             } else {
-                                // A null body on failure is treated as a lost connection.
-                                Utils.showNoConnectionDialog(activity!!)
+                                // A null body, or one without a message, is treated as a lost
+                                // connection.
+                                Utils.showNoConnectionDialog(activity ?: return)
                             }
                         }
                     }
@@ -315,21 +319,23 @@ class MoreFragment : GoQueueAppFragment() {
      * Passes the given coupon list unchanged to the exchange page.
      */
     fun navigateToExchangeCoupon(redeemableCoupons: ArrayList<Coupon>) {
-
+        val fm = fragmentManager ?: return
         val couponExchangeFragment = CouponExchangeFragment.newInstance(redeemableCoupons)
         mainPresenter.fragmentView = couponExchangeFragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, couponExchangeFragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, couponExchangeFragment, R.id.frameContent_main)
     }
 
     fun navigateToMyRewards() {
+        val fm = fragmentManager ?: return
         val myRewardFragment = MemberMyRewardsFragment.newInstance()
         mainPresenter.fragmentView = myRewardFragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, myRewardFragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, myRewardFragment, R.id.frameContent_main)
     }
 
     fun navigateToFoodMenu() {
+        val fm = fragmentManager ?: return
         val myRewardFragment = FoodMenuFragment.newInstance()
         mainPresenter.fragmentView = myRewardFragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, myRewardFragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, myRewardFragment, R.id.frameContent_main)
     }
 }

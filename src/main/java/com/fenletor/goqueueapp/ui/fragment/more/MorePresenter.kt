@@ -48,8 +48,9 @@ class MorePresenter(val moreView: MoreFragment) : BasePresenter {
                         moreView.navigateToExchangeCoupon(redeemableCoupons)
                     }
                 } else {
-                    // Any failed status is reported as a lost connection.
-                    Utils.showNoConnectionDialog(moreView.activity!!)
+                    // Any failed status is reported as a lost connection, unless the fragment has
+                    // left meanwhile.
+                    Utils.showNoConnectionDialog(moreView.activity ?: return)
                 }
 
             }

@@ -192,6 +192,8 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
         // Both the success and failure paths end here, so the loading indicator is dismissed
         // whichever way the request went.
         LoadingHelper.dismiss()
+        // The reply can arrive after the view is gone; the page is then left alone.
+        if (view == null) return
         if (DataCollectionHelper.currentDisplayNotificationList.isNotEmpty()) {
             view!!.findViewById<RecyclerView>(R.id.recyclerview_notification_history).visibility = View.VISIBLE
             view!!.findViewById<ConstraintLayout>(R.id.layout_notification_history_norecord).visibility = View.GONE

@@ -87,14 +87,15 @@ class QRScannerFragment : GoQueueAppFragment() {
 
     private fun toggleFlash(status : Boolean) {
         // status is the current state: true turns the flash off, false turns it on, and the icon
-        // follows.
+        // follows. With no scanner (after a scan result) the tap does nothing.
+        val scanner = scanFrag ?: return
         if (status){
             flashTogged = false
-            scanFrag!!.mScannerView.setFlash(false)
+            scanner.mScannerView.setFlash(false)
             view!!.findViewById<ImageView>(R.id.imageview_scanner_flash).setImageResource(R.drawable.ic_flash_off)
         }else{
             flashTogged = true
-            scanFrag!!.mScannerView.setFlash(true)
+            scanner.mScannerView.setFlash(true)
             view!!.findViewById<ImageView>(R.id.imageview_scanner_flash).setImageResource(R.drawable.ic_flash_on)
         }
     }

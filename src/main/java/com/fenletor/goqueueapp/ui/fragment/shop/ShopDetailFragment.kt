@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
@@ -42,6 +43,11 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
 
     var selectedShop : Shop? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (selectedShop == null) selectedShop = arguments?.getSerializable("shop") as Shop?
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -50,8 +56,8 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
         // The synthetic fragment accessors read getView(), which is still null inside
         // onCreateView, so the map view is reached through the freshly inflated view here.
         view.mapview_shop.onCreate(savedInstanceState)
-        // onMapReady reads selectedShop, so newInstance must have set it before the map finishes
-        // loading.
+        // onMapReady reads selectedShop, which newInstance or onCreate has set before the map
+        // finishes loading.
         view.mapview_shop.getMapAsync(this)
         return view
     }
@@ -66,7 +72,7 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
     override val backStack: String = "shopDetail"
 
     /**
-     * Requires selectedShop to be set through newInstance; every !! below throws otherwise.
+     * Requires selectedShop, set through newInstance or from the arguments in onCreate.
      */
     override fun build() {
         super.build()
@@ -145,12 +151,13 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
                                 shopDetailPresenter.callGetShopsQueueInfoList(queueInfoListener, selectedShop!!.shopCode, DataCollectionHelper.regID!!)
                             }
                             else{
-                            // On failure, a non-null result carries a "msg" string shown to the
-                            // user; a null result is treated as no connection.
-                            if(result!=null) {
+                            // On failure, the result's "msg" string is shown to the user; a null
+                            // result, or one without a message, is treated as no connection.
+                            val msg = (result?.get("msg") as? JsonPrimitive)?.asString
+                            if(!msg.isNullOrEmpty()) {
                                 Utils.showDialog(activity!!,
                                     null,
-                                    result.get("msg").asString,
+                                    msg,
                                     null,
                                     false,
                                     DialogInterface.OnClickListener { dialog, which -> })
@@ -268,8 +275,9 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
         @JvmStatic
         fun newInstance(shop : Shop) : ShopDetailFragment {
                 val fragment = ShopDetailFragment()
-                // The shop is held in a plain field, not in the fragment arguments.
+                // The shop is also kept in the arguments, for a fragment the system recreates.
                 fragment.selectedShop = shop
+                fragment.arguments = Bundle().apply { putSerializable("shop", shop) }
                 return fragment
         }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.fenletor.goqueueapp.R
@@ -26,8 +27,8 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
     override lateinit var mainPresenter: MainPresenter
 
     /**
-     * Set only through newInstance. Reading it before that throws
-     * UninitializedPropertyAccessException.
+     * Set through newInstance, or from the arguments in onCreate when the system recreates the
+     * fragment.
      */
     lateinit var curCoupon: Coupon
 
@@ -38,8 +39,14 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
         fun newInstance(coupon: Coupon): CouponExchangeDetailFragment {
             val f = CouponExchangeDetailFragment()
             f.curCoupon = coupon
+            f.arguments = Bundle().apply { putSerializable("coupon", coupon) }
             return f
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::curCoupon.isInitialized) curCoupon = arguments!!.getSerializable("coupon") as Coupon
     }
 
     override fun onCreateView(
@@ -70,10 +77,9 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
                     Utils.showDialog(activity!!, DataCollectionHelper.getLabel("apps.text.reward.RedeemSuccess.msgtitle"), DataCollectionHelper.getLabel("apps.text.reward.RedeemSuccess.msg"), true, false)
                     renewPoint()
                 }
-                else if(data != null)
-                    // A failed reply must carry a string "msg" field, and that text is shown as-is
-                    // under the fail title.
-                    Utils.showDialog(activity!!, DataCollectionHelper.getLabel("apps.text.reward.RedeemFail.msgtitle"), data["msg"].asString, true, false)
+                else if(!(data?.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty())
+                    // A failed reply's string "msg" field is shown as-is under the fail title.
+                    Utils.showDialog(activity!!, DataCollectionHelper.getLabel("apps.text.reward.RedeemFail.msgtitle"), data!!["msg"].asString, true, false)
                 else
                     Utils.showDialog(activity!!, null, DataCollectionHelper.getLabel("apps.text.reward.RedeemFail.msgtitle"), true, false)
             }, WebAPIListener<String> { data, isSuccess ->

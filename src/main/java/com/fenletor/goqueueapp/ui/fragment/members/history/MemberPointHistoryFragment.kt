@@ -117,11 +117,13 @@ class MemberPointHistoryFragment : GoQueueAppFragment() {
     }
 
     fun navigateToCouponExchange(redeemableCoupons : ArrayList<Coupon>){
+        // The reply can arrive after this fragment has left; it then navigates nowhere.
+        val fm = fragmentManager ?: return
         val fragment = CouponExchangeFragment.newInstance(redeemableCoupons)
         // The new fragment is set as the main presenter's view before the transaction, as start()
         // does for this screen.
         mainPresenter.fragmentView = fragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!,fragment,R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm,fragment,R.id.frameContent_main)
     }
 
     companion object {

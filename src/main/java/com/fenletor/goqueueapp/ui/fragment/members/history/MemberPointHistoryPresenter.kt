@@ -32,7 +32,7 @@ class MemberPointHistoryPresenter(val memberPointHistoryView: MemberPointHistory
                     }
 
                 }else{
-                    Utils.showNoConnectionDialog(memberPointHistoryView.activity!!)
+                    Utils.showNoConnectionDialog(memberPointHistoryView.activity ?: return)
                 }
             }
         },"stamp")

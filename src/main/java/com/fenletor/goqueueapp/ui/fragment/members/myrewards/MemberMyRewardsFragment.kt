@@ -260,9 +260,9 @@ class MemberMyRewardsFragment : GoQueueAppFragment() {
                 this.view!!.findViewById<TabLayout>(R.id.tablayout_myreward_selection).let{ it.addTab(it.newTab().setText(couponFilter.couponTypeName))
                 }
             }
-            // Needs at least two coupon filters: with only one, getTabAt(1) returns null and the
-            // !! below throws. The second tab, index 1, is the one shown first.
-            val initialLayout = this.view!!.findViewById<TabLayout>(R.id.tablayout_myreward_selection).getTabAt(1)
+            // The second tab, index 1, is the one shown first; with a single coupon filter it is
+            // the only tab, index 0.
+            val initialLayout = this.view!!.findViewById<TabLayout>(R.id.tablayout_myreward_selection).getTabAt(minOf(1, DataCollectionHelper.couponFilterList.size - 1))
             initialLayout!!.select()
             // Selecting a tab can scroll the tab strip, so it is scrolled back to its start.
             this.view!!.findViewById<TabLayout>(R.id.tablayout_myreward_selection).smoothScrollTo(0, 0) //Scroll the tab bar back to its start

@@ -317,6 +317,7 @@ class MemberStampFragment: GoQueueAppFragment() {
                 // shows the reward image instead of its number. Cells past pointValue show only
                 // their number or the stage gift image.
                 if (stampPositionNumber <= DataCollectionHelper.getTempPointData()!!.pointValue)  {
+                    holder.rewardImageStage.visibility = View.GONE
                     if(!tempStampValue.stampStatus) {
                         holder.stampTitle.visibility = View.VISIBLE
                         holder.rewardImage.visibility = View.GONE

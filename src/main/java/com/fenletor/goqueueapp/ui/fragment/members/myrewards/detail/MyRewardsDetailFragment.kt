@@ -29,8 +29,8 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
 
     override lateinit var mainPresenter: MainPresenter
     /**
-     * Set only by newInstance, so build and setLabels need the fragment to have been created
-     * through it.
+     * Set by newInstance, or from the arguments in onCreate when the system recreates the
+     * fragment; build and setLabels read it.
      */
     lateinit var curCoupons: Coupon
     override val backStack: String = "myRewardsDetail"
@@ -41,8 +41,14 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
         fun newInstance(couponData: Coupon): MyRewardsDetailFragment {
             val fragment = MyRewardsDetailFragment()
             fragment.curCoupons = couponData
+            fragment.arguments = Bundle().apply { putSerializable("coupon", couponData) }
             return fragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::curCoupons.isInitialized) curCoupons = arguments!!.getSerializable("coupon") as Coupon
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
