@@ -145,6 +145,27 @@ class HomeNewsInboxTest : AppTest() {
     }
 
     @Test
+    fun homeRepliesArrivingAfterHomeIsLeftChangeNothing() {
+        val main = openLogin()
+        logInAs(main, "M000001", "password123")
+        main.findViewById<View>(R.id.action_home).performClick()
+        // the queue call fails or passes, the booking call passes, and the shop list and my coupons fail, once More has replaced Home
+        for ((button, pass) in listOf(R.id.btn_home_top_left to false, R.id.btn_home_top_left to true, R.id.btn_home_top_right to true,
+                R.id.layout_home_shop_address to false, R.id.textview_home_my_coupon_more to false)) {
+            waitFor("home") { (onScreen(main) as? HomeFragment)?.view != null }
+            val calls = holdCalls()
+            main.findViewById<View>(button).performClick()
+            main.findViewById<View>(R.id.action_more).performClick()
+            waitFor("the More tab") { onScreen(main) is MoreFragment }
+            if (pass) calls.release() else calls.drop()
+            settle()
+            assertTrue(onScreen(main) is MoreFragment)
+            System.setProperty("webapi.baseUrl", url)
+            main.findViewById<View>(R.id.action_home).performClick()
+        }
+    }
+
+    @Test
     fun inboxListsServerMessagesLoadsTheNextPageOnScrollAndOpensAMessagesLink() {
         val main = startApp()
         for (i in 1..10) server.addNotification(DataCollectionHelper.regID, "Table $i ready", "Please come in", "goapp://open?category=coupon")

@@ -55,6 +55,29 @@ class RewardRedeemTest : MemberScreensBase() {
     }
 
     @Test
+    fun aRedeemAnsweredAfterTheRewardIsLeftCountsAndTheNextIsAFreshAttempt() {
+        val main = startApp()
+        logIn(main, "chan@example.com", "password123")
+        for (answer in listOf<(AppTest.HeldCalls) -> Unit>({ it.drop() }, { it.release() })) {
+            System.setProperty("webapi.baseUrl", url)
+            val detail = openReward(main, "Free drink")
+            val calls = holdCalls()
+            tap(detail, R.id.button_coupon_exchange_detail_redeem)
+            main.onBackPressed()
+            answer(calls)
+            settle()
+            assertTrue(onScreen(main) is CouponExchangeFragment)
+            main.onBackPressed()
+        }
+        System.setProperty("webapi.baseUrl", url)
+        val detail = openReward(main, "Free drink")
+        assertTrue(balance(detail), balance(detail).contains(" 5 "))
+        tap(detail, R.id.button_coupon_exchange_detail_redeem)
+        assertTrue(confirmDialog().contains("Redeemed"))
+        waitUntil("the balance") { balance(detail).contains(" 0 ") }
+    }
+
+    @Test
     fun catalogueAndRewardKeepTheirCouponsWhenTheActivityIsRecreated() {
         val main = startApp()
         logIn(main, "chan@example.com", "password123")

@@ -333,27 +333,31 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
     }
 
     fun navigateToBooking(shopCode: String?) {
+        val fm = fragmentManager ?: return
         val bookingFragment = BookingFragment.newInstance(shopCode)
         mainPresenter.fragmentView = bookingFragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, bookingFragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, bookingFragment, R.id.frameContent_main)
     }
 
     fun navigateToQueueing(shopCode: String?) {
+        val fm = fragmentManager ?: return
         val queueFragment = QueueFragment.newInstance(shopCode)
         mainPresenter.fragmentView = queueFragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, queueFragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, queueFragment, R.id.frameContent_main)
     }
 
     fun navigateToShopMap() {
+        val fm = fragmentManager ?: return
         val shopMapFragment = ShopMapFragment.newInstance()
         mainPresenter.fragmentView = shopMapFragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, shopMapFragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, shopMapFragment, R.id.frameContent_main)
     }
 
     fun navigateToMyRewards() {
+        val fm = fragmentManager ?: return
         val memberMyRewardsFrgament = MemberMyRewardsFragment.newInstance()
         mainPresenter.fragmentView = memberMyRewardsFrgament
-        ActivityUtils.changeFragmentTo(fragmentManager!!, memberMyRewardsFrgament, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, memberMyRewardsFrgament, R.id.frameContent_main)
     }
 
     fun navigateToDetail(couponData: Coupon) {
@@ -363,10 +367,11 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
     }
 
     fun navigateToNewsDetail(news: News) {
+        val fm = fragmentManager ?: return
         val newsDetailFragment = NewsDetailFragment.newInstance(news)
         mainPresenter.fragmentView = newsDetailFragment
         viewpager_home_banner.setClickable(true)
-        ActivityUtils.changeFragmentTo(fragmentManager!!, newsDetailFragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, newsDetailFragment, R.id.frameContent_main)
     }
 
     override fun OnBannerClick(position: Int) {
@@ -401,10 +406,10 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                                 // back to the generic no-connection dialog; otherwise the server's
                                 // message is shown.
                                 if ((t["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
-                                    Utils.showNoConnectionDialog(activity!!)
+                                    Utils.showNoConnectionDialog(activity ?: return)
                                 } else {
                                     Utils.showDialog(
-                                        activity!!,
+                                        activity ?: return,
                                         "",
                                         t["msg"].asString,
                                         true,
@@ -412,7 +417,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                                     )
                                 }
                             } else {
-                                Utils.showNoConnectionDialog(activity!!)
+                                Utils.showNoConnectionDialog(activity ?: return)
                             }
                         }
                     }
@@ -440,17 +445,17 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                                 // not called on it.
                                 if (!(t["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                     Utils.showDialog(
-                                        activity!!,
+                                        activity ?: return,
                                         null,
                                         t["msg"].asString,
                                         null,
                                         false, DialogInterface.OnClickListener { _, _ -> }
                                     )
                                 } else {
-                                    Utils.showNoConnectionDialog(activity!!)
+                                    Utils.showNoConnectionDialog(activity ?: return)
                                 }
                             } else {
-                                Utils.showNoConnectionDialog(activity!!)
+                                Utils.showNoConnectionDialog(activity ?: return)
                             }
                         }
                     }
@@ -466,17 +471,17 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                             } else if (t != null) {
                                 if (!(t["msg"] as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                     Utils.showDialog(
-                                        activity!!,
+                                        activity ?: return,
                                         null,
                                         t["msg"].asString,
                                         null,
                                         false, DialogInterface.OnClickListener { _, _ -> }
                                     )
                                 } else {
-                                    Utils.showNoConnectionDialog(activity!!)
+                                    Utils.showNoConnectionDialog(activity ?: return)
                                 }
                             } else {
-                                Utils.showNoConnectionDialog(activity!!)
+                                Utils.showNoConnectionDialog(activity ?: return)
                             }
                         }
                     }

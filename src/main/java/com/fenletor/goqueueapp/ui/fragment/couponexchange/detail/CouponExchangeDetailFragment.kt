@@ -74,14 +74,14 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
                 LoadingHelper.dismiss()
 
                 if(isSuccess){
-                    Utils.showDialog(activity!!, DataCollectionHelper.getLabel("apps.text.reward.RedeemSuccess.msgtitle"), DataCollectionHelper.getLabel("apps.text.reward.RedeemSuccess.msg"), true, false)
+                    activity?.let { Utils.showDialog(it, DataCollectionHelper.getLabel("apps.text.reward.RedeemSuccess.msgtitle"), DataCollectionHelper.getLabel("apps.text.reward.RedeemSuccess.msg"), true, false) }
                     renewPoint()
                 }
                 else if(!(data?.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty())
                     // A failed reply's string "msg" field is shown as-is under the fail title.
-                    Utils.showDialog(activity!!, DataCollectionHelper.getLabel("apps.text.reward.RedeemFail.msgtitle"), data!!["msg"].asString, true, false)
+                    Utils.showDialog(activity ?: return@WebAPIListener, DataCollectionHelper.getLabel("apps.text.reward.RedeemFail.msgtitle"), data!!["msg"].asString, true, false)
                 else
-                    Utils.showDialog(activity!!, null, DataCollectionHelper.getLabel("apps.text.reward.RedeemFail.msgtitle"), true, false)
+                    Utils.showDialog(activity ?: return@WebAPIListener, null, DataCollectionHelper.getLabel("apps.text.reward.RedeemFail.msgtitle"), true, false)
             }, WebAPIListener<String> { data, isSuccess ->
                 LoadingHelper.dismiss()
 
@@ -89,7 +89,7 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
                 // and show nothing.
                 if(!isSuccess){
                     if (data == "timeout")
-                        Utils.showDialog(activity!!, DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msgtitle"), DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msg"), DataCollectionHelper.getLabel("apps.text.common.ok.btn"), false)
+                        Utils.showDialog(activity ?: return@WebAPIListener, DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msgtitle"), DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msg"), DataCollectionHelper.getLabel("apps.text.common.ok.btn"), false)
 
                 }
             }, DataCollectionHelper.getCouponRedeemToken())
@@ -152,6 +152,8 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
         // Clearing the stamp lets the next tap record a fresh time, because the click handler only
         // sets it when it is null.
         DataCollectionHelper.couponRedeemTimeStamp = null
+        // The reply can arrive after the view is gone; only the timestamp is cleared then.
+        if (view == null) return
 
         if(DataCollectionHelper.getTempPointData() != null){
             view!!.findViewById<TextView>(R.id.textview_coupon_exchange_detail_points).text = "${DataCollectionHelper.getLabel("apps.text.reward.YouNowHave")} ${DataCollectionHelper.getTempPointData()!!.pointValue} ${DataCollectionHelper.getLabel("apps.text.common.BonusPoint")}"
