@@ -82,6 +82,20 @@ class CouponWalletTest : MemberScreensBase() {
     }
 
     @Test
+    fun giftRecordsAnsweredAfterTheWalletIsLeftChangeNothing() {
+        val main = startApp()
+        logIn(main, "chan@example.com", "password123")
+        val wallet = openWallet(main)
+        settle()
+        val calls = holdCalls()
+        tap(wallet, R.id.textview_myrewards_record)
+        main.onBackPressed()
+        calls.drop()
+        settle()
+        assertTrue(onScreen(main) is MoreFragment)
+    }
+
+    @Test
     fun aGiftMovesTheCouponToTheOtherMemberAndShowsInBothRecords() {
         val main = startApp()
         logIn(main, "chan@example.com", "password123")

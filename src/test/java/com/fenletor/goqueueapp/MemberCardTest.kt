@@ -154,6 +154,24 @@ class MemberCardTest : MemberScreensBase() {
             assertTrue(onScreen(main) is MemberFragment)
             main.onBackPressed()
         }
+
+        // the stamp card's redeem button and a reached reward's redeem fail or pass, once the stamp card is left
+        for (answer in listOf<(AppTest.HeldCalls) -> Unit>({ it.drop() }, { it.release() })) for (reward in listOf(false, true)) {
+            System.setProperty("webapi.baseUrl", url)
+            tap(openMember(main), R.id.button_member_stampcard)
+            val card = waitForScreen<MemberStampFragment>(main)
+            val grid = card.view!!.findViewById<RecyclerView>(R.id.recyclerview_member_stamp)
+            waitUntil("the stamp grid") { grid.adapter != null && grid.adapter!!.itemCount > 0 }
+            settle()
+            if (reward) tapCell(grid, 5)
+            calls = holdCalls()
+            if (reward) latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick() else tap(card, R.id.button_pointsHistory_exchange)
+            main.onBackPressed()
+            answer(calls)
+            settle()
+            assertTrue(onScreen(main) is MemberFragment)
+            main.onBackPressed()
+        }
     }
 
     private fun tapCell(grid: RecyclerView, number: Int) {

@@ -25,6 +25,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -146,6 +147,24 @@ class ShopTest : AppTest() {
         val detail = onScreen(again) as ShopDetailFragment
         assertEquals(shops["S002"]!!["str_tel"].asString, detail.view!!.findViewById<TextView>(R.id.textview_shopDetails_tel).text.toString())
         waitUntil("the shop's marker") { detail.googleMap?.markers?.map { it.position } == listOf(at("S002")) }
+    }
+
+    @Test
+    fun queueAndBookingRepliesArrivingAfterTheShopIsLeftChangeNothing() {
+        val main = startApp()
+        // the queue checks pass, and the booking check fails or passes, once the shop's detail is left
+        for ((code, button, pass) in listOf(Triple("S002", R.id.btn_shop_details_queueing, true),
+                Triple("S003", R.id.btn_shop_details_booking, false), Triple("S003", R.id.btn_shop_details_booking, true))) {
+            val detail = openDetail(main, code)
+            val calls = holdCalls()
+            detail.view!!.findViewById<View>(button).performClick()
+            main.onBackPressed()
+            if (pass) calls.release() else calls.drop()
+            System.setProperty("webapi.baseUrl", url)
+            settle()
+            assertTrue(onScreen(main) is ShopMapFragment)
+            main.onBackPressed()
+        }
     }
 
     @Test

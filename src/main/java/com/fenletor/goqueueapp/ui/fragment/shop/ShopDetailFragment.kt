@@ -155,14 +155,14 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
                             // result, or one without a message, is treated as no connection.
                             val msg = (result?.get("msg") as? JsonPrimitive)?.asString
                             if(!msg.isNullOrEmpty()) {
-                                Utils.showDialog(activity!!,
+                                Utils.showDialog(activity ?: return,
                                     null,
                                     msg,
                                     null,
                                     false,
                                     DialogInterface.OnClickListener { dialog, which -> })
                             }else{
-                                Utils.showNoConnectionDialog(activity!!)
+                                Utils.showNoConnectionDialog(activity ?: return)
                             }
                             }
                         }
@@ -251,21 +251,23 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
     }
 
     fun navigateToBooking(shopCode: String) {
+        val fm = fragmentManager ?: return
         val fragment = BookingFragment.newInstance(shopCode)
         // The presenter is pointed at the new fragment before the transaction, so later presenter
         // callbacks reach it rather than this screen.
         mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(
-            fragmentManager!!,
+            fm,
             fragment, R.id.frameContent_main
         )
     }
 
     fun navigateToQueueing(shopCode: String) {
+        val fm = fragmentManager ?: return
         val fragment = QueueFragment.newInstance(shopCode)
         mainPresenter.fragmentView = fragment
         ActivityUtils.changeFragmentTo(
-            fragmentManager!!,
+            fm,
             fragment, R.id.frameContent_main
         )
     }

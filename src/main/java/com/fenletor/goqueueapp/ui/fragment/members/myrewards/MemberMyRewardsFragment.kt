@@ -197,9 +197,10 @@ class MemberMyRewardsFragment : GoQueueAppFragment() {
     }
 
     fun navigateToTransferRecord() {
+        val fm = fragmentManager ?: return
         val transferRecordFragment = MyRewardTransferRecordFragment.newInstance()
         mainPresenter.fragmentView = transferRecordFragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, transferRecordFragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, transferRecordFragment, R.id.frameContent_main)
     }
 
     override fun onResume() {

@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.google.gson.reflect.TypeToken
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.WebAPIListener
@@ -102,18 +103,18 @@ class MemberStampFragment: GoQueueAppFragment() {
                             // shows the server's message. Any other body falls back to the
                             // no-connection dialog.
                             if (t == null) {
-                                Utils.showNoConnectionDialog(activity!!)
+                                Utils.showNoConnectionDialog(activity ?: return)
                             } else {
-                                if (t.get("msg") != null) {
+                                if (!(t.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty()) {
                                     Utils.showDialog(
-                                        activity!!,
+                                        activity ?: return,
                                         "",
                                         t.get("msg").asString,
                                         true,
                                         false
                                     )
                                 } else {
-                                    Utils.showNoConnectionDialog(activity!!)
+                                    Utils.showNoConnectionDialog(activity ?: return)
                                 }
                             }
                         }
@@ -377,7 +378,7 @@ class MemberStampFragment: GoQueueAppFragment() {
                                             // The reward dialog is closed before the no-connection
                                             // dialog so the two are not stacked.
                                             dialog!!.dismiss()
-                                            Utils.showNoConnectionDialog(activity!!)
+                                            Utils.showNoConnectionDialog(activity ?: return)
 
                                         }
                                     }
@@ -398,11 +399,12 @@ class MemberStampFragment: GoQueueAppFragment() {
     }
 
     fun navigateToCouponExchange( redeemableCoupons: ArrayList<Coupon>) {
+        val fm = fragmentManager ?: return
         var fragment = CouponExchangeFragment.newInstance(redeemableCoupons)
         // The presenter is pointed at the new fragment before the transaction, so its callbacks
         // reach the coupon exchange screen.
         mainPresenter.fragmentView = fragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, fragment, R.id.frameContent_main)
     }
 
 
