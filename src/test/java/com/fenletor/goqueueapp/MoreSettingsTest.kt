@@ -125,6 +125,23 @@ class MoreSettingsTest : AppTest() {
     }
 
     @Test
+    fun aboutRepliesArrivingAfterAboutIsLeftChangeNothing() {                       // J42
+        val main = startApp()
+        openSettings(main)
+        for (row in listOf(R.id.layout_about_tnc, R.id.layout_about_privacyPolicy, R.id.layout_about_membership_scheme)) {
+            click(main, R.id.layout_settings_about)
+            waitUntil("About") { (onScreen(main) as? SettingsAboutFragment)?.view != null }
+            val calls = holdCalls()
+            click(main, row)
+            main.onBackPressed()
+            calls.drop()
+            settle()
+            assertTrue(onScreen(main) is SettingsFragment)
+            System.setProperty("webapi.baseUrl", url)
+        }
+    }
+
+    @Test
     fun aboutTermsShowsTheServersTermsPage() {                                     // J42
         val main = startApp()
         openSettings(main)

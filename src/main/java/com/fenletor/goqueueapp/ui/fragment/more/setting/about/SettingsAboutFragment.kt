@@ -45,19 +45,19 @@ class SettingsAboutFragment : GoQueueAppFragment() {
 
             settingsAboutpresenter.callGetGeneralPage(object : WebAPIListener<JsonObject> {
                 // The callback reads neither t nor status, so every response dismisses the loading
-                // overlay and opens the page, even when the request failed.
+                // overlay and, while this fragment is attached, opens the page, even when the
+                // request failed.
                 override fun run(t: JsonObject?, status: Boolean) {
 
                     // Dismissed before navigating, so the overlay shown on click ends with the
                     // request.
                     LoadingHelper.dismiss()
+                    val fm = fragmentManager ?: return
                     val fragment = GeneralPageFragment.newInstance(GeneralPageFragment.GENERAL_CODE_TNC)
                     // Registered with the presenter before the transaction, as start() does for
                     // this fragment.
                     mainPresenter.fragmentView = fragment
-                    // fragmentManager!! throws if this fragment is no longer attached when the
-                    // response arrives.
-                    ActivityUtils.changeFragmentTo(fragmentManager!!,fragment,R.id.frameContent_main)
+                    ActivityUtils.changeFragmentTo(fm,fragment,R.id.frameContent_main)
                 }
             })
         }
@@ -70,9 +70,10 @@ class SettingsAboutFragment : GoQueueAppFragment() {
                 override fun run(t: JsonObject?, status: Boolean) {
 
                     LoadingHelper.dismiss()
+                    val fm = fragmentManager ?: return
                     val fragment = GeneralPageFragment.newInstance(GeneralPageFragment.GENERAL_CODE_PRIVACY)
                     mainPresenter.fragmentView = fragment
-                    ActivityUtils.changeFragmentTo(fragmentManager!!,fragment,R.id.frameContent_main)
+                    ActivityUtils.changeFragmentTo(fm,fragment,R.id.frameContent_main)
                 }
             })
         }
@@ -85,9 +86,10 @@ class SettingsAboutFragment : GoQueueAppFragment() {
                 override fun run(t: JsonObject?, status: Boolean) {
 
                     LoadingHelper.dismiss()
+                    val fm = fragmentManager ?: return
                     val fragment = GeneralPageFragment.newInstance(GeneralPageFragment.GENERAL_CODE_MEMBERSHIP_SCHEME)
                     mainPresenter.fragmentView = fragment
-                    ActivityUtils.changeFragmentTo(fragmentManager!!,fragment,R.id.frameContent_main)
+                    ActivityUtils.changeFragmentTo(fm,fragment,R.id.frameContent_main)
                 }
             })
         }
