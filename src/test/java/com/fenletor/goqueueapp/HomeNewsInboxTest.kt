@@ -129,6 +129,8 @@ class HomeNewsInboxTest : AppTest() {
         newsDetail(main)
         val again = controllerOf(main).recreate().get() as MainActivity
         assertTrue(texts(newsDetail(again).view!!).containsAll(listOf("Chef's weekly special", "2025-08-05")))
+        again.onBackPressed()
+        waitFor("home again") { (onScreen(again) as? HomeFragment)?.view != null }
     }
 
     @Test

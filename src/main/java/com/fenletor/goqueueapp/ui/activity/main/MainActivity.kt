@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.support.v4.app.ActivityCompat
+import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
 import android.util.Log
@@ -126,6 +127,13 @@ class MainActivity : AppCompatActivity(), BaseView<MainPresenter> {
             // content view.
             finish()
         }
+    }
+
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+        // Fragments the system restores (the back stack too) are linked to the presenter here;
+        // navigation sets the same fragment itself before adding it.
+        if (fragment is GoQueueAppFragment) presenter.fragmentView = fragment
     }
 
     override fun onNewIntent(intent: Intent) {
