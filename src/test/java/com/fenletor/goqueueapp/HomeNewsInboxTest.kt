@@ -147,6 +147,25 @@ class HomeNewsInboxTest : AppTest() {
     }
 
     @Test
+    fun inboxLinkAnsweredAfterTheInboxIsLeftChangesNothing() {
+        val main = startApp()
+        val fresh = server.addNews("Late news", "Not cached yet")
+        for (i in 1..10) server.addNotification(DataCollectionHelper.regID, "News $i", "Read it", "goapp://open?category=news&target_id=$fresh")
+        // the news call fails or passes once More has replaced the inbox
+        for (pass in listOf(false, true)) {
+            val list = openInbox(main)
+            val calls = holdCalls()
+            list.getChildAt(0).performClick()
+            main.findViewById<View>(R.id.action_more).performClick()
+            waitFor("the More tab") { onScreen(main) is MoreFragment }
+            if (pass) calls.release() else calls.drop()
+            settle()
+            assertTrue(onScreen(main) is MoreFragment)
+            System.setProperty("webapi.baseUrl", url)
+        }
+    }
+
+    @Test
     fun homeRepliesArrivingAfterHomeIsLeftChangeNothing() {
         val main = openLogin()
         logInAs(main, "M000001", "password123")

@@ -216,28 +216,32 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
     fun navigateToMyReward() {
         // When not logged in, this does nothing and stays on the inbox.
         if (DataCollectionHelper.isLoggedIn) {
+            val fm = fragmentManager ?: return
             var fragment = MemberMyRewardsFragment.newInstance()
             mainPresenter.fragmentView = fragment
-            ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
+            ActivityUtils.changeFragmentTo(fm, fragment, R.id.frameContent_main)
         }
     }
 
     fun navigateToQueueDetail(ticket: Ticket, queueInfoList: ArrayList<QueueInfo>) {
+        val fm = fragmentManager ?: return
         var fragment = QueueConfirmFragment.newInstance(ticket, queueInfoList, QueueConfirmFragment.QUEUE_CODE_HISTORY)
         mainPresenter.fragmentView = fragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, fragment, R.id.frameContent_main)
     }
 
     fun navigateToNewsDetail(news: News) {
+        val fm = fragmentManager ?: return
         var fragment = NewsDetailFragment.newInstance(news)
         mainPresenter.fragmentView = fragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, fragment, R.id.frameContent_main)
     }
 
     fun navigateToBookingDetail() {
+        val fm = fragmentManager ?: return
         var fragment = BookingConfirmFragment.newInstance(BookingConfirmFragment.BOOKING_CODE_HISTORY)
         mainPresenter.fragmentView = fragment
-        ActivityUtils.changeFragmentTo(fragmentManager!!, fragment, R.id.frameContent_main)
+        ActivityUtils.changeFragmentTo(fm, fragment, R.id.frameContent_main)
     }
 
     companion object {

@@ -3,6 +3,7 @@ package com.fenletor.goqueueapp.ui.fragment.notificationhistory
 import android.net.Uri
 import android.text.TextUtils
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.BasePresenter
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.CallAPI
@@ -89,17 +90,17 @@ class NotificationHistoryPresenter(val notificationHistoryView: NotificationHist
                                         // already be filled when status is true.
                                         notificationHistoryView.navigateToQueueDetail(DataCollectionHelper.ticket!!, DataCollectionHelper.queueInfoList)
                                     } else {
-                                        // A non-null body on failure carries the server's "msg". A
-                                        // null body means no response arrived.
-                                        if (t != null) {
-                                            Utils.showDialog(notificationHistoryView.activity!!,
+                                        // A body on failure carries the server's "msg". A null body,
+                                        // or one without a "msg", means no usable response arrived.
+                                        if (t != null && (t.get("msg") as? JsonPrimitive)?.asString != null) {
+                                            Utils.showDialog(notificationHistoryView.activity ?: return,
                                                 "",
                                                 t.get("msg").asString,
                                                 false,
                                                 false)
 
                                         } else {
-                                            Utils.showNoConnectionDialog(notificationHistoryView.activity!!)
+                                            Utils.showNoConnectionDialog(notificationHistoryView.activity ?: return)
                                         }
                                     }
                                 }
@@ -125,15 +126,15 @@ class NotificationHistoryPresenter(val notificationHistoryView: NotificationHist
                                             LoadingHelper.dismiss()
                                             // A failure body with an empty "msg" is handled like
                                             // no response and shows the no-connection dialog.
-                                            if (t != null && !t.get("msg").asString.isNullOrEmpty()) {
-                                                Utils.showDialog(notificationHistoryView.activity!!,
+                                            if (t != null && !(t.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty()) {
+                                                Utils.showDialog(notificationHistoryView.activity ?: return,
                                                     "",
                                                     t.get("msg").asString,
                                                     true,
                                                     false)
 
                                             } else {
-                                                Utils.showNoConnectionDialog(notificationHistoryView.activity!!)
+                                                Utils.showNoConnectionDialog(notificationHistoryView.activity ?: return)
                                             }
                                         }
                                     }
@@ -154,15 +155,15 @@ class NotificationHistoryPresenter(val notificationHistoryView: NotificationHist
                                         notificationHistoryView.navigateToBookingDetail()
                                     } else {
                                         LoadingHelper.dismiss()
-                                        if (t != null && !t.get("msg").asString.isNullOrEmpty()) {
-                                            Utils.showDialog(notificationHistoryView.activity!!,
+                                        if (t != null && !(t.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty()) {
+                                            Utils.showDialog(notificationHistoryView.activity ?: return,
                                                 "",
                                                 t.get("msg").asString,
                                                 false,
                                                 false)
 
                                         } else {
-                                            Utils.showNoConnectionDialog(notificationHistoryView.activity!!)
+                                            Utils.showNoConnectionDialog(notificationHistoryView.activity ?: return)
                                         }
                                     }
                                 }
