@@ -287,7 +287,7 @@ class MoreFragment : GoQueueAppFragment() {
                             navigateToFoodMenu()
                         } else {
                             val msg = (t?.get("msg") as? JsonPrimitive)?.asString
-                            if (!msg.isNullOrEmpty()) {
+                            if (msg != null) {
                                 // The body's "msg" is shown as the dialog message with an empty
                                 // title.
                                 Utils.showDialog(activity ?: return, "", msg, false, false)

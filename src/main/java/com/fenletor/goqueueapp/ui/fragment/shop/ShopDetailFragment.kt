@@ -154,7 +154,7 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
                             // On failure, the result's "msg" string is shown to the user; a null
                             // result, or one without a message, is treated as no connection.
                             val msg = (result?.get("msg") as? JsonPrimitive)?.asString
-                            if(!msg.isNullOrEmpty()) {
+                            if(msg != null) {
                                 Utils.showDialog(activity ?: return,
                                     null,
                                     msg,

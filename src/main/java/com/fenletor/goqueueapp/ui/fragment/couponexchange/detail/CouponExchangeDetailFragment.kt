@@ -77,7 +77,7 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
                     activity?.let { Utils.showDialog(it, DataCollectionHelper.getLabel("apps.text.reward.RedeemSuccess.msgtitle"), DataCollectionHelper.getLabel("apps.text.reward.RedeemSuccess.msg"), true, false) }
                     renewPoint()
                 }
-                else if(!(data?.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty())
+                else if((data?.get("msg") as? JsonPrimitive)?.asString != null)
                     // A failed reply's string "msg" field is shown as-is under the fail title.
                     Utils.showDialog(activity ?: return@WebAPIListener, DataCollectionHelper.getLabel("apps.text.reward.RedeemFail.msgtitle"), data!!["msg"].asString, true, false)
                 else

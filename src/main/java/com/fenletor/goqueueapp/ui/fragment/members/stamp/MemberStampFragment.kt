@@ -105,7 +105,7 @@ class MemberStampFragment: GoQueueAppFragment() {
                             if (t == null) {
                                 Utils.showNoConnectionDialog(activity ?: return)
                             } else {
-                                if (!(t.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty()) {
+                                if ((t.get("msg") as? JsonPrimitive)?.asString != null) {
                                     Utils.showDialog(
                                         activity ?: return,
                                         "",
