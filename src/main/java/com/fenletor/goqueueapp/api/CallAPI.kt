@@ -90,40 +90,40 @@ class CallAPI {
             //<editor-fold desc="check keys and call API">
 
             // counters shared with the listeners
-            var count = Ref.IntRef()
-            count.element = 0
-            var rspCount = Ref.IntRef()
-            rspCount.element = 0
-            var finishCount = Ref.IntRef()
-            finishCount.element = 0
+            var totalTask = Ref.IntRef()
+            totalTask.element = 0
+            var completedTask = Ref.IntRef()
+            completedTask.element = 0
+            var failedTask = Ref.IntRef()
+            failedTask.element = 0
             // CheckFinish receives the same three counter boxes as the listeners, so every
             // listener reports against one shared set of totals. completeListener may be null; it
             // defaults to null when the caller does not need a completion callback.
-            var checkFinish = CallNecessaryApiAction(count, rspCount, finishCount, completeListener)
+            var checkFinish = CallNecessaryApiAction(totalTask, completedTask, failedTask, completeListener)
 
             var necessaryListener =
                 CallNecessaryApiListener(
-                    rspCount,
-                    finishCount,
+                    completedTask,
+                    failedTask,
                     checkFinish
                 )
 
-            // News category uses its own listener type, but it shares rspCount, finishCount and
+            // News category uses its own listener type, but it shares completedTask, failedTask and
             // checkFinish with every other request here. It still counts toward the same total.
             var necessaryNewsCategoryListener =
-                CallNecessaryApiNewListener(rspCount, finishCount, checkFinish)
-            val callMemberAPIs = CallNecessaryApiMemberTasks(checkFinish, count, necessaryListener, preferenceManager)
+                CallNecessaryApiNewListener(completedTask, failedTask, checkFinish)
+            val callMemberAPIs = CallNecessaryApiMemberTasks(checkFinish, totalTask, necessaryListener, preferenceManager)
 
-            // count goes up before each request is enqueued. By the time a listener reports, the
+            // totalTask goes up before each request is enqueued. By the time a listener reports, the
             // expected total already includes its own request. The account-by-sid request is
-            // always made, even when every DONE flag is true, so count is never below 1.
-            count.element++
-            CallAPI.callGetAccountBySid(CallNecessaryApiUpdateListener(rspCount,
-                callMemberAPIs, count, finishCount, checkFinish))
+            // always made, even when every DONE flag is true, so totalTask is never below 1.
+            totalTask.element++
+            CallAPI.callGetAccountBySid(CallNecessaryApiUpdateListener(completedTask,
+                callMemberAPIs, totalTask, failedTask, checkFinish))
 
             // goqueue label
             if (!DONE_GOQUEUE_LABEL) {
-                count.element++
+                totalTask.element++
                 CallAPI.callGetLabelList(
                     true,
                     necessaryListener,
@@ -136,7 +136,7 @@ class CallAPI {
 
             // membership label
             if (!DONE_MEMBERSHIP_LABEL) {
-                count.element++
+                totalTask.element++
                 CallAPI.callGetLabelList(
                     false,
                     necessaryListener,
@@ -149,13 +149,13 @@ class CallAPI {
 
             // gender
             if (!DONE_GENDER) {
-                count.element++
+                totalTask.element++
                 CallAPI.callGetGender(necessaryListener)
             }
 
             // banner
             if (!DONE_BANNER) {
-                count.element++
+                totalTask.element++
                 CallAPI.callGetBannerList(
                     necessaryListener,
                     preferenceManager.getString(
@@ -168,7 +168,7 @@ class CallAPI {
             // news
             if (!DONE_NEWS) {
                 // A null lastRecordId asks the news endpoint without a paging position.
-                count.element++
+                totalTask.element++
                 CallAPI.callGetNewsList(
                     necessaryListener,
                     preferenceManager.getString(
@@ -180,7 +180,7 @@ class CallAPI {
 
             // region
             if (!DONE_REGION) {
-                count.element++
+                totalTask.element++
                 CallAPI.callGetRegion(
                     necessaryListener,
                     preferenceManager.getString(
@@ -192,7 +192,7 @@ class CallAPI {
 
             // shoplist
             if (!DONE_SHOPLIST) {
-                count.element++
+                totalTask.element++
                 CallAPI.callGetShopList(
                     necessaryListener,
                     preferenceManager.getString(
@@ -204,7 +204,7 @@ class CallAPI {
 
             // foodmenu
             if (!DONE_FOODMENU) {
-                count.element++
+                totalTask.element++
                 CallAPI.callGetFoodMenuList(
                     necessaryListener,
                     preferenceManager.getString(
@@ -216,7 +216,7 @@ class CallAPI {
 
             // general page // dynamic page
             if (!DONE_GENERAL_PAGE) {
-                count.element++
+                totalTask.element++
                 CallAPI.callGeneralPageList(
                     necessaryListener,
                     preferenceManager.getString(
@@ -228,7 +228,7 @@ class CallAPI {
 
             // news category
             if (!DONE_NEWS_CATEGORY) {
-                count.element++
+                totalTask.element++
                 CallAPI.callGetNewsCategoryList(
                     necessaryNewsCategoryListener,
                     preferenceManager.getString(
