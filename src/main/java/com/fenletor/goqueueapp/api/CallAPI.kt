@@ -91,11 +91,8 @@ class CallAPI {
 
             // counters shared with the listeners
             var totalTask = Ref.IntRef()
-            totalTask.element = 0
             var completedTask = Ref.IntRef()
-            completedTask.element = 0
             var failedTask = Ref.IntRef()
-            failedTask.element = 0
             // CheckFinish receives the same three counter boxes as the listeners, so every
             // listener reports against one shared set of totals. completeListener may be null; it
             // defaults to null when the caller does not need a completion callback.
