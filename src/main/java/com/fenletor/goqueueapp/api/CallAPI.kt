@@ -351,14 +351,14 @@ class CallAPI {
         fun callLogin(
             accountId: String?,
             password: String?,
-            RegId: String?,
+            regId: String?,
             listener: WebAPIListener<JsonObject>
         ) {
             //log
             Log.i(TAG, "callLogin")
 
             val loginDataBody =
-                LoginData(accountId, password, RegId)
+                LoginData(accountId, password, regId)
 
             // The second WebAPI argument is true here. The same holds for edit profile, change
             // password, logout and the account coupon list, while the other calls use the
@@ -372,12 +372,12 @@ class CallAPI {
         fun callForgetPassword(listener: WebAPIListener<JsonObject>,accountId : String) {
 
             // The forget-password body carries only the account id.
-            val socialLogoutDataBody = ForgetPasswordAccountData(accountId)
+            val forgetPasswordDataBody = ForgetPasswordAccountData(accountId)
 
             //log
             Log.i(TAG, "callForgetPassword")
 
-            val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.forgetPassword(socialLogoutDataBody)
+            val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.forgetPassword(forgetPasswordDataBody)
             call.enqueue(ForgetPasswordCallback(listener))
 
         }
@@ -385,20 +385,20 @@ class CallAPI {
             listener: WebAPIListener<JsonObject>,
             socialLoginId: String,
             socialType: String,
-            RegID: String?
+            regID: String?
         ) {
-            // RegID may be null, while the social id and type are required.
-            val socialLogoutDataBody =
+            // regID may be null, while the social id and type are required.
+            val socialLoginDataBody =
                 SocialLoginData(
                     socialLoginId,
                     socialType,
-                    RegID
+                    regID
                 )
 
             //log
             Log.i(TAG, "callSocialLogin")
 
-            val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.socialLogin(socialLogoutDataBody)
+            val call = WebAPI(WebAPI.API.API_GO_QUEUE).service.socialLogin(socialLoginDataBody)
             call.enqueue(CallSocialLoginCallback(listener))
         }
 
@@ -456,13 +456,13 @@ class CallAPI {
             Log.i(TAG, "callChangePassword")
 
             // Both passwords are sent together in one body.
-            val changaPasswordDataBody =
+            val changePasswordDataBody =
                 ChangePasswordData(oldPassword, newPassword)
 
             val call = WebAPI(
                 WebAPI.API.API_GO_QUEUE,
                 true
-            ).service.changePassword(changaPasswordDataBody)
+            ).service.changePassword(changePasswordDataBody)
 
             call.enqueue(ChangePasswordCallback(listener))
         }
@@ -522,11 +522,11 @@ class CallAPI {
 
             // Only the coupon id goes in the body, and the token travels as a separate service
             // argument.
-            val appCouponReassignData =
+            val appCouponAssignData =
                 AppCouponAssignData(id)
 
             val call =
-                WebAPI(WebAPI.API.API_GO_QUEUE).service.redeemCoupon(appCouponReassignData,couponRedeemToken)
+                WebAPI(WebAPI.API.API_GO_QUEUE).service.redeemCoupon(appCouponAssignData,couponRedeemToken)
             call.enqueue(CallRedeemCouponCallback(listener,timeoutListener))
         }
 
