@@ -586,7 +586,7 @@ class CallAPI {
         /**
          * accountCode is sent as given.
          */
-        fun callgetReceiverAccountName(listener: WebAPIListener<JsonObject>, accountCode: String) {
+        fun callGetReceiverAccountName(listener: WebAPIListener<JsonObject>, accountCode: String) {
 
             //log
             Log.i(TAG, "callgetReceiverAccountName")

@@ -40,7 +40,7 @@ class MyRewardCouponTransferPresenter(val myRewardCouponTransferView: MyRewardCo
     fun callgetAccountName(couponId: String, receiverId: String){
         LoadingHelper.show()
         var receiveTitle: String? = null
-        CallAPI.callgetReceiverAccountName(object : WebAPIListener<JsonObject> {
+        CallAPI.callGetReceiverAccountName(object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
                 // Dismissed first so the spinner closes on every outcome, including no connection.
                 LoadingHelper.dismiss()
