@@ -108,7 +108,7 @@ class CallAPI {
             // News category uses its own listener type, but it shares completedTask, failedTask and
             // checkFinish with every other request here. It still counts toward the same total.
             var necessaryNewsCategoryListener =
-                CallNecessaryApiNewListener(completedTask, failedTask, checkFinish)
+                CallNecessaryApiNewsListener(completedTask, failedTask, checkFinish)
             val callMemberAPIs = CallNecessaryApiMemberTasks(checkFinish, totalTask, necessaryListener, preferenceManager)
 
             // totalTask goes up before each request is enqueued. By the time a listener reports, the

@@ -5,7 +5,7 @@ import com.fenletor.goqueueapp.core.DataCollectionHelper
 import kotlin.jvm.internal.Ref
 
 /* News */
-internal class CallNecessaryApiNewListener(private val completedTask : Ref.IntRef,
+internal class CallNecessaryApiNewsListener(private val completedTask : Ref.IntRef,
                                                      private val failedTask : Ref.IntRef,
                                                      private val checkFinish : CallNecessaryApiAction)
     : WebAPIListener<JsonObject> {
