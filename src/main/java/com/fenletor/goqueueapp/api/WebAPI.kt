@@ -205,7 +205,7 @@ class WebAPI constructor(url: API, mId: Boolean = false){
          * The argument is sent as the "date" query parameter, whatever its Kotlin name.
          */
         @GET("api/coupon/GetAccountReassignedCouponList")
-        fun getAccountReassignedCouponList(@Query("date") str_bonus_point_type_code: String?): Call<JsonObject?>
+        fun getAccountReassignedCouponList(@Query("date") date: String?): Call<JsonObject?>
 
         //Go queue
         @GET("api/Queue/GetQueueAvailableShop")
