@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
  * Selects the base URL and whether the member id header is sent. Each instance builds its own
  * OkHttpClient and Retrofit service.
  */
-class WebAPI constructor(url: API, mId: Boolean = false){
+class WebAPI constructor(url: API, sendMId: Boolean = false){
     val service: RestfulService
     enum class API{
         API_TEST_MEMBERSHIP,
@@ -60,7 +60,7 @@ class WebAPI constructor(url: API, mId: Boolean = false){
                 }
                 // Both conditions must hold: the constructor flag and a non-null member id at
                 // request time. Clients built with the default false never send "mid".
-                if (mId){
+                if (sendMId){
                     if(DataCollectionHelper.mId != null) builder.addHeader("mid", DataCollectionHelper.mId!!)
                 }
                 // These headers are sent on every request, including ones that already carry
