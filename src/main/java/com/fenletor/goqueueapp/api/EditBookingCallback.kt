@@ -15,7 +15,7 @@ internal class EditBookingCallback(private val listener: WebAPIListener<JsonObje
             CallAPI.forceUpdateCodeChecking(response.body()!!)
             // Booking return data is stored from every non-null body before the flag is checked,
             // so replies with a false flag also overwrite it.
-            DataCollectionHelper.Companion.setBookingReturnData(response.body()!!)
+            DataCollectionHelper.setBookingReturnData(response.body()!!)
         }
         // Success still requires the flag to be present and true.
         listener.run(response?.body(), response?.body() != null && response.body()!!.get(CallAPI.KEY_FLAG) != null && response.body()!!.get(CallAPI.KEY_FLAG).asBoolean)

@@ -16,11 +16,11 @@ internal class EditProfileCallback(private val listener: WebAPIListener<JsonObje
         // below.
         Log.d("callEditProfile", Gson().toJson(response!!.body()))
         if (response.body() != null) {
-            CallAPI.Companion.forceUpdateCodeChecking(response.body()!!)
+            CallAPI.forceUpdateCodeChecking(response.body()!!)
 
             // Expects the flag field to be present. The profile is stored only when it is true.
             if (response.body()!!.get(CallAPI.KEY_FLAG).asBoolean) {
-                DataCollectionHelper.Companion.setProfile(response.body()!!)
+                DataCollectionHelper.setProfile(response.body()!!)
             }
         }
         // The body is null-checked again because it may be absent even when the response exists.

@@ -18,13 +18,13 @@ internal class GeneralPageListCallback(private val listener: WebAPIListener<Json
             // Expects the needs-update field to be present. Page data is refreshed only when it is
             // true.
             if (response.body()!!.get(CallAPI.KEY_NEEDS_UPDATE).asBoolean) {
-                val editor = SharedPreferencesHelper.Companion.prefEditor
+                val editor = SharedPreferencesHelper.prefEditor
                 // A JSON null list keeps the previously stored pages and skips image caching.
                 if (!response.body()!!.get("list_general_page").isJsonNull) {
-                    DataCollectionHelper.Companion.setGeneralPageList(response.body()!!)
+                    DataCollectionHelper.setGeneralPageList(response.body()!!)
                     // Images are queued from the list just stored, so this must follow
                     // setGeneralPageList.
-                    DataCollectionHelper.Companion.addToImageCacheList(DataCollectionHelper.Companion.generalPageList)
+                    DataCollectionHelper.addToImageCacheList(DataCollectionHelper.generalPageList)
                 }
                 editor.apply()
             }

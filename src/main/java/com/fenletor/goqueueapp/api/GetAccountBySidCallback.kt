@@ -17,7 +17,7 @@ internal class GetAccountBySidCallback(private val listener: WebAPIListener<Json
             CallAPI.forceUpdateCodeChecking(response.body()!!)
             // Expects the flag field to be present. The profile is saved only when it is true.
             if (response.body()!!.get(CallAPI.KEY_FLAG).asBoolean) {
-                DataCollectionHelper.Companion.setProfile(response.body()!!)
+                DataCollectionHelper.setProfile(response.body()!!)
             }
         }
         // Success needs a true flag and an account field that is a JSON object. An array or
