@@ -38,7 +38,7 @@ class NewsCategoryListCallback(private val listener: WebAPIListener<JsonObject>)
             if (needsUpdate) {
                 DataCollectionHelper.setNewsCategoryList(response.body()!!)
 
-                if (response.body()!!.get("dat_update_date").asString != SharedPreferencesHelper.preference.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NEWS_CATEGORY, null)) {
+                if (response.body()!!.get(KEY_UPDATE_DATE).asString != SharedPreferencesHelper.preference.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NEWS_CATEGORY, null)) {
                     val editor = SharedPreferencesHelper.prefEditor
                     // Serializes the list just stored above, so setNewsCategoryList must run
                     // first.

@@ -33,7 +33,7 @@ class NewsListCallback(private val listener: WebAPIListener<JsonObject>) : Callb
                 // Reads newsList, so it must follow setNewsList.
                 DataCollectionHelper.addToImageCacheList(DataCollectionHelper.newsList)
 
-                if (response.body()!!.get("dat_update_date").asString != SharedPreferencesHelper.preference.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NEWS, null)) {
+                if (response.body()!!.get(KEY_UPDATE_DATE).asString != SharedPreferencesHelper.preference.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NEWS, null)) {
                     val editor = SharedPreferencesHelper.prefEditor
                     // Caches the freshly set list together with its update date in one apply(), so
                     // both are stored as a pair.
