@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/** Accounts and the endpoints A06-A26. */
+/** Accounts and the account, bonus point and coupon endpoints (api/account/..., api/bonusPoint/..., api/coupon/...). */
 final class Members {
     static final List<String> EDITABLE = Arrays.asList("list_account_attr", "str_gender", "dat_date_of_birth", "str_tel_1", "str_tel_2",
             "str_email_1", "str_email_2", "list_address", "str_agreement_for_promotion_receive");
@@ -242,7 +242,7 @@ final class Members {
         return ok(s.t("login_ok"), "account", profile(a));
     }
 
-    /** A06: login / e-mail + password, or (no login) a silent re-login with the "mid" header. */
+    /** api/account/AccountLogin: login / e-mail + password, or (no login) a silent re-login with the "mid" header. */
     private JsonObject login(BackEndServer.Req r) {
         String login = r.s("str_login");
         Account a = null;
@@ -270,7 +270,7 @@ final class Members {
         return ok(s.t("profile_ok"), "account", profile(a));
     }
 
-    /** A14: issues the member code; the e-mail counts as verified at once. */
+    /** api/account/AccountRegistration: issues the member code; the e-mail counts as verified at once. */
     private JsonObject register(BackEndServer.Req r) {
         JsonObject in = r.body.has("account") ? r.body.getAsJsonObject("account") : new JsonObject();
         boolean viaSocial = r.b("is_social_login");
@@ -357,7 +357,7 @@ final class Members {
         return false;
     }
 
-    /** A24: stamps for a coupon. */
+    /** api/coupon/AppCouponAssign: stamps for a coupon. */
     private JsonObject redeem(BackEndServer.Req r) {
         Account a = current(r);
         if (a == null) return fail(s.t("not_logged_in"), "account", null);
@@ -371,7 +371,7 @@ final class Members {
         return ok(s.t("redeem_ok"), "account", profile(a));
     }
 
-    /** A25: moves a coupon to the member found by code or e-mail; both keep a gift record. */
+    /** api/coupon/CouponReassign: moves a coupon to the member found by code or e-mail; both keep a gift record. */
     private JsonObject reassign(BackEndServer.Req r) {
         Account a = current(r);
         if (a == null) return fail(s.t("not_logged_in"));

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Queue tickets and bookings, endpoints A27-A42. Tickets and bookings belong to the REGID and, when logged in, to the member. */
+/** Queue tickets and bookings, the api/Queue/... and api/WebGoBooking/... endpoints. Tickets and bookings belong to the REGID and, when logged in, to the member. */
 final class QueueAndBooking {
     static final DateTimeFormatter SLOT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     static final int WAITING = 1, CALLED = 2, CANCELLED = 3, CONFIRMED = 1, CANCELLED_BOOKING = 2;
@@ -195,7 +195,7 @@ final class QueueAndBooking {
 
     private static String display(String prefix, int no) { return String.format("%s%03d", prefix, no); }
 
-    /** A31 entry: numbers issued / called / next and the waiting count of each party-size group, from the tickets held. */
+    /** api/Queue/GetShopsQueueInfo entry: numbers issued / called / next and the waiting count of each party-size group, from the tickets held. */
     private JsonObject queueInfo(JsonObject shop) {
         JsonArray infos = new JsonArray();
         boolean normal = false, fast = false;
@@ -228,7 +228,7 @@ final class QueueAndBooking {
                 "bol_is_normal_pass", normal, "int_selection_min_pax", normal ? min : 0, "int_selection_max_pax", max, "list_queue_info", infos);
     }
 
-    /** A28: next number of the party-size group; a fast-pass ticket costs the member stamps. */
+    /** api/Queue/RequestTicket: next number of the party-size group; a fast-pass ticket costs the member stamps. */
     private JsonObject requestTicket(BackEndServer.Req r) {
         JsonObject shop = shop(r.s("str_shop_code"));
         if (shop == null || !queueOpen(shop)) return fail(s.t("queue_unavailable"), "ticket", null);
@@ -333,7 +333,7 @@ final class QueueAndBooking {
                 "current_time_period", current, "list_time_period", periods, "list_special_request", b.get("list_special_request"));
     }
 
-    /** A37: a booking for an offered slot of the period with room for the party. */
+    /** api/WebGoBooking/ReserveBooking: a booking for an offered slot of the period with room for the party. */
     private JsonObject reserve(BackEndServer.Req r) {
         JsonObject shop = shop(r.s("str_shop_code"));
         Object error = bookingError(shop, String.valueOf(r.i("int_pax")));
