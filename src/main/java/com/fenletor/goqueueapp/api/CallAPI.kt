@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity
 import android.util.Log
 
 import com.google.gson.JsonObject
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.core.LoadingHelper
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper
 import com.fenletor.goqueueapp.model.AddRegIDData
@@ -259,7 +260,7 @@ class CallAPI {
          */
         fun forceUpdateCodeChecking(jsonObject: JsonObject) {
 
-            LoadingHelper.forceUpdate = jsonObject.get("error_code").asInt == 101
+            LoadingHelper.forceUpdate = jsonObject.get("error_code").asInt == BuildConfig.forceUpdateCode
 
             if (LoadingHelper.forceUpdate) {
                 // updateUrl changes only when str_app_url is a non-null, non-empty string.
