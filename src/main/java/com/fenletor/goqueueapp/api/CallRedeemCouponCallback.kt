@@ -2,6 +2,7 @@ package com.fenletor.goqueueapp.api
 
 import android.util.Log
 import com.google.gson.JsonObject
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import java.net.SocketTimeoutException
 import retrofit2.Call
@@ -29,7 +30,7 @@ class CallRedeemCouponCallback(private val listener : WebAPIListener<JsonObject>
         // A timeout goes only to timeoutListener with "timeout", so listener is not called. Other
         // failures give listener null and false.
         if (t is SocketTimeoutException)
-            timeoutListener.run ("timeout", false)
+            timeoutListener.run (BuildConfig.serverTimeoutException, false)
         else
             listener.run(null, false)
     }

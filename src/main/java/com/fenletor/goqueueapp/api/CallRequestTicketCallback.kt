@@ -2,6 +2,7 @@ package com.fenletor.goqueueapp.api
 
 import android.util.Log
 import com.google.gson.JsonObject
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import java.net.SocketTimeoutException
 import retrofit2.Call
@@ -26,7 +27,7 @@ class CallRequestTicketCallback(private val listener : WebAPIListener<JsonObject
         Log.i (CallAPI.TAG, "callRequestTicket failure")
         // A timeout goes only to timeoutListener, so listener is not called.
         if (t is SocketTimeoutException)
-            timeoutListener.run ("timeout", false)
+            timeoutListener.run (BuildConfig.serverTimeoutException, false)
         else
             listener.run (null, false)
     }

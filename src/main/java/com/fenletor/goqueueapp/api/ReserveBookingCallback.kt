@@ -3,6 +3,7 @@ package com.fenletor.goqueueapp.api
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import java.net.SocketTimeoutException
 import retrofit2.Call
@@ -31,7 +32,7 @@ class ReserveBookingCallback(internal var listener: WebAPIListener<JsonObject>, 
         // A timeout goes only to timeoutListener, with the marker string "timeout" in place of a
         // body. Every other failure goes to listener with null.
         if (t is SocketTimeoutException) {
-            timeoutListener.run("timeout", false)
+            timeoutListener.run(BuildConfig.serverTimeoutException, false)
         } else {
             listener.run(null, false)
         }
