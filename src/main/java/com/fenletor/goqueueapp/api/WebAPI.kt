@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.api
 
 import com.google.gson.JsonObject
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.model.AddRegIDData
 import com.fenletor.goqueueapp.model.AppCouponAssignData
@@ -66,10 +67,10 @@ class WebAPI constructor(url: API, sendMId: Boolean = false){
                 // These headers are sent on every request, including ones that already carry
                 // per-call headers such as REGID.
                 builder.addHeader("lang", DataCollectionHelper.lang)
-                builder.addHeader("perform", "android")
-                // Always sends the literal "1".
-                builder.addHeader("version", 1.toString())
-                builder.addHeader("groupCode", "goapp")
+                builder.addHeader("perform", BuildConfig.osName)
+                // Always sends the version code, "1" in this build.
+                builder.addHeader("version", BuildConfig.VERSION_CODE.toString())
+                builder.addHeader("groupCode", BuildConfig.groupCode)
                 val request = builder.build()
                 return chain.proceed(request)
             }
