@@ -20,10 +20,10 @@ class BannerImageLoader : ImageLoader() {
             .centerCrop()
             .into(imageView!!)
 
-        var op = BitmapFactory.Options()
-        op!!.inJustDecodeBounds = true
+        var options = BitmapFactory.Options()
+        options.inJustDecodeBounds = true
 
-        Glide.with(context!!)
+        Glide.with(context)
             .asBitmap()
             .load(path.toString())
             .centerCrop()
