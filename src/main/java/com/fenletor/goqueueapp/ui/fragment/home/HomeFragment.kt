@@ -93,7 +93,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
 
         // my coupon
         textview_home_my_coupon_more.setOnClickListener (object: OnSingleClickListener() {
-            public override fun onSingleClick(v: View) {
+            override fun onSingleClick(v: View) {
                 homePresenter.callGetCoupon(object: WebAPIListener<JsonObject> {
                     override fun run(t: JsonObject?, status: Boolean) {
                         LoadingHelper.dismiss()
@@ -162,7 +162,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
         var lastItemID: Int = 0
 
             recyclerview_home_news.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            newsAdapter = NewsAdapter(DataCollectionHelper.tempNewsList,this@HomeFragment, true)
+            newsAdapter = NewsAdapter(DataCollectionHelper.tempNewsList,this, true)
             recyclerview_home_news.adapter = newsAdapter
         scrollview_home.setOnScrollChangeListener(object :NestedScrollView.OnScrollChangeListener{
             override fun onScrollChange(
@@ -217,7 +217,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                                                 newsAdapter!!.setLoadState(newsAdapter!!.LOADING_END)
                                             }
                                         } else {
-                                            mainPresenter.showOutdatedWarning(if (status) false else true)
+                                            mainPresenter.showOutdatedWarning(!status)
                                             newsAdapter!!.setLoadState(newsAdapter!!.LOADING_END)
                                         }
                                     }
@@ -243,8 +243,8 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
         bannerImageList = ArrayList<String>()
         // Banner images keep the order of bannerList, so a click position maps straight back to
         // bannerList in OnBannerClick.
-        for (i in DataCollectionHelper.bannerList) {
-            bannerImageList!!.add(i.imagePath)
+        for (banner in DataCollectionHelper.bannerList) {
+            bannerImageList!!.add(banner.imagePath)
         }
 
         // circle indicator, centered
@@ -355,9 +355,9 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
 
     fun navigateToMyRewards() {
         val fm = fragmentManager ?: return
-        val memberMyRewardsFrgament = MemberMyRewardsFragment.newInstance()
-        mainPresenter.fragmentView = memberMyRewardsFrgament
-        ActivityUtils.changeFragmentTo(fm, memberMyRewardsFrgament, R.id.frameContent_main)
+        val memberMyRewardsFragment = MemberMyRewardsFragment.newInstance()
+        mainPresenter.fragmentView = memberMyRewardsFragment
+        ActivityUtils.changeFragmentTo(fm, memberMyRewardsFragment, R.id.frameContent_main)
     }
 
     fun navigateToDetail(couponData: Coupon) {
@@ -391,7 +391,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                 navigateToNewsDetail(news)
             } else {
                 LoadingHelper.dismiss()
-                homePresenter.callgetNewsDetail(object : WebAPIListener<JsonObject> {
+                homePresenter.callGetNewsDetail(object : WebAPIListener<JsonObject> {
                     override fun run(t: JsonObject?, status: Boolean) {
                         if (status) {
                             LoadingHelper.dismiss()
@@ -555,11 +555,11 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
         }
 
         override fun onBindViewHolder(holder: MyCouponViewHolder, position: Int) {
-            val couponData = DataCollectionHelper.getAvailableCouponList()[position] as Coupon
+            val couponData = DataCollectionHelper.getAvailableCouponList()[position]
             imageLoader.displayImage(couponData.imagePath, holder.myCouponImage)
             holder.myCouponTitle.text = couponData.couponName
             holder.itemView.setOnClickListener(object : View.OnClickListener {
-                public override fun onClick(v: View) {
+                override fun onClick(v: View) {
                     navigateToDetail(couponData)
                 }
             })

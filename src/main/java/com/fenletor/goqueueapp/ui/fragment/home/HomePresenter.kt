@@ -53,7 +53,7 @@ class HomePresenter(val homeView: HomeFragment):
 
     }
 
-    fun callgetNewsDetail(listener:WebAPIListener<JsonObject>, newsId:String) {
+    fun callGetNewsDetail(listener:WebAPIListener<JsonObject>, newsId:String) {
 
         LoadingHelper.show()
         CallAPI.callGetNewsDetail(listener, newsId)
