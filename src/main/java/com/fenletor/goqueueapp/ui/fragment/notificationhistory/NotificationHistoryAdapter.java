@@ -171,11 +171,11 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public NotificationHistoryViewHolder(View itemView) {
             super(itemView);
-            historyImage = (ImageView) itemView.findViewById(R.id.circularimageview_notification_history_image);
-            historyTitle = (TextView) itemView.findViewById(R.id.textview_notification_history_item_title);
-            historyDesc = (TextView) itemView.findViewById(R.id.textview_notification_history_item_desc);
-            historyCreateTime = (TextView) itemView.findViewById(R.id.textview_notification_history_item_create_time);
-            historyReadImage = (ImageView) itemView.findViewById(R.id.imageview_notification_history_read);
+            historyImage = itemView.findViewById(R.id.circularimageview_notification_history_image);
+            historyTitle = itemView.findViewById(R.id.textview_notification_history_item_title);
+            historyDesc = itemView.findViewById(R.id.textview_notification_history_item_desc);
+            historyCreateTime = itemView.findViewById(R.id.textview_notification_history_item_create_time);
+            historyReadImage = itemView.findViewById(R.id.imageview_notification_history_read);
         }
     }
     /**
@@ -186,7 +186,7 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public FootViewHolder(View itemView) {
             super(itemView);
-            loadingbar = (ProgressBar) itemView.findViewById(R.id.progress_home_new_footer_loading);
+            loadingbar = itemView.findViewById(R.id.progress_home_new_footer_loading);
 
         }
     }
@@ -200,10 +200,10 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public void setLoadMoreData(ArrayList<NotificationHistory> newsHeaderDataList){
+    public void setLoadMoreData(ArrayList<NotificationHistory> newDataList){
         // New rows are reported from the current end of the list.
         int currentSize=dataList.size();
-        insert(newsHeaderDataList,currentSize);
+        insert(newDataList,currentSize);
     }
 
     public void setLoadState(int loadState){
