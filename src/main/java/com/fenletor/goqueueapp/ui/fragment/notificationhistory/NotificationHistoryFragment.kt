@@ -61,7 +61,7 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
 
         notificationHistoryPresenter = NotificationHistoryPresenter(this)
 
-        callNotifiactionHistoryList()
+        callNotificationHistoryList()
 
         // id of the last item in the displayed list, used for paging
         var lastItemID = 0
@@ -70,7 +70,7 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
             .forEach { lastItemID = DataCollectionHelper.currentDisplayNotificationList[it].id }
 
         // This listener is invoked only from the failure branch of onLoadMore.
-        var listener1 = object : WebAPIListener<JsonObject> {
+        var pageFailedListener = object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
                 mainPresenter.showOutdatedWarning(!status)
                 DataCollectionHelper.preloadImageCacheList()
@@ -83,20 +83,20 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
 
                 override fun onLoadMore() {
                     // The adapter shows the loading state before the request is sent. This relies
-                    // on the adapter having been created by switchNotifiactionHistoryPage.
+                    // on the adapter having been created by switchNotificationHistoryPage.
                     notificationHistoryAdapter!!.setLoadState(notificationHistoryAdapter!!.LOADING)
-                    var detailInfo = ArrayList<Int>()
+                    var lastIndices = ArrayList<Int>()
 
                     // Only the last index is collected, so lastItemID ends up as the id of the
-                    // final displayed item (three items gives detailInfo [2] and list[2].id). On
+                    // final displayed item (three items gives lastIndices [2] and list[2].id). On
                     // an empty list, the previous lastItemID is kept.
                     for (i in 0 until DataCollectionHelper.currentDisplayNotificationList.size) {
                         if (i == DataCollectionHelper.currentDisplayNotificationList.size - 1)
-                            detailInfo.add(i)
+                            lastIndices.add(i)
                     }
 
-                    for (a in detailInfo) {
-                        lastItemID = (DataCollectionHelper.currentDisplayNotificationList!![a].id)
+                    for (index in lastIndices) {
+                        lastItemID = (DataCollectionHelper.currentDisplayNotificationList[index].id)
                     }
                     Log.i("lastItemID",lastItemID.toString())
 
@@ -111,17 +111,17 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
                                    if (DataCollectionHelper.nextPeriodItem.size != 0){
                                        mainPresenter.showOutdatedWarning(!status)
                                        notificationHistoryAdapter!!.setLoadState(notificationHistoryAdapter!!.LOADING_COMPLETE)
-                                       for(t in DataCollectionHelper.currentDisplayNotificationList){
-                                          Log.i("getcurrentID",Gson().toJson(t.id))
+                                       for(notification in DataCollectionHelper.currentDisplayNotificationList){
+                                          Log.i("getcurrentID",Gson().toJson(notification.id))
                                       }
                                    }else{
                                        notificationHistoryAdapter!!.setLoadState(notificationHistoryAdapter!!.LOADING_END)
                                    }
                                }else{
                                    // A failed page request also ends paging. It then reuses
-                                   // listener1 to raise the outdated warning and preload images.
+                                   // pageFailedListener to raise the outdated warning and preload images.
                                    notificationHistoryAdapter!!.setLoadState(notificationHistoryAdapter!!.LOADING_END)
-                                   listener1.run(null, false)
+                                   pageFailedListener.run(null, false)
                                }
                         }
 
@@ -150,7 +150,7 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
         }
     }
 
-    fun callNotifiactionHistoryList() {
+    fun callNotificationHistoryList() {
 
         // The first page is requested with -1 as the record id. Later pages pass the last
         // displayed item's id instead.
@@ -159,36 +159,36 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
         // get latest update date in pref
 
         val pref = SharedPreferencesHelper.preference
-        // the update time sent; the reply's callback stores the new one before listener1 runs
-        var notdi = pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME)
+        // the update time sent; the reply's callback stores the new one before notificationListener runs
+        var sentUpdateTime = pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME)
 
-        var listener1 = object : WebAPIListener<JsonObject> {
+        var notificationListener = object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
                 if(status){
                     mainPresenter.showOutdatedWarning(!status)
 
                     // True only when the update time sent equals the server's
                     // dat_update_date; any failed call passes false instead.
-                    DataCollectionHelper.setOriginalNotificationList(notdi == t!!["dat_update_date"].asString)
-                    switchNotifiactionHistoryPage()
+                    DataCollectionHelper.setOriginalNotificationList(sentUpdateTime == t!!["dat_update_date"].asString)
+                    switchNotificationHistoryPage()
                 }else{
                     DataCollectionHelper.setOriginalNotificationList(false)
-                    switchNotifiactionHistoryPage()
+                    switchNotificationHistoryPage()
                 }
 
             }
         }
-        // The stored update time is sent along with the request, and listener1 compares it with
+        // The stored update time is sent along with the request, and notificationListener compares it with
         // the server's date in the reply. regID must be non-null here or the call throws.
         notificationHistoryPresenter.callGetAppNotification(
-            listener1,
+            notificationListener,
             pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME),
             firstItemDefaultID.toString(),
             DataCollectionHelper.regID!!
         )
     }
 
-    fun switchNotifiactionHistoryPage() {
+    fun switchNotificationHistoryPage() {
         // Both the success and failure paths end here, so the loading indicator is dismissed
         // whichever way the request went.
         LoadingHelper.dismiss()

@@ -77,7 +77,7 @@ class NotificationHistoryPresenter(val notificationHistoryView: NotificationHist
                         }
                         "webgo_queue" -> {
                             // target_id is required. If it is absent, !! throws.
-                            val ticketid = uri.getQueryParameter("target_id")!!
+                            val ticketId = uri.getQueryParameter("target_id")!!
                             val listener = object:WebAPIListener<JsonObject> {
                                 override fun run(t: JsonObject?, status: Boolean) {
                                     // Dismissed before branching, so the overlay shown by
@@ -107,7 +107,7 @@ class NotificationHistoryPresenter(val notificationHistoryView: NotificationHist
                             }
                             // DataCollectionHelper.regID must be set before a queue link is
                             // opened.
-                            callGetShopQueueHistory(listener, ticketid, DataCollectionHelper.regID!!)
+                            callGetShopQueueHistory(listener, ticketId, DataCollectionHelper.regID!!)
                         }
                         "news" -> {
                             val newsId = uri.getQueryParameter("target_id")!!
