@@ -60,7 +60,7 @@ class ScannerTest : MemberScreensBase() {
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         // with no scanner the flash icon does nothing
         tap(scanner, R.id.imageview_scanner_flash)
-        assertFalse(scanner.flashTogged)
+        assertFalse(scanner.flashOn)
 
         main.onBackPressed()
         waitForScreen<HomeFragment>(main)

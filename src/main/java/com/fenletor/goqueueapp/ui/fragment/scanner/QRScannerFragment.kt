@@ -28,7 +28,7 @@ class QRScannerFragment : GoQueueAppFragment() {
     /**
      * Holds whether the flash is on; toggleFlash reads it and stores the opposite.
      */
-    var flashTogged : Boolean = false
+    var flashOn : Boolean = false
 
     var scanFrag : ScannerFragment? = null
 
@@ -53,7 +53,7 @@ class QRScannerFragment : GoQueueAppFragment() {
         super.build()
         scannerPresenter = QRScannerPresenter(this)
         view!!.findViewById<ImageView>(R.id.imageview_scanner_flash).setOnClickListener{
-            toggleFlash(flashTogged)
+            toggleFlash(flashOn)
         }
     }
 
@@ -90,11 +90,11 @@ class QRScannerFragment : GoQueueAppFragment() {
         // follows. With no scanner (after a scan result) the tap does nothing.
         val scanner = scanFrag ?: return
         if (status){
-            flashTogged = false
+            flashOn = false
             scanner.mScannerView.setFlash(false)
             view!!.findViewById<ImageView>(R.id.imageview_scanner_flash).setImageResource(R.drawable.ic_flash_off)
         }else{
-            flashTogged = true
+            flashOn = true
             scanner.mScannerView.setFlash(true)
             view!!.findViewById<ImageView>(R.id.imageview_scanner_flash).setImageResource(R.drawable.ic_flash_on)
         }
