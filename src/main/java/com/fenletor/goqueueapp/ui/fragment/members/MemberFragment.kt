@@ -1,6 +1,7 @@
 package com.fenletor.goqueueapp.ui.fragment.members
 
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
@@ -149,7 +150,7 @@ class MemberFragment : GoQueueAppFragment() {
             }
         })
 
-        recyclerview_member_history.layoutManager = CustomUnscrollableLinearLayoutManager(context!!, 1)
+        recyclerview_member_history.layoutManager = CustomUnscrollableLinearLayoutManager(context!!, LinearLayoutManager.VERTICAL)
         recyclerview_member_history.adapter =
             MemberPointsHistoryAdapter(
                 context!!
@@ -160,7 +161,7 @@ class MemberFragment : GoQueueAppFragment() {
         // The refresh button uses this listener. On success it runs the full reload in
         // notifyDataSetchanged, which repeats the necessary API calls after the account call. On
         // failure it shows the no-connection dialog.
-        val nullListener = object : WebAPIListener<JsonObject> {
+        val refreshListener = object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
                 LoadingHelper.dismiss()
                 if (status) {
@@ -175,7 +176,7 @@ class MemberFragment : GoQueueAppFragment() {
 
         imageview_pointsHistory_refresh.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                membersPresenter.callNecessaryAPIInMember(nullListener)
+                membersPresenter.callNecessaryAPIInMember(refreshListener)
             }
         })
     }

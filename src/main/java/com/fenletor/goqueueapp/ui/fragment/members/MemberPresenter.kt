@@ -63,7 +63,7 @@ class MemberPresenter(val memberView : MemberFragment) : BasePresenter {
         var completedTask = 0
         var failedTask = 0
 
-        fun checkFinish(status: JsonObject?) {
+        fun checkFinish(reply: JsonObject?) {
             // Runs for every reply, not only the last.
             LoadingHelper.dismiss()
             // Completion depends on totalTask already holding every request, so each count must be
@@ -77,7 +77,7 @@ class MemberPresenter(val memberView : MemberFragment) : BasePresenter {
                 }
                 // Success is true only if no reply failed. The JsonObject passed on is the final
                 // reply's, not a merge of all replies.
-                completeListener?.run(status, failedTask == 0)
+                completeListener?.run(reply, failedTask == 0)
             }
         }
 
