@@ -129,8 +129,7 @@ class MemberPointHistoryFragment : GoQueueAppFragment() {
     companion object {
         @JvmStatic
         fun newInstance() : MemberPointHistoryFragment{
-            val fragment = MemberPointHistoryFragment()
-            return fragment
+            return MemberPointHistoryFragment()
         }
     }
 }

@@ -294,8 +294,7 @@ class MemberStampFragment: GoQueueAppFragment() {
             // Each cell takes a fifth of the list's measured width. For example, 1000 px gives 200
             // px cells.
             lp.width = parent.measuredWidth / 5
-            var holder = MemberStampViewHolder(view)
-            return holder
+            return MemberStampViewHolder(view)
         }
 
         override fun getItemCount(): Int {
