@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity(), BaseView<MainPresenter> {
                 }
                 R.id.action_gift -> {
                     if(presenter.fragmentView is MyRewardsDetailFragment) {
-                        val rewardCouponTransferFragment = MyRewardCouponTransferFragment.newInstance((presenter.fragmentView as MyRewardsDetailFragment).curCoupons)
+                        val rewardCouponTransferFragment = MyRewardCouponTransferFragment.newInstance((presenter.fragmentView as MyRewardsDetailFragment).curCoupon)
                         presenter.fragmentView = rewardCouponTransferFragment
                         ActivityUtils.changeFragmentTo(supportFragmentManager, rewardCouponTransferFragment, R.id.frameContent_main)
                         return true

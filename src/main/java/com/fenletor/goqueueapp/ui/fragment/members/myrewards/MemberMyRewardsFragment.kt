@@ -125,23 +125,23 @@ class MemberMyRewardsFragment : GoQueueAppFragment() {
         }
 
         override fun onBindViewHolder(holder: MyRewardsViewHolder, position: Int) {
-            val curCoupons = couponList[position]
+            val curCoupon = couponList[position]
 
-            holder.couponTitle?.text = curCoupons.couponName
-            holder.couponDesc?.text = curCoupons.couponDescription
+            holder.couponTitle?.text = curCoupon.couponName
+            holder.couponDesc?.text = curCoupon.couponDescription
 
-            imageLoader.displayImage(curCoupons.imagePath, holder.couponImage)
+            imageLoader.displayImage(curCoupon.imagePath, holder.couponImage)
 
             // Available coupons show the expiry-date block. Other coupons instead show a status
             // badge coloured by statusId.
-            if(curCoupons.bolAvailable) {
+            if(curCoupon.bolAvailable) {
                 holder.couponDateLayout?.visibility = View.VISIBLE
                 holder.couponTypeLayout?.visibility = View.GONE
             } else {
                 holder.couponDateLayout?.visibility = View.GONE
                 holder.couponTypeLayout?.visibility = View.VISIBLE
 
-                val colorCode = myRewardsPresenter.getCouponColorCode(curCoupons.statusId)
+                val colorCode = myRewardsPresenter.getCouponColorCode(curCoupon.statusId)
 
                 // Color.parseColor throws IllegalArgumentException for a malformed code. In that
                 // case the badge background is left as it was.
@@ -153,18 +153,18 @@ class MemberMyRewardsFragment : GoQueueAppFragment() {
                     Log.i(TAG, "ColorCode format is incorrect")
                 }
 
-                holder.couponTypeName?.text = curCoupons.statusName
+                holder.couponTypeName?.text = curCoupon.statusName
             }
 
-            holder.couponDate?.text = curCoupons.expiryDate
+            holder.couponDate?.text = curCoupon.expiryDate
 
             // The listener captures the coupon bound at this position, so a tap opens that
             // coupon's detail.
             holder.cardView?.setOnClickListener {
-                navigateToDetail(curCoupons)
+                navigateToDetail(curCoupon)
             }
 
-            holder.couponId?.text = curCoupons.couponCode
+            holder.couponId?.text = curCoupon.couponCode
 
             holder.couponDateTitle?.text = DataCollectionHelper.getLabel("apps.text.common.CouponUseEndDate")
         }

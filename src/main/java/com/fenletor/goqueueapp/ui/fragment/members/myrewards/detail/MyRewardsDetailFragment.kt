@@ -32,7 +32,7 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
      * Set by newInstance, or from the arguments in onCreate when the system recreates the
      * fragment; build and setLabels read it.
      */
-    lateinit var curCoupons: Coupon
+    lateinit var curCoupon: Coupon
     override val backStack: String = "myRewardsDetail"
     val imageLoader: ImageLoader = ImageLoader.getInstance()
 
@@ -40,7 +40,7 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
         @JvmStatic
         fun newInstance(couponData: Coupon): MyRewardsDetailFragment {
             val fragment = MyRewardsDetailFragment()
-            fragment.curCoupons = couponData
+            fragment.curCoupon = couponData
             fragment.arguments = Bundle().apply { putSerializable("coupon", couponData) }
             return fragment
         }
@@ -48,7 +48,7 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!::curCoupons.isInitialized) curCoupons = arguments!!.getSerializable("coupon") as Coupon
+        if (!::curCoupon.isInitialized) curCoupon = arguments!!.getSerializable("coupon") as Coupon
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -66,14 +66,14 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
 
         // INVISIBLE keeps the button's layout space, so the card looks the same whether or not the
         // coupon is available.
-        if (curCoupons.bolAvailable == false) {
+        if (curCoupon.bolAvailable == false) {
             view!!.findViewById<Button>(R.id.button_reward_detail_use).visibility = View.INVISIBLE
         }
         view!!.findViewById<Button>(R.id.button_reward_detail_use).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The QR payload is the coupon code and the account code joined by a comma. It
                 // fails if no profile is loaded.
-                var QrcodeBitmapValue = curCoupons.couponCode + "," + DataCollectionHelper.profile!!.accountCode
+                var QrcodeBitmapValue = curCoupon.couponCode + "," + DataCollectionHelper.profile!!.accountCode
                 // The bitmap is made at the image view's size at the moment of the tap, so it
                 // fills the view exactly.
                 view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).setImageBitmap(Utils.generateQRCode(QrcodeBitmapValue, view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).width, view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).height))
@@ -165,19 +165,19 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
 
     override fun setLabels() {
         super.setLabels()
-        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_title).text = curCoupons.couponName
-        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_id).text = curCoupons.couponCode
-        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_description).text = curCoupons.couponDescription
-        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_date).text = curCoupons.expiryDate
-        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_expiry_date).text = curCoupons.expiryDate
-        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_available_date).text = curCoupons.redemptionStartDate
+        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_title).text = curCoupon.couponName
+        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_id).text = curCoupon.couponCode
+        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_description).text = curCoupon.couponDescription
+        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_date).text = curCoupon.expiryDate
+        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_expiry_date).text = curCoupon.expiryDate
+        view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_available_date).text = curCoupon.redemptionStartDate
         view!!.findViewById<Button>(R.id.button_reward_detail_use).text = DataCollectionHelper.getLabel("apps.text.common.use.btn")
         view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_date_title).text = DataCollectionHelper.getLabel("apps.text.common.CouponUseEndDate")
         view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<TextView>(R.id.textview_reward_coupon_qr_desc1).text = DataCollectionHelper.getLabel("apps.text.MyCoupon.CouponShowQRdesc")
         view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<TextView>(R.id.textview_reward_coupon_qr_desc2).text = DataCollectionHelper.getLabel("apps.text.MyCoupon.CouponSafeQRdesc")
         view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_available_date_title).text = DataCollectionHelper.getLabel("apps.text.common.CouponUseStartDate")
         view!!.findViewById<View>(R.id.cardview_coupon_detail_front).findViewById<TextView>(R.id.textview_coupon_expiry_date_title).text = DataCollectionHelper.getLabel("apps.text.common.CouponUseEndDate")
-        imageLoader.displayImage(curCoupons.imagePath, view!!.findViewById<CircularImageView>(R.id.circularimageview_coupon_image))
+        imageLoader.displayImage(curCoupon.imagePath, view!!.findViewById<CircularImageView>(R.id.circularimageview_coupon_image))
     }
 
     /**

@@ -27,9 +27,9 @@ class MyRewardCouponTransferFragment : GoQueueAppFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(curCoupons: Coupon) =
+        fun newInstance(curCoupon: Coupon) =
                 MyRewardCouponTransferFragment().apply {
-                    this.curCoupons = curCoupons
+                    this.curCoupon = curCoupon
                 }
     }
 
@@ -37,7 +37,7 @@ class MyRewardCouponTransferFragment : GoQueueAppFragment() {
      * Must be set through newInstance before build() or setLabels() run; reading an unset lateinit
      * throws.
      */
-    lateinit var curCoupons: Coupon
+    lateinit var curCoupon: Coupon
     lateinit var myRewardCouponTransferPresenter: MyRewardCouponTransferPresenter
     override lateinit var mainPresenter: MainPresenter
 
@@ -55,7 +55,7 @@ class MyRewardCouponTransferFragment : GoQueueAppFragment() {
 
         myRewardCouponTransferPresenter = MyRewardCouponTransferPresenter(this)
 
-        if (curCoupons != null) {
+        if (curCoupon != null) {
             view!!.findViewById<ConstraintLayout>(R.id.constraintlayout_coupon_date).visibility = View.VISIBLE
         }
         (view!!.findViewById<TextInputEditText>(R.id.edittext_member_gift_member_id)).apply {
@@ -69,14 +69,14 @@ class MyRewardCouponTransferFragment : GoQueueAppFragment() {
                     )
         }
 
-        view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<TextView>(R.id.textview_coupon_title).text = curCoupons.couponName
-        view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<TextView>(R.id.textview_coupon_description).text = curCoupons.couponDescription
-        view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<TextView>(R.id.textview_coupon_id).text = curCoupons.couponCode
-        view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<TextView>(R.id.textview_coupon_date).text = curCoupons.expiryDate
+        view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<TextView>(R.id.textview_coupon_title).text = curCoupon.couponName
+        view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<TextView>(R.id.textview_coupon_description).text = curCoupon.couponDescription
+        view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<TextView>(R.id.textview_coupon_id).text = curCoupon.couponCode
+        view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<TextView>(R.id.textview_coupon_date).text = curCoupon.expiryDate
         view!!.findViewById<Button>(R.id.button_member_gift_send).setOnClickListener {
             // Only the coupon id is passed here; the receiver id entered in the field is not read
             // at this point.
-            myRewardCouponTransferPresenter.validateCredentials(curCoupons.id.toString())
+            myRewardCouponTransferPresenter.validateCredentials(curCoupon.id.toString())
         }
     }
 
@@ -97,7 +97,7 @@ class MyRewardCouponTransferFragment : GoQueueAppFragment() {
         view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<TextView>(R.id.textview_coupon_date_title).text = DataCollectionHelper.getLabel("apps.text.common.CouponUseEndDate")
         view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_member_gift_member_id).hint = DataCollectionHelper.getLabel("apps.text.gift.ReceiverID.placeholder")
         view!!.findViewById<Button>(R.id.button_member_gift_send).text = DataCollectionHelper.getLabel("apps.text.gift.send.btn")
-        imageLoader.displayImage(curCoupons.imagePath, view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<CircularImageView>(R.id.circularimageview_coupon_image))
+        imageLoader.displayImage(curCoupon.imagePath, view!!.findViewById<View>(R.id.cardview_member_gift_transfer).findViewById<CircularImageView>(R.id.circularimageview_coupon_image))
 
     }
 
