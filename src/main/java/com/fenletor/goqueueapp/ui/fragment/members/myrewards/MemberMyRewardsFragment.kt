@@ -263,12 +263,12 @@ class MemberMyRewardsFragment : GoQueueAppFragment() {
             }
             // The second tab, index 1, is the one shown first; with a single coupon filter it is
             // the only tab, index 0.
-            val initialLayout = this.view!!.findViewById<TabLayout>(R.id.tablayout_myreward_selection).getTabAt(minOf(1, DataCollectionHelper.couponFilterList.size - 1))
-            initialLayout!!.select()
+            val initialTab = this.view!!.findViewById<TabLayout>(R.id.tablayout_myreward_selection).getTabAt(minOf(1, DataCollectionHelper.couponFilterList.size - 1))
+            initialTab!!.select()
             // Selecting a tab can scroll the tab strip, so it is scrolled back to its start.
             this.view!!.findViewById<TabLayout>(R.id.tablayout_myreward_selection).smoothScrollTo(0, 0) //Scroll the tab bar back to its start
 
-            val curSelectedTab = initialLayout.position
+            val curSelectedTab = initialTab.position
             val curCouponTypeID = DataCollectionHelper.couponFilterList.get(curSelectedTab).id
             couponList = DataCollectionHelper.getCouponListSortByFilter(curCouponTypeID)
 

@@ -73,10 +73,10 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
             override fun onClick(v: View?) {
                 // The QR payload is the coupon code and the account code joined by a comma. It
                 // fails if no profile is loaded.
-                var QrcodeBitmapValue = curCoupon.couponCode + "," + DataCollectionHelper.profile!!.accountCode
+                var qrCodeContent = curCoupon.couponCode + "," + DataCollectionHelper.profile!!.accountCode
                 // The bitmap is made at the image view's size at the moment of the tap, so it
                 // fills the view exactly.
-                view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).setImageBitmap(Utils.generateQRCode(QrcodeBitmapValue, view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).width, view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).height))
+                view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).setImageBitmap(Utils.generateQRCode(qrCodeContent, view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).width, view!!.findViewById<View>(R.id.cardview_coupon_detail_back).findViewById<ImageView>(R.id.imageview_rewards_coupon_qr).height))
                 // setAnimationListener replaces any earlier listener, so tapping again does not
                 // stack listeners.
                 flipOut.setAnimationListener(object : Animation.AnimationListener {
@@ -188,7 +188,7 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
         super.onDestroyView()
         val activity = activity
         if (activity != null) {
-            activity?.let { Utils.resetBrightness(it) }
+            Utils.resetBrightness(activity)
         }
     }
 }
