@@ -30,14 +30,14 @@ class MyRewardCouponTransferPresenter(val myRewardCouponTransferView: MyRewardCo
         }
 
         if(validateFlag){
-            callgetAccountName(couponId, accountId)
+            callGetAccountName(couponId, accountId)
         }
     }
 
     /**
      * Only looks up the receiver and opens the confirmation dialog; no coupon is moved here.
      */
-    fun callgetAccountName(couponId: String, receiverId: String){
+    fun callGetAccountName(couponId: String, receiverId: String){
         LoadingHelper.show()
         var receiveTitle: String? = null
         CallAPI.callGetReceiverAccountName(object : WebAPIListener<JsonObject> {
@@ -47,20 +47,20 @@ class MyRewardCouponTransferPresenter(val myRewardCouponTransferView: MyRewardCo
                 if(status){
                     if(t!!.get("flag").asBoolean){
                         var receiverName = ""
-                        var EngName = ""
+                        var englishName = ""
                         val gson = Gson()
-                        val listaccount = object : TypeToken<ArrayList<AccountInfo>>(){}.type
-                        val listreceiver: ArrayList<AccountInfo> = gson.fromJson(t.getAsJsonArray("list_account_info"), listaccount)
+                        val accountInfoListType = object : TypeToken<ArrayList<AccountInfo>>(){}.type
+                        val accountInfoList: ArrayList<AccountInfo> = gson.fromJson(t.getAsJsonArray("list_account_info"), accountInfoListType)
                         // Use the English account name as the receiver's display name
-                        for( receiver in listreceiver){
+                        for( receiver in accountInfoList){
                             // If several entries have key "en", the last one wins; with none, the
                             // name stays empty.
                             if(receiver.InfoKey.equals("en")){
-                                EngName = receiver.lnfoValue.name
+                                englishName = receiver.lnfoValue.name
                             }
                         }
                         if(receiverName.isNullOrEmpty()){
-                            receiverName = EngName
+                            receiverName = englishName
                             if(Patterns.EMAIL_ADDRESS.matcher(receiverId).matches()){
                                 receiveTitle = DataCollectionHelper.getLabel("apps.text.gift.email")
                             }else{
