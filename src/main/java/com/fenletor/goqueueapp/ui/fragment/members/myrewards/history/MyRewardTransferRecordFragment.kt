@@ -185,23 +185,23 @@ class MyRewardTransferRecordFragment : GoQueueAppFragment() {
                 // Position 0 is the header, so records are offset by one
                 val curTransferRecord = reassignedCouponList[position - 1]
                 imageLoader.displayImage(curTransferRecord.imagePath, holder.recordImage)
-                holder?.recordType?.text = curTransferRecord.couponTypeName
-                holder?.recordName?.text = curTransferRecord.couponTypeName
-                holder?.recordRefNo?.text = curTransferRecord.couponReassignCode
-                holder?.recordDate?.text = curTransferRecord.reassignDate
+                holder.recordType?.text = curTransferRecord.couponTypeName
+                holder.recordName?.text = curTransferRecord.couponTypeName
+                holder.recordRefNo?.text = curTransferRecord.couponReassignCode
+                holder.recordDate?.text = curTransferRecord.reassignDate
 
-                holder?.recordRefTitle?.text = DataCollectionHelper.getLabel("apps.text.gift.RefNo")
-                holder?.recordDateTitle?.text =DataCollectionHelper.getLabel("apps.text.common.date")
+                holder.recordRefTitle?.text = DataCollectionHelper.getLabel("apps.text.gift.RefNo")
+                holder.recordDateTitle?.text =DataCollectionHelper.getLabel("apps.text.common.date")
 
                 // This overwrites the type text set above with a send or receive label, and picks
                 // the matching background.
                 if (curTransferRecord.bolSend) {
-                    holder?.recordType?.text = DataCollectionHelper.getLabel("apps.text.gift.send")
+                    holder.recordType?.text = DataCollectionHelper.getLabel("apps.text.gift.send")
                     // Requires the fragment to be attached to a context while rows are bound.
-                    holder?.recordTypeLayout?.background = ContextCompat.getDrawable(context!!, R.drawable.background_button_round_transfer_send)
+                    holder.recordTypeLayout?.background = ContextCompat.getDrawable(context!!, R.drawable.background_button_round_transfer_send)
                 } else {
-                    holder?.recordType?.text = DataCollectionHelper.getLabel("apps.text.gift.receive")
-                    holder?.recordTypeLayout?.background = ContextCompat.getDrawable(context!!, R.drawable.background_button_round_transfer_receive)
+                    holder.recordType?.text = DataCollectionHelper.getLabel("apps.text.gift.receive")
+                    holder.recordTypeLayout?.background = ContextCompat.getDrawable(context!!, R.drawable.background_button_round_transfer_receive)
                 }
 
             }
@@ -260,15 +260,15 @@ class MyRewardTransferRecordFragment : GoQueueAppFragment() {
 
     }
 
-    fun setHeaderView(rv: RecyclerView, adapter: MyRewardsHistoryAdapter) {
+    fun setHeaderView(recyclerView: RecyclerView, adapter: MyRewardsHistoryAdapter) {
 
         // The header is inflated against the RecyclerView for its layout params but not attached,
         // since the RecyclerView adds it itself when binding position 0.
-        var hv = layoutInflater.inflate(R.layout.item_member_transfer_record_header, rv, false)
-        hv.findViewById<TextView>(R.id.textview_transfer_record_updated).text =
+        var headerView = layoutInflater.inflate(R.layout.item_member_transfer_record_header, recyclerView, false)
+        headerView.findViewById<TextView>(R.id.textview_transfer_record_updated).text =
             DataCollectionHelper.getLabel("apps.text.gift.latest")
 
-        adapter.setHeaderView(hv)
+        adapter.setHeaderView(headerView)
     }
 
 }
