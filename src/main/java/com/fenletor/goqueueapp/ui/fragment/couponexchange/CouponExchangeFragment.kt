@@ -134,11 +134,11 @@ class CouponExchangeFragment : GoQueueAppFragment() {
             imageLoader.displayImage(coupon.imagePath, holder.couponImage)
 
             holder.itemView.setOnClickListener {
-                val frag = CouponExchangeDetailFragment.newInstance(coupon)
+                val detailFragment = CouponExchangeDetailFragment.newInstance(coupon)
                 // The presenter is pointed at the detail fragment before the transaction so that
                 // later requests reach it.
-                mainPresenter.fragmentView = frag
-                ActivityUtils.changeFragmentTo(fragmentManager!!, frag, R.id.frameContent_main)
+                mainPresenter.fragmentView = detailFragment
+                ActivityUtils.changeFragmentTo(fragmentManager!!, detailFragment, R.id.frameContent_main)
             }
         }
 

@@ -37,10 +37,10 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
     companion object {
         @JvmStatic
         fun newInstance(coupon: Coupon): CouponExchangeDetailFragment {
-            val f = CouponExchangeDetailFragment()
-            f.curCoupon = coupon
-            f.arguments = Bundle().apply { putSerializable("coupon", coupon) }
-            return f
+            val fragment = CouponExchangeDetailFragment()
+            fragment.curCoupon = coupon
+            fragment.arguments = Bundle().apply { putSerializable("coupon", coupon) }
+            return fragment
         }
     }
 
