@@ -42,9 +42,7 @@ class FoodMenuDetailFragment : GoQueueAppFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_food_detail, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_food_detail, container, false)
     }
 
     override fun build() {

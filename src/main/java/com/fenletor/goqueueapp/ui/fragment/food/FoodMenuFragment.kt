@@ -30,9 +30,7 @@ class FoodMenuFragment : GoQueueAppFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_food_list, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_food_list, container, false)
     }
 
     override fun build() {
