@@ -160,7 +160,7 @@ class ShopDetailFragment : GoQueueAppFragment(),OnMapReadyCallback {
                                     msg,
                                     null,
                                     false,
-                                    DialogInterface.OnClickListener { dialog, which -> })
+                                    DialogInterface.OnClickListener { _, _ -> })
                             }else{
                                 Utils.showNoConnectionDialog(activity ?: return)
                             }

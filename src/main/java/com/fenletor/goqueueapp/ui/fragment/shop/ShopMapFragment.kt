@@ -77,12 +77,12 @@ class ShopMapFragment : GoQueueAppFragment(), OnMapReadyCallback, GoogleMap.OnIn
 	val markerHashMap = hashMapOf<Marker, Shop>()
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		val v = inflater.inflate(R.layout.fragment_shop_map,container, false)
+		val view = inflater.inflate(R.layout.fragment_shop_map,container, false)
 		// The MapView needs its lifecycle calls forwarded; onCreate must run before the map is
 		// requested.
-		v.mapview_shop.onCreate(savedInstanceState)
-		v.mapview_shop.getMapAsync(this)
-		return v
+		view.mapview_shop.onCreate(savedInstanceState)
+		view.mapview_shop.getMapAsync(this)
+		return view
 	}
 
 	override fun onStart() {
@@ -127,8 +127,8 @@ class ShopMapFragment : GoQueueAppFragment(), OnMapReadyCallback, GoogleMap.OnIn
 			override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 				// Region changed: reload the shop list
 				if (this@ShopMapFragment.view!!.recyclerview_shop != null) {
-					val item = parent!!.getItemAtPosition(position) as Region
-					shopList = DataCollectionHelper.getActiveShopList(item.id)
+					val region = parent!!.getItemAtPosition(position) as Region
+					shopList = DataCollectionHelper.getActiveShopList(region.id)
 					this@ShopMapFragment.view!!.recyclerview_shop.adapter!!.notifyDataSetChanged()
 					// The old index refers to the previous region's list, so it is reset before
 					// setMap(); otherwise setMap() could read past the end of the new list.
@@ -157,8 +157,8 @@ class ShopMapFragment : GoQueueAppFragment(), OnMapReadyCallback, GoogleMap.OnIn
 				}
 				// Move the camera to the shop snapped into place
 				view!!.recyclerview_shop?.let {
-					val view = snapHelper.findSnapView(it.layoutManager)
-					val adapterPosition = this@ShopMapFragment.view!!.recyclerview_shop.getChildAdapterPosition(view)
+					val snapView = snapHelper.findSnapView(it.layoutManager)
+					val adapterPosition = this@ShopMapFragment.view!!.recyclerview_shop.getChildAdapterPosition(snapView)
 					val latLng = LatLng(shopList[adapterPosition].latitude, shopList[adapterPosition].longitude)
 					googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, maxZoom))
 					// Remembered so a later setMap(), such as after a data refresh, refocuses this
@@ -254,8 +254,8 @@ class ShopMapFragment : GoQueueAppFragment(), OnMapReadyCallback, GoogleMap.OnIn
 
 		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShopViewHolder {
 			val inflater = LayoutInflater.from(context)
-			val shopHolder = inflater.inflate(R.layout.item_shop, parent, false)
-			return ShopViewHolder(shopHolder)
+			val shopView = inflater.inflate(R.layout.item_shop, parent, false)
+			return ShopViewHolder(shopView)
 		}
 
 		override fun onBindViewHolder(holder: ShopViewHolder, position: Int) {
@@ -288,10 +288,10 @@ class ShopMapFragment : GoQueueAppFragment(), OnMapReadyCallback, GoogleMap.OnIn
 				it.left = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginLeft, resources.displayMetrics).toInt()
 			}
 			outRect?.let {
-				val lastItemPos = parent?.getChildAdapterPosition(view)
+				val itemPosition = parent?.getChildAdapterPosition(view)
 				val itemCount = parent?.adapter?.itemCount
 				// Only the last item gets the wide 60dp right margin; the others get 8dp.
-				val marginRight = if (lastItemPos != itemCount?.minus(1)) 8.0f else 60.0f
+				val marginRight = if (itemPosition != itemCount?.minus(1)) 8.0f else 60.0f
 				it.right = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginRight, resources.displayMetrics).toInt()
 			}
 		}
