@@ -185,10 +185,10 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
                         // Keeps only the last index, so the loop runs at most once and takes the
                         // id of the last loaded news item. On an empty list the loop does not run
                         // and lastItemID keeps its previous value.
-                        val indexs = (DataCollectionHelper.tempNewsList.indices).filter {
+                        val lastIndices = (DataCollectionHelper.tempNewsList.indices).filter {
                             it == DataCollectionHelper.tempNewsList.size - 1
                         }
-                        for (i in indexs) {
+                        for (i in lastIndices) {
                             lastItemID = DataCollectionHelper.tempNewsList[i].id
                         }
                         Log.i("ITEMITEMID", lastItemID.toString())

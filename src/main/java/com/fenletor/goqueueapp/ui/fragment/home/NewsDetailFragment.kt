@@ -30,12 +30,12 @@ class NewsDetailFragment: GoQueueAppFragment() {
     companion object{
         @JvmStatic
         fun newInstance(news:News):NewsDetailFragment{
-            val frg = NewsDetailFragment()
+            val fragment = NewsDetailFragment()
             // curNews is also kept in the arguments, so an instance the system recreates reads
             // it back in onCreate.
-            frg.curNews = news
-            frg.arguments = Bundle().apply { putSerializable("news", news) }
-            return frg
+            fragment.curNews = news
+            fragment.arguments = Bundle().apply { putSerializable("news", news) }
+            return fragment
         }
     }
 
