@@ -29,8 +29,8 @@ class MemberStampPresenter(val memberStampView: MemberStampFragment) : BasePrese
 
         // Each title goes on its own line after a newline and a space. An empty list leaves the
         // message empty.
-        for (str in titleList) {
-            message += "\n " + str
+        for (title in titleList) {
+            message += "\n " + title
         }
 
         // Only when buttonShowStatus is false does the dialog get a confirm button wired to
