@@ -19,7 +19,7 @@ import com.fenletor.goqueueapp.utils.ActivityUtils
 
 class SettingsAboutFragment : GoQueueAppFragment() {
     override val backStack: String = "settingsAbout"
-    lateinit var settingsAboutpresenter: SettingsAboutPresenter
+    lateinit var settingsAboutPresenter: SettingsAboutPresenter
     override lateinit var mainPresenter: MainPresenter
 
     companion object {
@@ -35,7 +35,7 @@ class SettingsAboutFragment : GoQueueAppFragment() {
     override fun build() {
         super.build()
 
-        settingsAboutpresenter = SettingsAboutPresenter(this)
+        settingsAboutPresenter = SettingsAboutPresenter(this)
 
         // Each row runs the same steps: show loading, fetch the general page list, then open
         // GeneralPageFragment with that row's code.
@@ -43,7 +43,7 @@ class SettingsAboutFragment : GoQueueAppFragment() {
 
             LoadingHelper.show()
 
-            settingsAboutpresenter.callGetGeneralPage(object : WebAPIListener<JsonObject> {
+            settingsAboutPresenter.callGetGeneralPage(object : WebAPIListener<JsonObject> {
                 // The callback reads neither t nor status, so every response dismisses the loading
                 // overlay and, while this fragment is attached, opens the page, even when the
                 // request failed.
@@ -66,7 +66,7 @@ class SettingsAboutFragment : GoQueueAppFragment() {
 
             LoadingHelper.show()
 
-            settingsAboutpresenter.callGetGeneralPage(object : WebAPIListener<JsonObject> {
+            settingsAboutPresenter.callGetGeneralPage(object : WebAPIListener<JsonObject> {
                 override fun run(t: JsonObject?, status: Boolean) {
 
                     LoadingHelper.dismiss()
@@ -82,7 +82,7 @@ class SettingsAboutFragment : GoQueueAppFragment() {
 
             LoadingHelper.show()
 
-            settingsAboutpresenter.callGetGeneralPage(object : WebAPIListener<JsonObject> {
+            settingsAboutPresenter.callGetGeneralPage(object : WebAPIListener<JsonObject> {
                 override fun run(t: JsonObject?, status: Boolean) {
 
                     LoadingHelper.dismiss()

@@ -25,7 +25,7 @@ class SettingsPresenter(val settingsView: SettingsFragment) : BasePresenter {
      * and sends the logout request with getRegID().
      */
     fun callLogout() {
-        val confirmListener1: DialogInterface.OnClickListener = object: DialogInterface.OnClickListener{
+        val confirmListener: DialogInterface.OnClickListener = object: DialogInterface.OnClickListener{
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 LoadingHelper.show()
                 CallAPI.callLogout(object: WebAPIListener<JsonObject>{
@@ -38,7 +38,7 @@ class SettingsPresenter(val settingsView: SettingsFragment) : BasePresenter {
                 }, DataCollectionHelper.regID)
             }
         }
-        Utils.showDialog(settingsView.activity!!, null, DataCollectionHelper.getLabel("apps.text.setting.logout.confirm.msg"), null, false, confirmListener1, true)
+        Utils.showDialog(settingsView.activity!!, null, DataCollectionHelper.getLabel("apps.text.setting.logout.confirm.msg"), null, false, confirmListener, true)
     }
 
     /**
@@ -47,7 +47,7 @@ class SettingsPresenter(val settingsView: SettingsFragment) : BasePresenter {
      */
     fun callLogoutResult(status : Boolean, jsonObject: JsonObject?) {
 
-        val confirmListener1 = object: DialogInterface.OnClickListener{
+        val confirmListener = object: DialogInterface.OnClickListener{
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 Utils.clearData()
                 settingsView.returnToHome()
@@ -56,7 +56,7 @@ class SettingsPresenter(val settingsView: SettingsFragment) : BasePresenter {
 
         if (jsonObject != null) {
             if (status) {
-                Utils.showDialog(settingsView.activity!!, null, jsonObject.get("msg").asString, null, false, confirmListener1)
+                Utils.showDialog(settingsView.activity!!, null, jsonObject.get("msg").asString, null, false, confirmListener)
             } else {
                 Utils.showDialog(settingsView.activity!!, null, jsonObject.get("msg").asString)
             }
