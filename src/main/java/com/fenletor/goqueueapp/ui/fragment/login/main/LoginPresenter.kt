@@ -57,17 +57,17 @@ class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
                                         // to fill in.
                                         val names = ArrayList<MemberName>()
                                         names.add(MemberName("en", name))
-                                        val m = Registration.RegistrationMember(
+                                        val member = Registration.RegistrationMember(
                                             names, "", "", "",
                                             email,
                                             ArrayList()
                                         )
-                                        val temp = Registration(
-                                            m, true, accountType,
+                                        val registration = Registration(
+                                            member, true, accountType,
                                             accountId
                                         )
                                         DataCollectionHelper.setTempRegistrationData(
-                                            temp
+                                            registration
                                         )
                                         // These extras tell the registration screen that the
                                         // account comes from a social sign-in.
@@ -112,7 +112,7 @@ class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
      * true only if no request failed. Example: a RegID gives 4 tasks; after 4 callbacks with 1
      * failure, it runs with success false.
      */
-    fun callMemberAPIs(completeListener: WebAPIListener<JsonObject>? = null, RegID: String?) {
+    fun callMemberAPIs(completeListener: WebAPIListener<JsonObject>? = null, regID: String?) {
         var tasks = 0
         var finishedTask = 0
         var failedTask = 0
@@ -171,7 +171,7 @@ class LoginPresenter(val loginView: LoginFragment) : BasePresenter {
         )
 
         // reg id
-        if (!RegID.isNullOrEmpty()) {
+        if (!regID.isNullOrEmpty()) {
             // The registration ID is sent only when the caller has one.
             tasks++
             CallAPI.callAddRegIDInMemberShip(

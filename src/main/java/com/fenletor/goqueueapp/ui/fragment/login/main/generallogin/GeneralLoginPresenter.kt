@@ -90,7 +90,7 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
 
     }
 
-    fun callMemberAPIs(completeListener: WebAPIListener<JsonObject>? = null,RegID : String?) {
+    fun callMemberAPIs(completeListener: WebAPIListener<JsonObject>? = null,regID : String?) {
         var totalTask = 0
         var completedTask = 0
         var failedTask = 0
@@ -136,7 +136,7 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
         CallAPI.callGetRedeemPointsHistory(listener, pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_REDEEM_POINT_HISTORY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME))
 
         //CallRegID if not empty
-        if (!RegID.isNullOrEmpty()){
+        if (!regID.isNullOrEmpty()){
             totalTask+=1
             CallAPI.callAddRegIDInMemberShip(listener,DataCollectionHelper.regID.toString())
         }
