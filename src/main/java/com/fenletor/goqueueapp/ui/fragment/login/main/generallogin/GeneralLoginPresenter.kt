@@ -5,6 +5,7 @@ import android.view.View
 
 import com.google.gson.JsonObject
 import com.fenletor.goqueueapp.BasePresenter
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.CallAPI
 import com.fenletor.goqueueapp.api.WebAPIListener
@@ -41,7 +42,7 @@ class GeneralLoginPresenter(val generalLoginView: GeneralLoginFragment) : BasePr
             }
             // Checked only for non-blank passwords; for example, "abc1234" (7 characters) is
             // rejected.
-            password.length < 8 -> {
+            password.length < BuildConfig.passwordLength -> {
                 validate = false
                 generalLoginView.setPasswordLengthError()
             }

@@ -8,6 +8,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.ui.activity.main.MainActivity
@@ -42,9 +43,9 @@ class SettingsChangePasswordFragment : SettingsEditFragment(), TextWatcher {
             if (view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_changePassword_old) != null &&
                     view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_changePassword_new) != null &&
                     view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_changePassword_confirm) != null) {
-                if (view!!.findViewById<TextInputEditText>(R.id.edittext_changePassword_old).text.length >= 8 &&
-                        view!!.findViewById<TextInputEditText>(R.id.edittext_changePassword_new).text.length >= 8 &&
-                        view!!.findViewById<TextInputEditText>(R.id.edittext_changePassword_confirm).text.length >= 8) {
+                if (view!!.findViewById<TextInputEditText>(R.id.edittext_changePassword_old).text.length >= BuildConfig.passwordLength &&
+                        view!!.findViewById<TextInputEditText>(R.id.edittext_changePassword_new).text.length >= BuildConfig.passwordLength &&
+                        view!!.findViewById<TextInputEditText>(R.id.edittext_changePassword_confirm).text.length >= BuildConfig.passwordLength) {
                     return true
                 }
             }

@@ -3,6 +3,7 @@ package com.fenletor.goqueueapp.ui.fragment.more.setting.account
 import android.support.design.widget.TextInputEditText
 import android.view.MenuItem
 import com.google.gson.JsonObject
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.CallAPI
 import com.fenletor.goqueueapp.api.WebAPIListener
@@ -48,7 +49,7 @@ class SettingsChangePasswordPresenter(val view: SettingsChangePasswordFragment) 
                     validate = false
                     view.setPasswordEmpty(i)
                 }
-                passwordList[i].length < 8 -> {
+                passwordList[i].length < BuildConfig.passwordLength -> {
                     validate = false
                     view.setPasswordInvalid(i)
                 }
