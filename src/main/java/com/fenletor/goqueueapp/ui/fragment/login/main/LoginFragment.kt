@@ -27,6 +27,7 @@ import com.fenletor.goqueueapp.utils.ActivityUtils
 import com.fenletor.goqueueapp.utils.OnSingleClickListener
 import com.fenletor.goqueueapp.utils.SocialUtils
 import com.fenletor.goqueueapp.utils.Utils
+import java.net.HttpURLConnection
 
 class LoginFragment : GoQueueAppFragment() {
 
@@ -112,7 +113,7 @@ class LoginFragment : GoQueueAppFragment() {
                                 val connection = response.connection
                                 // Only a 200 response that includes an email goes on to the
                                 // account check; any other outcome ends here with no dialog shown.
-                                if (connection.responseCode == 200 && result.has("email")) {
+                                if (connection.responseCode == HttpURLConnection.HTTP_OK && result.has("email")) {
                                     SocialUtils.getFBLoginData(object : SocialUtils.FacebookListener {
                                         override fun run() {
                                             // The profile is read inside the listener callback,
