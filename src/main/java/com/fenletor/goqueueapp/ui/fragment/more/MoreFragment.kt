@@ -82,7 +82,7 @@ class MoreFragment : GoQueueAppFragment() {
     override fun setLabels() {
         super.setLabels()
 
-        val loginText = requireView().findViewById(R.id.textview_more_login) as TextView
+        val loginText = requireView().findViewById<TextView>(R.id.textview_more_login)
 
         //set profile
         loginText.text = "login in";

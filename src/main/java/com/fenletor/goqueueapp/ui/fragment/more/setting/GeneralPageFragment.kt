@@ -64,17 +64,17 @@ class GeneralPageFragment : GoQueueAppFragment() {
 
         // Only the about-us page shows an image. Every other code hides the image view.
         if (code == GENERAL_CODE_ABOUT) {
-            val generalImageView = view!!.findViewById<View>(R.id.imageview_general) as ImageView
+            val generalImageView = view!!.findViewById<ImageView>(R.id.imageview_general)
             // The image path is null when no page matches.
             imageLoader.displayImage(generalPage?.imagePath, generalImageView)
         } else {
-            val generalImageView = view!!.findViewById<View>(R.id.imageview_general) as ImageView
+            val generalImageView = view!!.findViewById<ImageView>(R.id.imageview_general)
             generalImageView.visibility = View.GONE
         }
 
         // Without a description the text view keeps its layout default.
         if (generalPage?.description != null) {
-            val generalTextView = view!!.findViewById<View>(R.id.textview_general) as TextView
+            val generalTextView = view!!.findViewById<TextView>(R.id.textview_general)
             generalTextView.text = Utils.convertHtmlToString(generalPage?.description)
 
         }
