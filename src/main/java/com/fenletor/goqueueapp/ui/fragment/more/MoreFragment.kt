@@ -38,8 +38,7 @@ class MoreFragment : GoQueueAppFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): MoreFragment {
-            val fragment = MoreFragment()
-            return fragment
+            return MoreFragment()
         }
     }
 
@@ -54,9 +53,7 @@ class MoreFragment : GoQueueAppFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        val view = inflater.inflate(R.layout.fragment_more, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_more, container, false)
     }
 
     /**

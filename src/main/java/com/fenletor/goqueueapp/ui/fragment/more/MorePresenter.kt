@@ -41,10 +41,9 @@ class MorePresenter(val moreView: MoreFragment) : BasePresenter {
                     // A JSON null list skips navigation without showing anything to the user.
                     if (!t["list_coupon_type"].isJsonNull) {
                         val redeemableCouponsJsonArray = t.getAsJsonArray("list_coupon_type")
-                        val gsonBuilder = Gson()
                         // The type token carries ArrayList<Coupon>, because a class literal loses
                         // the element type to erasure.
-                        val redeemableCoupons = gsonBuilder.fromJson<ArrayList<Coupon>>(redeemableCouponsJsonArray, CouponListTypeToken().type)
+                        val redeemableCoupons = gson.fromJson<ArrayList<Coupon>>(redeemableCouponsJsonArray, CouponListTypeToken().type)
                         moreView.navigateToExchangeCoupon(redeemableCoupons)
                     }
                 } else {

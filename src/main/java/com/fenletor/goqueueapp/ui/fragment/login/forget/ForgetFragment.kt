@@ -32,9 +32,7 @@ class ForgetFragment : GoQueueAppFragment() {
      * itself.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_forgetpassword, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_forgetpassword, container, false)
     }
 
     override fun build() {

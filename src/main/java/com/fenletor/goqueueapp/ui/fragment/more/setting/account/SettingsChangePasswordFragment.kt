@@ -116,8 +116,7 @@ class SettingsChangePasswordFragment : SettingsEditFragment(), TextWatcher {
     }
 
     fun showDialog(msgKey: String, success: Boolean) {
-        val listener: DialogInterface.OnClickListener?
-        listener =
+        val listener: DialogInterface.OnClickListener? =
             if (success) {
                 // Only a success dialog's positive button leaves this screen by popping the back
                 // stack. A failure dialog just closes and keeps the entered fields.

@@ -25,9 +25,7 @@ class SettingsEditProfileFragment : SettingsEditFragment(), TextWatcher, Profile
         fun newInstance(): SettingsEditProfileFragment {
             // Takes no arguments and sets no Bundle; all field values are read from the stored
             // profile.
-            val fragment = SettingsEditProfileFragment()
-
-            return fragment
+            return SettingsEditProfileFragment()
         }
     }
 

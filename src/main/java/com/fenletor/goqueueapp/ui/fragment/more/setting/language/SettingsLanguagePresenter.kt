@@ -16,14 +16,10 @@ class SettingsLanguagePresenter(val settingLanguageView: SettingsLanguageFragmen
      * false when there is no ConnectivityManager or no active network.
      */
     fun isNetworkAvailable(): Boolean {
-        var isAvailable = false
-
         val cm = (settingLanguageView.activity!!.getSystemService(Context.CONNECTIVITY_SERVICE)) as? ConnectivityManager
 
         val networkInfo: NetworkInfo? = cm?.activeNetworkInfo
-        isAvailable = networkInfo != null && networkInfo.isConnected
-
-        return isAvailable
+        return networkInfo != null && networkInfo.isConnected
     }
 
     /**
