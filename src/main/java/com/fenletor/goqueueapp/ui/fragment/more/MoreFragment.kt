@@ -173,16 +173,16 @@ class MoreFragment : GoQueueAppFragment() {
             override fun onSingleClick(v: View) {
                 // The target is chosen at click time, so a login or logout after build() still
                 // sends the user to the matching page.
-                val segFragment = if (DataCollectionHelper.isLoggedIn) {
+                val profileFragment = if (DataCollectionHelper.isLoggedIn) {
                     MemberFragment.newInstance()
                 } else {
                     LoginFragment.newInstance()
                 }
 
-                mainPresenter.fragmentView = segFragment
+                mainPresenter.fragmentView = profileFragment
                 // fragmentManager!! throws if the fragment is no longer attached when the click
                 // arrives.
-                ActivityUtils.changeFragmentTo(fragmentManager!!, segFragment, R.id.frameContent_main)
+                ActivityUtils.changeFragmentTo(fragmentManager!!, profileFragment, R.id.frameContent_main)
             }
         })
 
@@ -331,8 +331,8 @@ class MoreFragment : GoQueueAppFragment() {
 
     fun navigateToFoodMenu() {
         val fm = fragmentManager ?: return
-        val myRewardFragment = FoodMenuFragment.newInstance()
-        mainPresenter.fragmentView = myRewardFragment
-        ActivityUtils.changeFragmentTo(fm, myRewardFragment, R.id.frameContent_main)
+        val foodMenuFragment = FoodMenuFragment.newInstance()
+        mainPresenter.fragmentView = foodMenuFragment
+        ActivityUtils.changeFragmentTo(fm, foodMenuFragment, R.id.frameContent_main)
     }
 }

@@ -13,20 +13,20 @@ import com.fenletor.goqueueapp.utils.Utils
 class ForgetPresenter(val forgetView : ForgetFragment) : BasePresenter {
 
     fun validateCredentials() {
-        var loginSuccess = true
+        var validate = true
         val email = forgetView.view!!.findViewById<TextInputEditText>(R.id.edittext_forget_email).text.toString()
         // Checked first, so whitespace-only input gets the empty message rather than the format
         // message.
         if (email.isNullOrBlank()) {
-            loginSuccess = false
+            validate = false
             forgetView.setEmailEmpty()
         }
         else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            loginSuccess = false
+            validate = false
             forgetView.setEmailInvalidError()
         }
 
-        if (loginSuccess) {
+        if (validate) {
             Log.d("validate", "success")
             forgetPassword(email)
         } else {

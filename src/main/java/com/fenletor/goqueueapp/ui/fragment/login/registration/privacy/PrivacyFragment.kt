@@ -65,10 +65,10 @@ class PrivacyFragment : LoginPagerFragment() {
      * matches. setLabels calls it twice, so the list is scanned twice.
      */
     private fun getTnc(): GeneralPage? {
-        for (i in DataCollectionHelper.generalPageList) {
-            Log.i("test",i.description)
-            if (i.code == GENERAL_REGISTRATION_TNC) {
-                return i
+        for (page in DataCollectionHelper.generalPageList) {
+            Log.i("test",page.description)
+            if (page.code == GENERAL_REGISTRATION_TNC) {
+                return page
             }
         }
         return null

@@ -134,9 +134,9 @@ object ProfileFieldRules {
         // digit, space or punctuation mark makes the Chinese name invalid. Parentheses and other
         // characters pass.
         for (i in 0 until chineseName.length) {
-            val checking = chineseName[i].toString()
-            val chineseNameMatcher2 = chineseNamePattern.matcher(checking)
-            if (chineseNameMatcher2.matches()) {
+            val character = chineseName[i].toString()
+            val characterMatcher = chineseNamePattern.matcher(character)
+            if (characterMatcher.matches()) {
                 chineseNameChecking = true
                 break
             }
