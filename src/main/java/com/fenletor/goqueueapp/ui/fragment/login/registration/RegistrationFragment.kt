@@ -164,7 +164,7 @@ class RegistrationFragment : GoQueueAppFragment() {
 
             // Keeps the indicator and the presenter's current page in step with the visible page.
             override fun onPageSelected(position: Int) {
-                view!!.findViewById<PageIndicatorView>(com.fenletor.goqueueapp.R.id.indicator_registration_page)
+                view!!.findViewById<PageIndicatorView>(R.id.indicator_registration_page)
                     .setSelection(position)
                 registrationPresenter.pagerView = fragmentList[position]
             }

@@ -14,7 +14,6 @@ import com.fenletor.goqueueapp.ui.fragment.login.LoginPagerPresenter
 import com.fenletor.goqueueapp.ui.fragment.login.registration.RegistrationPresenter
 import com.fenletor.goqueueapp.utils.Utils
 import kotlinx.android.synthetic.main.fragment_registration_privacy.*
-import kotlin.jvm.JvmStatic
 
 class PrivacyFragment : LoginPagerFragment() {
 
