@@ -96,20 +96,20 @@ class InfoFragment : LoginPagerFragment(), ProfileFieldsView {
         // Only the English name and email are restored from the temporary registration data; when
         // it is null, these fields keep whatever they hold.
         if(DataCollectionHelper.getTempRegistrationData() != null) {
-            (view!!.findViewById<EditText>(R.id.edittext_registration_name_en)).setText(DataCollectionHelper.getTempRegistrationData()!!.registrationMember.getName("en"))
-            (view!!.findViewById<EditText>(R.id.edittext_registration_email)).setText(DataCollectionHelper.getTempRegistrationData()!!.registrationMember.email)
+            view!!.findViewById<EditText>(R.id.edittext_registration_name_en).setText(DataCollectionHelper.getTempRegistrationData()!!.registrationMember.getName("en"))
+            view!!.findViewById<EditText>(R.id.edittext_registration_email).setText(DataCollectionHelper.getTempRegistrationData()!!.registrationMember.email)
         }
-        (view!!.findViewById<TextView>(R.id.textview_registration_info_title)).text = DataCollectionHelper.getLabel("apps.text.registration.InputInfo.title")
-        (view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_name_tc)).hint = DataCollectionHelper.getLabel("apps.text.common.ChineseName.placeholder")
-        (view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_name_en)).hint = DataCollectionHelper.getLabel("apps.text.common.EnglishName.placeholder")
-        (view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_gender)).hint = DataCollectionHelper.getLabel("apps.text.common.gender.placeholder")
-        (view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_birthday)).hint = DataCollectionHelper.getLabel("apps.text.common.dob.placeholder")
-        (view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_phone)).hint = DataCollectionHelper.getLabel("apps.text.common.phone.placeholder")
-        (view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_email)).hint = DataCollectionHelper.getLabel("apps.text.common.email.placeholder")
-        (view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_living_region)).hint = DataCollectionHelper.getLabel("apps.text.common.LivingRegion.placeholder")
-        (view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_working_region)).hint = DataCollectionHelper.getLabel("apps.text.common.WorkingRegion.placeholder")
-        (view!!.findViewById<EditText>(R.id.edittext_registration_working_region)).setText(DataCollectionHelper.getLabel("apps.text.common.PleaseSelect"))
-        (view!!.findViewById<EditText>(R.id.edittext_registration_living_region)).setText(DataCollectionHelper.getLabel("apps.text.common.PleaseSelect"))
+        view!!.findViewById<TextView>(R.id.textview_registration_info_title).text = DataCollectionHelper.getLabel("apps.text.registration.InputInfo.title")
+        view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_name_tc).hint = DataCollectionHelper.getLabel("apps.text.common.ChineseName.placeholder")
+        view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_name_en).hint = DataCollectionHelper.getLabel("apps.text.common.EnglishName.placeholder")
+        view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_gender).hint = DataCollectionHelper.getLabel("apps.text.common.gender.placeholder")
+        view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_birthday).hint = DataCollectionHelper.getLabel("apps.text.common.dob.placeholder")
+        view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_phone).hint = DataCollectionHelper.getLabel("apps.text.common.phone.placeholder")
+        view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_email).hint = DataCollectionHelper.getLabel("apps.text.common.email.placeholder")
+        view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_living_region).hint = DataCollectionHelper.getLabel("apps.text.common.LivingRegion.placeholder")
+        view!!.findViewById<CalligraphyTextInputLayout>(R.id.layout_registration_working_region).hint = DataCollectionHelper.getLabel("apps.text.common.WorkingRegion.placeholder")
+        view!!.findViewById<EditText>(R.id.edittext_registration_working_region).setText(DataCollectionHelper.getLabel("apps.text.common.PleaseSelect"))
+        view!!.findViewById<EditText>(R.id.edittext_registration_living_region).setText(DataCollectionHelper.getLabel("apps.text.common.PleaseSelect"))
     }
 
     /**
