@@ -54,7 +54,7 @@ class ForgetPresenter(val forgetView : ForgetFragment) : BasePresenter {
                     if(jsonObject != null) {
                         // On failure "msg" goes to the dialog as is, with no label lookup, and is
                         // null if the key is absent.
-                        Utils.showErrorDialog(forgetView.activity!!, jsonObject?.get("msg")?.asString)
+                        Utils.showErrorDialog(forgetView.activity!!, jsonObject.get("msg")?.asString)
                     }
                     else {
                         Utils.showErrorDialog(forgetView.activity!!, null)
