@@ -6,7 +6,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType
-import com.nostra13.universalimageloader.core.display.BitmapDisplayer
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper
 
@@ -27,7 +26,7 @@ class MainApplication : Application() {
                 .showImageOnLoading(R.drawable.img_placeholder)
                 .showImageOnFail(R.drawable.img_placeholder)
                 .showImageForEmptyUri(R.drawable.img_placeholder)
-                .displayer(FadeInBitmapDisplayer(200) as BitmapDisplayer?)
+                .displayer(FadeInBitmapDisplayer(200))
                 .bitmapConfig(Bitmap.Config.RGB_565)
 
         // LIFO starts the most recently requested image first. Five threads run at maximum
