@@ -34,19 +34,19 @@ class CustomBottomNavigationView(context: Context, attributeSet: AttributeSet)
     fun initBottomNavigationView() {
         // Assumes the first child is the menu view. Any other type throws ClassCastException,
         // which is not caught here.
-        val bottomNavigaitonMenuView: BottomNavigationMenuView
+        val bottomNavigationMenuView: BottomNavigationMenuView
                 = getChildAt(0) as BottomNavigationMenuView
 
         try {
             // Relies on the private field "mShiftingMode". If it is absent, NoSuchFieldException
             // is logged and the items keep their shifting behaviour.
-            val shiftMode = bottomNavigaitonMenuView.javaClass.getDeclaredField("mShiftingMode")
+            val shiftMode = bottomNavigationMenuView.javaClass.getDeclaredField("mShiftingMode")
             shiftMode.isAccessible = true
-            shiftMode.setBoolean(bottomNavigaitonMenuView, false)
+            shiftMode.setBoolean(bottomNavigationMenuView, false)
             shiftMode.isAccessible = false
 
-            for (i in 0..(bottomNavigaitonMenuView.childCount - 1)) {
-                val item = bottomNavigaitonMenuView.getChildAt(i) as BottomNavigationItemView
+            for (i in 0..(bottomNavigationMenuView.childCount - 1)) {
+                val item = bottomNavigationMenuView.getChildAt(i) as BottomNavigationItemView
                 item.setShiftingMode(false)
 
                 /**
