@@ -14,7 +14,7 @@ abstract class GoQueueAppFragment : Fragment(), BaseFragment {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            view!!.systemUiVisibility = view!!.systemUiVisibility or 0
+            view!!.systemUiVisibility = view!!.systemUiVisibility or View.SYSTEM_UI_FLAG_VISIBLE
         }
         // Only HomeFragment gets the home action-bar background, and build runs after it once the
         // activity exists.
