@@ -12,9 +12,9 @@ import android.content.SharedPreferences
 class SharedPreferencesHelper {
     companion object {
         /**
-         * 0 is Context.MODE_PRIVATE, so only this app can read the file.
+         * Only this app can read the file.
          */
-        val PRIVATE_MODE = 0
+        val PRIVATE_MODE = Context.MODE_PRIVATE
 
         val PREF_NAME = "goQueuePreference"
 
@@ -77,7 +77,7 @@ class SharedPreferencesHelper {
             this.context = context
         }
 
-        val preference: SharedPreferences get() = context!!.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
+        val preference: SharedPreferences get() = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
 
         val prefEditor: SharedPreferences.Editor get() = preference.edit()
 
