@@ -28,8 +28,8 @@ class AppNotificationByLastRecordIdCallback(private val lastRecordId: String?, p
                     // though it has already replaced the in-memory list.
                     if (!response.body()!!.get("list_notification").isJsonNull) {
                         val editor = SharedPreferencesHelper.prefEditor
-                        editor.putString(SharedPreferencesHelper.PREF_NOTIFICATION_HISOTRY_LIST, Gson().toJson(DataCollectionHelper.notificationHistoryList))
-                        editor.putString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, response.body()!!.get(CallAPI.KEY_UPDATE_DATE).asString)
+                        editor.putString(SharedPreferencesHelper.PREF_NOTIFICATION_HISTORY_LIST, Gson().toJson(DataCollectionHelper.notificationHistoryList))
+                        editor.putString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISTORY, response.body()!!.get(CallAPI.KEY_UPDATE_DATE).asString)
                         editor.apply()
                     }
                 }

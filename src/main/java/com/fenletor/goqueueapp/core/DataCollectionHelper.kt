@@ -864,7 +864,7 @@ class DataCollectionHelper {
         fun clearNotificationData() {
             currentDisplayNotificationList.clear()
             nextPeriodNotificationList.clear()
-            SharedPreferencesHelper.prefEditor.remove(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY).apply()
+            SharedPreferencesHelper.prefEditor.remove(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISTORY).apply()
         }
 
         /**
@@ -989,7 +989,7 @@ class DataCollectionHelper {
             newsList = Gson().fromJson(sharedPreferences.getString(SharedPreferencesHelper.PREF_NEWS_LIST, SharedPreferencesHelper.DEF_EMPTY_LIST))
             foodMenuList = Gson().fromJson(sharedPreferences.getString(SharedPreferencesHelper.PREF_FOODMENU_LIST, SharedPreferencesHelper.DEF_EMPTY_LIST))
 
-            notificationHistoryList = Gson().fromJson(sharedPreferences.getString(SharedPreferencesHelper.PREF_NOTIFICATION_HISOTRY_LIST, SharedPreferencesHelper.DEF_EMPTY_LIST))
+            notificationHistoryList = Gson().fromJson(sharedPreferences.getString(SharedPreferencesHelper.PREF_NOTIFICATION_HISTORY_LIST, SharedPreferencesHelper.DEF_EMPTY_LIST))
             newsCategoryList = Gson().fromJson(sharedPreferences.getString(SharedPreferencesHelper.PREF_NEWS_CATEGORY_LIST, SharedPreferencesHelper.DEF_EMPTY_LIST))
 
             // Rebuilds the display lists with status false, so no next-period pages are included

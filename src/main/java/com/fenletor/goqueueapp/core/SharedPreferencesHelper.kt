@@ -40,7 +40,7 @@ class SharedPreferencesHelper {
         val PREF_NEWS_LIST = "newsList"
         val PREF_BANNER_LIST = "bannerList"
         val PREF_FOODMENU_LIST = "foodMenuList"
-        val PREF_NOTIFICATION_HISOTRY_LIST = "notificationHistoryList"
+        val PREF_NOTIFICATION_HISTORY_LIST = "notificationHistoryList"
         val PREF_NEWS_CATEGORY_LIST = "newsCategoryList"
 
         /**
@@ -60,7 +60,7 @@ class SharedPreferencesHelper {
         val PREF_UPDATE_TIME_NEWS = "updateTimeNews"
         val PREF_UPDATE_TIME_BANNER = "updateTimeBanner"
         val PREF_UPDATE_TIME_FOODMENU = "updateTimeFoodMenu"
-        val PREF_UPDATE_TIME_NOTIFICATION_HISOTRY = "updateTimeNotificationHistory"
+        val PREF_UPDATE_TIME_NOTIFICATION_HISTORY = "updateTimeNotificationHistory"
         val PREF_UPDATE_TIME_HAS_QUEUE = "updateTimeHasQueue"
         val PREF_UPDATE_TIME_HAS_BOOKING = "updateTimeHasBooking"
         val PREF_UPDATE_TIME_NEWS_CATEGORY = "updateTimeNewsCategory"

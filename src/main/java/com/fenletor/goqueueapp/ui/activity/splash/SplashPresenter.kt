@@ -17,7 +17,7 @@ import com.fenletor.goqueueapp.core.SharedPreferencesHelper.Companion.PREF_UPDAT
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper.Companion.PREF_UPDATE_TIME_MEMBERSHIP_LABEL
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper.Companion.PREF_UPDATE_TIME_NEWS
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper.Companion.PREF_UPDATE_TIME_NEWS_CATEGORY
-import com.fenletor.goqueueapp.core.SharedPreferencesHelper.Companion.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY
+import com.fenletor.goqueueapp.core.SharedPreferencesHelper.Companion.PREF_UPDATE_TIME_NOTIFICATION_HISTORY
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper.Companion.PREF_UPDATE_TIME_REASSIGNED_COUPON
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper.Companion.PREF_UPDATE_TIME_REDEEM_POINT_HISTORY
 import com.fenletor.goqueueapp.core.SharedPreferencesHelper.Companion.PREF_UPDATE_TIME_REGION
@@ -260,7 +260,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
 
             // Call API: Get Notification History List
             totalTask++
-            val updateTimeNotifictaionHistory = pref.getString(PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, DEF_NO_UPDATE_TIME)
+            val updateTimeNotifictaionHistory = pref.getString(PREF_UPDATE_TIME_NOTIFICATION_HISTORY, DEF_NO_UPDATE_TIME)
             CallAPI.callGetAppNotificationByLastRecordId(listener, updateTimeNotifictaionHistory, "-1", DataCollectionHelper.regID!!)
         }
     }

@@ -160,7 +160,7 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
 
         val pref = SharedPreferencesHelper.preference
         // the update time sent; the reply's callback stores the new one before notificationListener runs
-        var sentUpdateTime = pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME)
+        var sentUpdateTime = pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISTORY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME)
 
         var notificationListener = object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
@@ -182,7 +182,7 @@ class NotificationHistoryFragment : GoQueueAppFragment() {
         // the server's date in the reply. regID must be non-null here or the call throws.
         notificationHistoryPresenter.callGetAppNotification(
             notificationListener,
-            pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISOTRY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME),
+            pref.getString(SharedPreferencesHelper.PREF_UPDATE_TIME_NOTIFICATION_HISTORY, SharedPreferencesHelper.DEF_NO_UPDATE_TIME),
             firstItemDefaultID.toString(),
             DataCollectionHelper.regID!!
         )
