@@ -49,13 +49,13 @@ import com.google.gson.JsonArray
 // ===========================================================
 
 private inline fun <reified T> Gson.fromJson(json: JsonObject): T =
-    this.fromJson(json as JsonElement, object: TypeToken<T>() {}.type)
+    this.fromJson(json, object: TypeToken<T>() {}.type)
 
 /**
  * Reified T lets each call site capture its full generic type, element types included.
  */
 private inline fun <reified T> Gson.fromJson(json: JsonArray): T =
-    this.fromJson(json as JsonElement, object: TypeToken<T>() {}.type)
+    this.fromJson(json, object: TypeToken<T>() {}.type)
 
 /**
  * Malformed JSON text makes Gson throw JsonSyntaxException, which this wrapper does not catch.
@@ -150,7 +150,7 @@ class DataCollectionHelper {
         var availableTimeList: ArrayList<AvailableTime> = arrayListOf()
         var bookingHistoryStatusList: ArrayList<BookingStatus> = arrayListOf()
         var bookingHistoryDataList: ArrayList<BookingHistoryData> = arrayListOf()
-        var bookingHistoryList: ArrayList<com.fenletor.goqueueapp.model.BookingHistory> = arrayListOf()
+        var bookingHistoryList: ArrayList<BookingHistory> = arrayListOf()
         var bookingTitleList: ArrayList<BookingTitle> = arrayListOf()
         var notificationHistoryList: ArrayList<NotificationHistory> = arrayListOf()
         var nextPeriodItem: ArrayList<NotificationHistory> = arrayListOf()
@@ -252,11 +252,11 @@ class DataCollectionHelper {
             get() {
                 var value = SharedPreferencesHelper.preference.getString(SharedPreferencesHelper.PREF_LANGUAGE, null)
                 if (value == null) {
-                    if (Locale.getDefault().language == java.util.Locale.CHINESE.language) {
+                    if (Locale.getDefault().language == Locale.CHINESE.language) {
                         setLang("tc").also { value = "tc" }
-                    } else if (Locale.getDefault().language == java.util.Locale.ENGLISH.language) {
+                    } else if (Locale.getDefault().language == Locale.ENGLISH.language) {
                         setLang("en").also { value = "en" }
-                    } else if (Locale.getDefault().language == java.util.Locale.SIMPLIFIED_CHINESE.language) {
+                    } else if (Locale.getDefault().language == Locale.SIMPLIFIED_CHINESE.language) {
                         setLang("sc").also { value = "sc" }
                     } else {
                         setLang("tc").also { value = "tc" }
@@ -907,7 +907,7 @@ class DataCollectionHelper {
             for (i in list) {
                 when (i) {
                     is Banner -> {
-                        val imagePath = (i as Banner).imagePath
+                        val imagePath = i.imagePath
                         if (!imagePath.isNullOrEmpty()) {
                             if (!imageCacheList.contains(imagePath)) {
                                 imageCacheList.add(imagePath)
@@ -915,7 +915,7 @@ class DataCollectionHelper {
                         }
                     }
                     is News -> {
-                        val imagePath = (i as News).imagePath
+                        val imagePath = i.imagePath
                         if (!imagePath.isNullOrEmpty()) {
                             if (!imageCacheList.contains(imagePath)) {
                                 imageCacheList.add(imagePath)
@@ -923,7 +923,7 @@ class DataCollectionHelper {
                         }
                     }
                     is GeneralPage -> {
-                        val imagePath = (i as GeneralPage).imagePath
+                        val imagePath = i.imagePath
                         if (!imagePath.isNullOrEmpty()) {
                             if (!imageCacheList.contains(imagePath)) {
                                 imageCacheList.add(imagePath)
@@ -931,7 +931,7 @@ class DataCollectionHelper {
                         }
                     }
                     is Coupon -> {
-                        val imagePath = (i as Coupon).imagePath
+                        val imagePath = i.imagePath
                         if (!imagePath.isNullOrEmpty()) {
                             if (!imageCacheList.contains(imagePath)) {
                                 imageCacheList.add(imagePath)
@@ -939,7 +939,7 @@ class DataCollectionHelper {
                         }
                     }
                     is AccountReassignedCoupon -> {
-                        val imagePath = (i as AccountReassignedCoupon).imagePath
+                        val imagePath = i.imagePath
                         if (!imagePath.isNullOrEmpty()) {
                             if (!imageCacheList.contains(imagePath)) {
                                 imageCacheList.add(imagePath)
