@@ -523,10 +523,10 @@ class DataCollectionHelper {
         fun setRedeemPointsHistoryList(jsonObject: JsonObject) {
             val redeemPointHistoryJsonArray = jsonObject.getAsJsonArray("list_bonus_point_record")
             for (redeemPoints in redeemPointHistoryJsonArray) {
-                val asJsonObject = redeemPoints as JsonObject
-                if (asJsonObject["str_bonus_point_type_code"].asString == "stamp") {
-                    val asJsonArray = asJsonObject["list_bonus_point_record"].asJsonArray
-                    redeemPointsHistoryList = Gson().fromJson(asJsonArray)
+                val pointTypeJsonObject = redeemPoints as JsonObject
+                if (pointTypeJsonObject["str_bonus_point_type_code"].asString == "stamp") {
+                    val recordJsonArray = pointTypeJsonObject["list_bonus_point_record"].asJsonArray
+                    redeemPointsHistoryList = Gson().fromJson(recordJsonArray)
                 }
             }
         }
@@ -804,14 +804,14 @@ class DataCollectionHelper {
                 it.redeemCost!! > getTempStampData()!!.pointValue!!
             }
             Log.i("tempCouponValueList", tempCouponValueList.size.toString())
-            var ref = 0
+            var maxRedeemCost = 0
             for (i in tempCouponValueList) {
-                if (i.redeemCost!! > ref) {
-                    ref = i.redeemCost!!
+                if (i.redeemCost!! > maxRedeemCost) {
+                    maxRedeemCost = i.redeemCost!!
                 }
             }
             if (listSizeTypeSwitch) {
-                for (i in 0 until ref) {
+                for (i in 0 until maxRedeemCost) {
                     val tempStampValue = TempStamp(false, arrayListOf())
                     tempStampList.add(tempStampValue)
                     for (r in tempCouponValueList.filter { it.redeemCost == i + 1 }) {
