@@ -9,6 +9,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.nostra13.universalimageloader.core.ImageLoader
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.model.AccountReassignedCoupon
 import com.fenletor.goqueueapp.model.AvailableTime
 import com.fenletor.goqueueapp.model.Banner
@@ -829,7 +830,7 @@ class DataCollectionHelper {
                     }
                 }
             }
-            for (i in 0 until 10) {
+            for (i in 0 until BuildConfig.stamp_extra_init_number) {
                 val tempStampValue = TempStamp(false, arrayListOf())
                 tempStampList.add(tempStampValue)
             }
