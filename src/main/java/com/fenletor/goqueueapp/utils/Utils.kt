@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.DatePicker
@@ -23,6 +24,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.common.BitMatrix
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.adapter.CustomGenderSpinnerAdapter
 import com.fenletor.goqueueapp.adapter.CustomRegionSpinnerAdapter
@@ -184,7 +186,7 @@ class Utils {
                 dialog.setOnShowListener {
                     // Context.getColor needs API 23. Older devices fall back to the Resources
                     // call.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(activity.getColor(R.color.colorMainOrange))
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(activity.getColor(R.color.colorMainOrange))
                     } else {
@@ -439,8 +441,8 @@ class Utils {
          */
         fun setSplashPageStopWatch(millis: Long): Long {
             var finalTime: Long = 0
-            if (millis < 3000L) {
-                finalTime = 3000L - millis
+            if (millis < BuildConfig.splashLoadingTime) {
+                finalTime = BuildConfig.splashLoadingTime - millis
             }
             return finalTime
         }
@@ -528,8 +530,8 @@ class Utils {
 
         fun resetBrightness(activity: FragmentActivity) {
             val layout = activity.window.attributes
-            // -1 is BRIGHTNESS_OVERRIDE_NONE, so the window goes back to the system brightness.
-            layout.screenBrightness = -1f
+            // The window goes back to the system brightness.
+            layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
             activity.window.attributes = layout
         }
 
