@@ -401,18 +401,18 @@ class Utils {
 
         fun showDateOfBirthDatePicker(activity: FragmentActivity, outputView: EditText) {
                 val builderView = activity.layoutInflater.inflate(R.layout.dialog_datepicker, null)
-                val datepickerframe = builderView as ViewGroup
+                val datePickerFrame = builderView as ViewGroup
                 // Only month and day are picked, so the year column is hidden
                 val yearId = activity.resources.getIdentifier("android:id/year", null, null)
                 // getIdentifier returns 0 when the platform has no such id, and the layout may
                 // lack the view, so either case leaves the picker untouched.
                 if (yearId != 0) {
-                    val yearPicker = datepickerframe.findViewById<View>(yearId)
+                    val yearPicker = datePickerFrame.findViewById<View>(yearId)
                     if (yearPicker != null) {
                         yearPicker.visibility = View.GONE
                     }
                 }
-                val datePicker = datepickerframe.findViewById<View>(R.id.datepicker) as DatePicker
+                val datePicker = datePickerFrame.findViewById<View>(R.id.datepicker) as DatePicker
                 // 1904 is a leap year, so with the year column hidden the picker still allows
                 // February 29. The month read back is zero-based, as DatePicker reports it.
                 datePicker.init(1904, 0, 1, null)
@@ -431,7 +431,7 @@ class Utils {
                 val dialog = builder.create()
                 // Setting the view on the created dialog replaces any content view from the
                 // builder. It must happen before show.
-                dialog.setView(datepickerframe)
+                dialog.setView(datePickerFrame)
                 dialog.show()
         }
 
@@ -458,8 +458,8 @@ class Utils {
                 } else {
                     Html.fromHtml(html)
                 }
-                var keyvalue = spanned.toString()
-                stringBuilder.append(keyvalue)
+                var plainText = spanned.toString()
+                stringBuilder.append(plainText)
                 return stringBuilder.toString()
             }
             return ""
@@ -535,7 +535,7 @@ class Utils {
             activity.window.attributes = layout
         }
 
-        fun setbrightness(activity: Activity, newBrightness: Int) {
+        fun setBrightness(activity: Activity, newBrightness: Int) {
             var newBrightness = newBrightness
             // Values below 1 are raised to 1, which keeps the window brightness at 0.01 or above.
             // A negative value would otherwise mean no override.

@@ -105,7 +105,7 @@ class MemberFragment : GoQueueAppFragment() {
                         // a brighter screen is left as it is. onDestroyView and the flip back
                         // restore it.
                         if(Utils.getCurrentBrightness(activity!!) <= 191 ){
-                            Utils.setbrightness(activity!!, 75)
+                            Utils.setBrightness(activity!!, 75)
                         }
                     }
                 }

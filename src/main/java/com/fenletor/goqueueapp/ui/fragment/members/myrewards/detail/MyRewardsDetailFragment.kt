@@ -108,7 +108,7 @@ class MyRewardsDetailFragment : GoQueueAppFragment() {
                         if (activity != null) {
                             // Brighten the screen so the QR code can be scanned
                             if (Utils.getCurrentBrightness(activity) <= 191) {
-                                Utils.setbrightness(activity, 75)
+                                Utils.setBrightness(activity, 75)
                             }
                         }
                     }
