@@ -469,7 +469,7 @@ class Utils {
             // Groups digits in threes using the default locale's separator. For example, 1234567
             // becomes "1,234,567" in an English locale, and a negative value keeps its minus sign.
             val decimalFormat = DecimalFormat("#,###,###")
-            return decimalFormat.format(value).toString()
+            return decimalFormat.format(value)
         }
 
         fun formatDate(date: String): String {
@@ -495,8 +495,7 @@ class Utils {
             // A margin of 0 removes ZXing's quiet zone, so the code fills the whole bitmap.
             // Callers must leave space around it if scanners need it.
             hints[EncodeHintType.MARGIN] = 0
-            var bitMatrix: BitMatrix? = null
-            bitMatrix = try {
+            val bitMatrix: BitMatrix = try {
                 MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, width, height, hints)
             } catch (e: IllegalArgumentException) {
                 // Bad arguments, such as a non-positive size, give null instead of a bitmap.
@@ -505,7 +504,7 @@ class Utils {
 
             // The bitmap takes the matrix's size, not the requested one, in case ZXing enlarged it
             // to fit the code.
-            val w = bitMatrix!!.width
+            val w = bitMatrix.width
             val h = bitMatrix.height
             val pixels = IntArray(w * h)
             for (y in 0 until h) {
