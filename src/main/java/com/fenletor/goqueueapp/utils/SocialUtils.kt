@@ -95,8 +95,8 @@ class SocialUtils {
         /**
          * SignIn facebook
          */
-        fun faceookSignIn(fragment: Fragment,
-                          listener: FacebookCallback<LoginResult>) {
+        fun facebookSignIn(fragment: Fragment,
+                           listener: FacebookCallback<LoginResult>) {
             val permissions = ArrayList<String>()
             permissions.add("public_profile")
             permissions.add("email")

@@ -101,7 +101,7 @@ class LoginFragment : GoQueueAppFragment() {
         // Facebook
         view!!.findViewById<Button>(R.id.button_login_social_facebook).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                SocialUtils.faceookSignIn(this@LoginFragment, object : FacebookCallback<LoginResult> {
+                SocialUtils.facebookSignIn(this@LoginFragment, object : FacebookCallback<LoginResult> {
                     override fun onSuccess(loginResult: LoginResult) {
                         val token = loginResult.accessToken
                         Log.d("MainActivity", "Facebook token received")

@@ -72,7 +72,7 @@ class SettingsAccountFragment : GoQueueAppFragment() {
                     // Any current Facebook session is ended before signing in, so the binding
                     // below uses the account picked in this sign-in.
                     SocialUtils.facebookLogout()
-                    SocialUtils.faceookSignIn(this@SettingsAccountFragment, object: FacebookCallback<LoginResult> {
+                    SocialUtils.facebookSignIn(this@SettingsAccountFragment, object: FacebookCallback<LoginResult> {
                         override fun onSuccess(result: LoginResult) {
                             val accessToken: AccessToken = result.accessToken
                             Log.d("MainActivity", "Facebook token received")
