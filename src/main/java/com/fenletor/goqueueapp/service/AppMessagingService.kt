@@ -60,7 +60,7 @@ class AppMessagingService : FirebaseMessagingService() {
             if (!imageUrl.isEmpty()) {
                 // The image is downloaded before the notification is built, so the large icon is
                 // ready when it is posted.
-                bitmap = getBitmapfromUrl(imageUrl)
+                bitmap = getBitmapFromUrl(imageUrl)
             }
             // Android O and later need a notification channel, so they take a separate path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -178,7 +178,7 @@ class AppMessagingService : FirebaseMessagingService() {
      * Returns null on any failure, such as a malformed URL or a network error. decodeStream also
      * returns null when the data is not an image.
      */
-    fun getBitmapfromUrl(imageUrl: String): Bitmap? {
+    fun getBitmapFromUrl(imageUrl: String): Bitmap? {
         return try {
             val url = URL(imageUrl)
             val connection = url.openConnection() as HttpURLConnection

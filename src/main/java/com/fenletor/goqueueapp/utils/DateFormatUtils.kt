@@ -21,11 +21,11 @@ class DateFormatUtils {
         }
 
         fun convertStringToDate(dateString: String) : String {
-            val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val sdf2 = SimpleDateFormat("dd/MM", Locale.ENGLISH)
+            val inputFormat = SimpleDateFormat("yyyy-MM-dd")
+            val outputFormat = SimpleDateFormat("dd/MM", Locale.ENGLISH)
             // Input with month 03 and day 07 gives "07/03". Unparseable input throws
             // ParseException.
-            return sdf2.format(sdf.parse(dateString))
+            return outputFormat.format(inputFormat.parse(dateString))
         }
     }
 }
