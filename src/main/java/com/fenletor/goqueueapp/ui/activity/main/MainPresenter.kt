@@ -219,7 +219,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
     fun callLogout() {
         // Logout is requested only after the user confirms. The loading indicator stays up until
         // the response arrives.
-        val confirmation0_1Listener = DialogInterface.OnClickListener { dialog, which ->
+        val confirmListener = DialogInterface.OnClickListener { dialog, which ->
             LoadingHelper.show()
 
             CallAPI.callLogout(object : WebAPIListener<JsonObject> {
@@ -236,7 +236,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
             DataCollectionHelper.getLabel("apps.text.setting.logout.confirm.msg"),
             null,
             false,
-            confirmation0_1Listener,
+            confirmListener,
             true)
     }
 
@@ -314,7 +314,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
     fun callDeleteTicket(deleteTicketRequest: DeleteTicketRequest) {
         // The delete request is sent only after the user confirms. `regID` must be set at that
         // moment.
-        val confirmation0_1Listener = DialogInterface.OnClickListener { dialog, which ->
+        val confirmListener = DialogInterface.OnClickListener { dialog, which ->
             LoadingHelper.show()
             val listener = object : WebAPIListener<JsonObject> {
                 override fun run(jsonObject: JsonObject?, status: Boolean) {
@@ -331,7 +331,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
             DataCollectionHelper.getLabel("apps.text.queue.ConfirmDelete.msg"),
             null,
             false,
-            confirmation0_1Listener,
+            confirmListener,
             true)
 
 
@@ -353,7 +353,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
 
     fun callCancelBooking(deleteBookingRequest: DeleteBookingRequest) {
         // Same confirmation flow as ticket deletion, reusing its confirmation label.
-        val confirmation0_1Listener = DialogInterface.OnClickListener { dialog, which ->
+        val confirmListener = DialogInterface.OnClickListener { dialog, which ->
             LoadingHelper.show()
             val listener = object : WebAPIListener<JsonObject> {
                 override fun run(jsonObject: JsonObject?, status: Boolean) {
@@ -371,7 +371,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
             DataCollectionHelper.getLabel("apps.text.queue.ConfirmDelete.msg"),
             null,
             false,
-            confirmation0_1Listener,
+            confirmListener,
             true)
     }
 
@@ -435,7 +435,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
                         }
                     }
                     "webgo_booking" -> {
-                        val bookingcode = uri.getQueryParameter("target_id")
+                        val bookingCode = uri.getQueryParameter("target_id")
                         // The booking and queue lookups use the stored `regID`, which must be set
                         // when a notification is handled.
                         callGetBookingDetail(object : WebAPIListener<JsonObject> {
@@ -459,11 +459,11 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
                                     }
                                 }
                             }
-                        }, bookingcode, DataCollectionHelper.regID!!)
+                        }, bookingCode, DataCollectionHelper.regID!!)
                     }
                     "webgo_queue" -> {
-                        val queuecode = uri.getQueryParameter("target_id")
-                        callgetShopQueueHistory(object : WebAPIListener<JsonObject> {
+                        val queueCode = uri.getQueryParameter("target_id")
+                        callGetShopQueueHistory(object : WebAPIListener<JsonObject> {
                             override fun run(jsonObject: JsonObject?, status: Boolean) {
                                 LoadingHelper.dismiss()
                                 if (status) {
@@ -476,7 +476,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
                                     }
                                 }
                             }
-                        }, queuecode, DataCollectionHelper.regID!!)
+                        }, queueCode, DataCollectionHelper.regID!!)
                     }
                 }
             }
@@ -492,7 +492,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
         CallAPI.callGetNewsDetail(listener, newsId)
     }
 
-    fun callgetShopQueueHistory(listener: WebAPIListener<JsonObject>, ticketId: String, regID: String) {
+    fun callGetShopQueueHistory(listener: WebAPIListener<JsonObject>, ticketId: String, regID: String) {
         LoadingHelper.show()
         CallAPI.getQueueTicketDetail(listener, ticketId, regID)
     }
