@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.google.gson.JsonObject
 import com.fenletor.goqueueapp.BasePresenter
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.CallAPI
 import com.fenletor.goqueueapp.api.WebAPIListener
@@ -390,7 +391,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
     }
 
     fun handleNotificationReturnUri(uri: Uri) {
-        if (TextUtils.equals(uri.scheme, "goapp")) {
+        if (TextUtils.equals(uri.scheme, BuildConfig.appScheme)) {
             Log.i("HOST", uri.host.toString() + "")
             when (uri.host) {
                 "open" -> when (uri.getQueryParameter("category")) {
