@@ -141,7 +141,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
             }
         }
 
-        val newListener = object : WebAPIListener<JsonObject> {
+        val newsListener = object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
                 completedTask++
 
@@ -246,7 +246,7 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
 
         // Call get news api
         totalTask++
-        CallAPI.callGetNewsList(newListener, pref.getString(PREF_UPDATE_TIME_NEWS, DEF_NO_UPDATE_TIME), null)
+        CallAPI.callGetNewsList(newsListener, pref.getString(PREF_UPDATE_TIME_NEWS, DEF_NO_UPDATE_TIME), null)
 
         // Call API: Get All General Page List
         totalTask++
@@ -260,8 +260,8 @@ class SplashPresenter(val splashView: SplashActivity) : BasePresenter {
 
             // Call API: Get Notification History List
             totalTask++
-            val updateTimeNotifictaionHistory = pref.getString(PREF_UPDATE_TIME_NOTIFICATION_HISTORY, DEF_NO_UPDATE_TIME)
-            CallAPI.callGetAppNotificationByLastRecordId(listener, updateTimeNotifictaionHistory, "-1", DataCollectionHelper.regID!!)
+            val updateTimeNotificationHistory = pref.getString(PREF_UPDATE_TIME_NOTIFICATION_HISTORY, DEF_NO_UPDATE_TIME)
+            CallAPI.callGetAppNotificationByLastRecordId(listener, updateTimeNotificationHistory, "-1", DataCollectionHelper.regID!!)
         }
     }
 
