@@ -488,11 +488,11 @@ class MainActivity : AppCompatActivity(), BaseView<MainPresenter> {
         // Any value type is accepted and parsed through toString(). Each call overwrites
         // notificationReturnUri from the current intent and returns true only when the extra is
         // absent.
-        val result = intent.extras?.get("open_action")
+        val openAction = intent.extras?.get("open_action")
 
         var shouldCallKioskWelcome = true
-        if (result != null) {
-            val uri = Uri.parse(result.toString())
+        if (openAction != null) {
+            val uri = Uri.parse(openAction.toString())
             shouldCallKioskWelcome = false
             DataCollectionHelper.notificationReturnUri = uri
         }
