@@ -82,10 +82,10 @@ class SplashActivity : AppCompatActivity(), BaseView<SplashPresenter> {
 
     fun goToMainActivity(connected: Boolean) {
         // Switch Activity
-        val i = Intent(this, MainActivity::class.java)
+        val mainIntent = Intent(this, MainActivity::class.java)
         val bundle = Bundle()
         bundle.putBoolean(MainActivity.EXTRA_IS_CONNECTED, connected)
-        i.putExtras(bundle)
+        mainIntent.putExtras(bundle)
 
         // Relies on onStart having run, because the stopwatch is created there.
         val stopWatch = stopWatch!!
@@ -103,7 +103,7 @@ class SplashActivity : AppCompatActivity(), BaseView<SplashPresenter> {
                 splashHandler = null
             }
             Log.i("FINALTIME: ", finalTime.toString())
-            startActivity(i)
+            startActivity(mainIntent)
             finish()
         }, finalTime)
     }
