@@ -7,13 +7,12 @@ import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.core.LoadingHelper
 import com.fenletor.goqueueapp.utils.Utils
-import kotlin.jvm.internal.Ref
 
 /**
- * dialogListener is a Ref holder, so the confirm listener is read when the response arrives, not
- * when this callback is built.
+ * dialogListener is given to the confirm dialog's button, so the ticket request is sent only once
+ * the user confirms.
  */
-internal class FastQueueCallback(private val clickListener: TicketClickListener, private val dialogListener: Ref.ObjectRef<DialogInterface.OnClickListener>) : WebAPIListener<JsonObject> {
+internal class FastQueueCallback(private val clickListener: TicketClickListener, private val dialogListener: DialogInterface.OnClickListener) : WebAPIListener<JsonObject> {
 
     override fun run(t: JsonObject?, status: Boolean) {
         LoadingHelper.dismiss()
@@ -26,7 +25,7 @@ internal class FastQueueCallback(private val clickListener: TicketClickListener,
                 DataCollectionHelper.getLabel("apps.text.queue.ConfirmFastQueue.msg1")+" "+DataCollectionHelper.requiredStampPoint+" "+DataCollectionHelper.getLabel("apps.text.queue.ConfirmFastQueue.msg2"),
                 false,
                 false,
-                dialogListener.element, true
+                dialogListener, true
             )
         }else{
             if (t != null) {

@@ -9,7 +9,6 @@ import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.core.LoadingHelper
 import com.fenletor.goqueueapp.utils.Utils
-import kotlin.jvm.internal.Ref
 
 /**
  * Ticket-button click handler. It does nothing until a shop is selected, and sends users who are
@@ -62,7 +61,7 @@ internal class TicketClickListener(val fragment: QueueFragment)
                 if (!fragment.selectedShopCode.isNullOrEmpty()) {
                     // Pax is sent as a string here, while the ticket request sends it as an Int.
                     fragment.queuePresenter.callGetRequiredBonusPointForWebGoQueue(
-                            FastQueueCallback(this, Ref.ObjectRef<DialogInterface.OnClickListener>().apply { element = onBonusPointDialogButtonClickListener }),
+                            FastQueueCallback(this, onBonusPointDialogButtonClickListener),
                             fragment.selectedShopCode!!,
                             fragment.pplCount.toString());
                 }
