@@ -126,14 +126,14 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
         bookingPresenter.buildShopSpinner(activity!!, view!!.findViewById(R.id.spinner_booking_shop), view!!.findViewById(R.id.textview_booking_shop), DataCollectionHelper.getLabel("apps.text.booking.shop"))
 
         view!!.findViewById<View>(R.id.button_booking_shop).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(v: View?) {
                 // The visible row forwards its click to the spinner, which shows the shop choices.
                 view!!.findViewById<CustomSpinner>(R.id.spinner_booking_shop).performClick()
             }
         })
 
         view!!.findViewById<View>(R.id.button_booking_title).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(v: View?) {
                 val msg = setItemErrorMessage(R.id.button_booking_title)
                     if(bookingPresenter.validateValueExist(view!!.findViewById(R.id.textview_booking_title))){
                         val listener = object : WebAPIListener<JsonObject> {
@@ -167,7 +167,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
 
 
         view!!.findViewById<View>(R.id.button_booking_number_of_people).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(v: View?) {
                 val msg = setItemErrorMessage(R.id.button_booking_number_of_people)
 
                     if(bookingPresenter.validateValueExist(view!!.findViewById(R.id.textview_booking_number_of_people))){
@@ -192,7 +192,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
         })
 
         view!!.findViewById<View>(R.id.button_booking_date).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(v: View?) {
                 val msg = setItemErrorMessage(R.id.button_booking_date)
 
                     if(bookingPresenter.validateValueExist(view!!.findViewById(R.id.textview_booking_date))){

@@ -178,7 +178,7 @@ class SpecialRequestFragment : DialogFragment() {
             // The checkbox toggles itself before onClick runs, so isChecked already holds the new
             // state. remove takes the indexId value, not a position.
             holder.specialRequestCheckBox.setOnClickListener(object :View.OnClickListener{
-                override fun onClick(it: View?) {
+                override fun onClick(v: View?) {
                     if (holder.specialRequestCheckBox.isChecked){
                         state.put(position,true)
                         stampSelectedIndexList!!.add(specialRequestItem.indexId)

@@ -11,7 +11,7 @@ import com.fenletor.goqueueapp.core.DataCollectionHelper
  * reaching the fragment through this listener.
  */
 internal class RequestTicketClickListener(val fragment: QueueFragment) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(v: View) {
         // Without a selected shop the click does nothing.
         if (!fragment.selectedShopCode.isNullOrEmpty()) {
             // Set only once per attempt and kept until a response body clears it, so repeated taps
