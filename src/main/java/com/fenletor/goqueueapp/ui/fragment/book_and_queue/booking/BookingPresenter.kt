@@ -129,9 +129,9 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
             }
 
 
-            override fun onItemSelected(p0: AdapterView<*>?, v: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
 
-                val selectedItem = p0?.selectedItem as QueueAndBookAvailableShop
+                val selectedItem = parent?.selectedItem as QueueAndBookAvailableShop
 
                 if (selectedItem.shopCode.isNullOrEmpty()) {
                     outputView.text = ""
@@ -196,12 +196,12 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
             }
 
 
-            override fun onItemSelected(p0: AdapterView<*>?, v: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
 
                 //Clear the previously selected date
                 bookingView.clearInputValue(R.id.button_booking_date)
 
-                val selectedItem = p0?.selectedItem as BookingAvailableDate
+                val selectedItem = parent?.selectedItem as BookingAvailableDate
 
                 // An unavailable date leaves outputView and the selected date unset and does not
                 // re-check the confirm button.
@@ -243,9 +243,9 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
             }
 
 
-            override fun onItemSelected(p0: AdapterView<*>?, v: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
 
-                val selectedItem = p0?.selectedItem as TimePeriod
+                val selectedItem = parent?.selectedItem as TimePeriod
 
 
                 //Clear the previously selected time period
@@ -289,9 +289,9 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
             }
 
 
-            override fun onItemSelected(p0: AdapterView<*>?, v: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
 
-                val selectedItem = p0?.selectedItem as AvailableTime
+                val selectedItem = parent?.selectedItem as AvailableTime
 
 
                 outputView.text = selectedItem.time
@@ -318,9 +318,9 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
             }
 
 
-            override fun onItemSelected(p0: AdapterView<*>?, v: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
 
-                val selectedItem = p0?.selectedItem as BookingTitle
+                val selectedItem = parent?.selectedItem as BookingTitle
                 outputView.text = selectedItem.title
 
                 val confirmButton = bookingView.view!!.findViewById<Button>(R.id.button_booking_confirm)
