@@ -117,9 +117,9 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
         val customSpinnerAdapter: CustomShopSpinnerAdapter = CustomShopSpinnerAdapter(activity, android.R.layout.simple_spinner_item, title)
         // Position 0 is a placeholder with an empty shop code. Picking it clears the shop and its
         // special-request list instead of selecting a shop.
-        val emptyRegion = QueueAndBookAvailableShop("", DataCollectionHelper.getLabel("apps.text.booking.shop.placeholder"))
+        val emptyShop = QueueAndBookAvailableShop("", DataCollectionHelper.getLabel("apps.text.booking.shop.placeholder"))
 
-        customSpinnerAdapter.add(emptyRegion)
+        customSpinnerAdapter.add(emptyShop)
         customSpinnerAdapter.addAll(DataCollectionHelper.queueShopList)
         spinner.adapter = customSpinnerAdapter
 

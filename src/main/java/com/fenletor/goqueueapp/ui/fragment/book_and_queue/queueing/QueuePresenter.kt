@@ -46,8 +46,8 @@ class QueuePresenter(val queueView: QueueFragment): BasePresenter {
 
         // The placeholder sits at position 0 with an empty shop code, so choosing it takes the
         // reset branch below.
-        val emptyRegion = QueueAndBookAvailableShop("", DataCollectionHelper.getLabel("apps.text.queue.shop.placeholder"))
-        adapter.add(emptyRegion)
+        val emptyShop = QueueAndBookAvailableShop("", DataCollectionHelper.getLabel("apps.text.queue.shop.placeholder"))
+        adapter.add(emptyShop)
         adapter.addAll(DataCollectionHelper.queueShopList)
         spinner.adapter = adapter
         spinner.onItemSelectedEvenIfUnchangedListener = object: AdapterView.OnItemSelectedListener{
