@@ -170,18 +170,18 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
 
         // Unavailable dates stay in the list so they still appear. Picking one shows the
         // full-booking message instead of setting the date.
-        for (i in DataCollectionHelper.bookingAvailableDateList) {
+        for (availableDate in DataCollectionHelper.bookingAvailableDateList) {
 
-            if (i.isAvailable) {
+            if (availableDate.isAvailable) {
 
-                val date = BookingAvailableDate(i.isAvailable, i.date, i.dateOfWeek)
+                val date = BookingAvailableDate(availableDate.isAvailable, availableDate.date, availableDate.dateOfWeek)
 
                 bookingInfoList.add(date)
 
             }
             else {
 
-                val date = BookingAvailableDate(i.isAvailable, i.date, i.dateOfWeek)
+                val date = BookingAvailableDate(availableDate.isAvailable, availableDate.date, availableDate.dateOfWeek)
                 bookingInfoList.add(date)
             }
         }
@@ -230,8 +230,8 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
 
         // The selected shop's entry of bookingShopInfoList supplies the periods. Without a match
         // the spinner has no items.
-        for (i in DataCollectionHelper.bookingShopInfoList) {
-            if (i.shopCode == bookingView.selectedShopCode) allTimePeriodList = i.AllTimePeriodList
+        for (shopInfo in DataCollectionHelper.bookingShopInfoList) {
+            if (shopInfo.shopCode == bookingView.selectedShopCode) allTimePeriodList = shopInfo.AllTimePeriodList
         }
 
         customSpinnerAdapter.addAll(allTimePeriodList)
@@ -272,9 +272,9 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
         val availableTimeList = ArrayList<AvailableTime>()
 
         // Unlike dates, unavailable times are left out entirely, so they cannot be picked.
-        for (i in DataCollectionHelper.availableTimeList) {
-            if (i.isAvailable) {
-                availableTimeList.add(i)
+        for (availableTime in DataCollectionHelper.availableTimeList) {
+            if (availableTime.isAvailable) {
+                availableTimeList.add(availableTime)
             }
         }
 

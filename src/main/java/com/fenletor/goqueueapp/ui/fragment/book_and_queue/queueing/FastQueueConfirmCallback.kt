@@ -44,8 +44,8 @@ internal class FastQueueConfirmCallback(private val clickListener: TicketClickLi
                                 if (status){
                                     // Only the last shop's queueInfo is kept. With an empty list,
                                     // queueInfoList keeps its earlier value.
-                                    for (i in DataCollectionHelper.queueSelectedShopInfoList){
-                                        DataCollectionHelper.queueInfoList = i.queueInfo
+                                    for (shopInfo in DataCollectionHelper.queueSelectedShopInfoList){
+                                        DataCollectionHelper.queueInfoList = shopInfo.queueInfo
                                     }
                                     clickListener.fragment.navigateToConfirmPage(DataCollectionHelper.ticket!!, DataCollectionHelper.queueInfoList)
                                 }else{

@@ -38,8 +38,8 @@ internal class RequestTicketCallback(private val clickListener: RequestTicketCli
                                 if (status) {
                                     // Only the last shop's queueInfo is kept. With an empty list,
                                     // queueInfoList keeps its earlier value.
-                                    for (i in DataCollectionHelper.queueSelectedShopInfoList) {
-                                        DataCollectionHelper.queueInfoList = i.queueInfo
+                                    for (shopInfo in DataCollectionHelper.queueSelectedShopInfoList) {
+                                        DataCollectionHelper.queueInfoList = shopInfo.queueInfo
                                     }
                                     clickListener.fragment.navigateToConfirmPage(
                                         DataCollectionHelper.ticket!!,

@@ -117,10 +117,10 @@ class BookingConfirmPresenter(val bookingConfirmView: BookingConfirmFragment): B
                 // An empty request list shows the placeholder label instead of leaving the field
                 // blank.
                 if(bookingData.specialRequestList.isNotEmpty()){
-                    for (i in bookingData.specialRequestList){
+                    for (specialRequestItem in bookingData.specialRequestList){
                         // Each label is followed by ";\n", so labels "A" and "B" give "A;\nB;\n",
                         // ending in a newline.
-                        specialRequest += "${i.specialRequestLabel};\n"
+                        specialRequest += "${specialRequestItem.specialRequestLabel};\n"
                     }
                     itemLayout.findViewById<TextView>(R.id.textview_booking_confirm_special_request).text = specialRequest
                 }else{

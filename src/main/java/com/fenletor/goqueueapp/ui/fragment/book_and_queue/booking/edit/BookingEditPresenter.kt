@@ -78,12 +78,12 @@ class BookingEditPresenter(val bookingEditView: BookingEditFragment) : BasePrese
     fun initReturnIndexList(bookingData: BookingHistoryData): ArrayList<Int> {
         val returnIndexList = ArrayList<Int>()
         val matched = bookingData.specialRequestList.filter {
-            DataCollectionHelper.specialRequestDisplayList.any { displayList ->
-                displayList.indexId == it.indexId
+            DataCollectionHelper.specialRequestDisplayList.any { displayRequest ->
+                displayRequest.indexId == it.indexId
             }
         }
-        for (i in matched) {
-            returnIndexList.add(i.indexId)
+        for (specialRequest in matched) {
+            returnIndexList.add(specialRequest.indexId)
         }
         for (i in 0 until returnIndexList.size) {
             println("FIRST:: state.get($i)==${returnIndexList[i]}")

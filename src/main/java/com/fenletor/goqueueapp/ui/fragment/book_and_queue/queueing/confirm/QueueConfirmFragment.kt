@@ -121,14 +121,14 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                                         }
                                         // When several entries share the ticket prefix, the last
                                         // match wins the text.
-                                        for (i in infoList!!) {
-                                            if (i.perfix == ticket!!.ticketPrefix) {
+                                        for (queueInfo in infoList!!) {
+                                            if (queueInfo.perfix == ticket!!.ticketPrefix) {
                                                 // Returns from the whole callback, so once the view
                                                 // is gone neither the update time nor the refresh
                                                 // spinner is touched.
                                                 if (ViewDestroyStatus) return
                                                 requireView().findViewById<TextView>(R.id.textview_queueing_confirm_current_number).text =
-                                                    i.queueCurrentDisplayNo
+                                                    queueInfo.queueCurrentDisplayNo
                                             }
                                         }
                                         val updateDate: Date = queueConfirmPresenter.getCurrentDateTime()
@@ -204,11 +204,11 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                                             for (r: QueueInfo in queueInfoItem)
                                                 infoList!!.add(r)
                                         }
-                                        for (i in infoList!!) {
-                                            if (i.perfix == ticket!!.ticketPrefix) {
+                                        for (queueInfo in infoList!!) {
+                                            if (queueInfo.perfix == ticket!!.ticketPrefix) {
                                                 if (ViewDestroyStatus) return
                                                 requireView().findViewById<TextView>(R.id.textview_queueing_confirm_current_number).text =
-                                                    i.queueCurrentDisplayNo
+                                                    queueInfo.queueCurrentDisplayNo
                                             }
                                         }
 
@@ -302,10 +302,10 @@ class QueueConfirmFragment : GoQueueAppFragment() {
         requireView().findViewById<Button>(R.id.btn_queueing_confirm_finish).text = DataCollectionHelper.getLabel("apps.text.queue.finished.btn")
         /* Setting current queue number */
         if(queueInfoList != null) {
-            for (i in queueInfoList!!) {
-                if (i.perfix == ticket!!.ticketPrefix) {
+            for (queueInfo in queueInfoList!!) {
+                if (queueInfo.perfix == ticket!!.ticketPrefix) {
                     requireView().findViewById<TextView>(R.id.textview_queueing_confirm_current_number).text =
-                        i.queueCurrentDisplayNo
+                        queueInfo.queueCurrentDisplayNo
                 }
             }
         }
@@ -331,10 +331,10 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                         for (r: QueueInfo in queueInfoItem)
                             infoList!!.add(r)
                     }
-                    for (i in infoList!!) {
-                        if (i.perfix == ticket!!.ticketPrefix) {
+                    for (queueInfo in infoList!!) {
+                        if (queueInfo.perfix == ticket!!.ticketPrefix) {
                             requireView().findViewById<TextView>(R.id.textview_queueing_confirm_current_number).text =
-                                i.queueCurrentDisplayNo
+                                queueInfo.queueCurrentDisplayNo
                         }
                     }
                     val updateDate: Date = queueConfirmPresenter.getCurrentDateTime()
