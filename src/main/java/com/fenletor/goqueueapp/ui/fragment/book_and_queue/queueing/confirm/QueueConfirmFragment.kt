@@ -115,9 +115,8 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                                         // infoList receives every shop's entries.
                                         for (listItem: SelectedShopQueueInfo in DataCollectionHelper.queueSelectedShopInfoList) {
                                             DataCollectionHelper.queueInfoList = listItem.queueInfo
-                                            val queueInfoItem = DataCollectionHelper.queueInfoList
-                                            for (r: QueueInfo in queueInfoItem)
-                                                infoList!!.add(r)
+                                            for (queueInfo: QueueInfo in DataCollectionHelper.queueInfoList)
+                                                infoList!!.add(queueInfo)
                                         }
                                         // When several entries share the ticket prefix, the last
                                         // match wins the text.
@@ -200,9 +199,8 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                                         infoList!!.clear()
                                         for (listItem: SelectedShopQueueInfo in DataCollectionHelper.queueSelectedShopInfoList) {
                                             DataCollectionHelper.queueInfoList = listItem.queueInfo
-                                            val queueInfoItem = DataCollectionHelper.queueInfoList
-                                            for (r: QueueInfo in queueInfoItem)
-                                                infoList!!.add(r)
+                                            for (queueInfo: QueueInfo in DataCollectionHelper.queueInfoList)
+                                                infoList!!.add(queueInfo)
                                         }
                                         for (queueInfo in infoList!!) {
                                             if (queueInfo.perfix == ticket!!.ticketPrefix) {
@@ -327,9 +325,8 @@ class QueueConfirmFragment : GoQueueAppFragment() {
                     for (listItem: SelectedShopQueueInfo in DataCollectionHelper.queueSelectedShopInfoList) {
                         DataCollectionHelper.queueInfoList = listItem.queueInfo
 
-                        val queueInfoItem = DataCollectionHelper.queueInfoList
-                        for (r: QueueInfo in queueInfoItem)
-                            infoList!!.add(r)
+                        for (queueInfo: QueueInfo in DataCollectionHelper.queueInfoList)
+                            infoList!!.add(queueInfo)
                     }
                     for (queueInfo in infoList!!) {
                         if (queueInfo.perfix == ticket!!.ticketPrefix) {
