@@ -370,17 +370,17 @@ class QueueConfirmFragment : GoQueueAppFragment() {
         ): QueueConfirmFragment {
             // Fields are assigned directly and kept in the arguments too, for a fragment recreated
             // by the system.
-            val tempFragment = QueueConfirmFragment()
-            tempFragment.ticket = ticket
-            tempFragment.queueInfoList = queueInfoList
-            tempFragment.switchModeCode = switchModeCode
-            tempFragment.arguments = Bundle().apply {
+            val fragment = QueueConfirmFragment()
+            fragment.ticket = ticket
+            fragment.queueInfoList = queueInfoList
+            fragment.switchModeCode = switchModeCode
+            fragment.arguments = Bundle().apply {
                 putSerializable("ticket", ticket)
                 putSerializable("queueInfoList", queueInfoList)
                 putString("switchModeCode", switchModeCode)
             }
 
-            return tempFragment
+            return fragment
         }
     }
 
