@@ -38,7 +38,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
 
     // region VAR
     private var mRecyclerViewExpandableItemManager: RecyclerViewExpandableItemManager? = null
-    lateinit var tickerPresenter: TicketHistoryPresenter
+    lateinit var ticketHistoryPresenter: TicketHistoryPresenter
     var currentDate: String? = null
 
     // endregion
@@ -84,10 +84,10 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
         super.build()
 
 
-        tickerPresenter = TicketHistoryPresenter(this)
+        ticketHistoryPresenter = TicketHistoryPresenter(this)
         // The date is fixed when the fragment is built. Every later queue history request reuses
         // it, in four-digit year, month and day order separated by dashes.
-        currentDate = Utils.formatDateToString(tickerPresenter.getCurrentDateTime(),"yyyy-MM-dd")
+        currentDate = Utils.formatDateToString(ticketHistoryPresenter.getCurrentDateTime(),"yyyy-MM-dd")
         val inflater = activity!!.layoutInflater
         //Tab1
         val queueView: View = inflater.inflate(R.layout.tab_ticket_history, null)
@@ -131,7 +131,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                         bookingView.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.INVISIBLE
                         queueView.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.VISIBLE
                         Log.i("tickethistory",Gson().toJson(DataCollectionHelper.queueHistoryList))
-                        tickerPresenter.callgetShopQueueHistory(object : WebAPIListener<JsonObject> {
+                        ticketHistoryPresenter.callgetShopQueueHistory(object : WebAPIListener<JsonObject> {
                             override fun run(hashMap: JsonObject?, status: Boolean) {
                                 initQueueHistoryRecyclerview()
                                 switchQueueingNoRecordPage()
@@ -145,13 +145,13 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                     1 -> {
                         bookingView.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.VISIBLE
                         queueView.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.INVISIBLE
-                        tickerPresenter.callGetBookingHistory(object : WebAPIListener<JsonObject> {
+                        ticketHistoryPresenter.callGetBookingHistory(object : WebAPIListener<JsonObject> {
                             override fun run(hashMap: JsonObject?, status: Boolean) {
                                 // Shop info is fetched only after the booking history request
                                 // succeeds. On failure the list is still rebuilt, and the empty
                                 // page shows if nothing is held.
                                 if(status){
-                                    tickerPresenter.callGetBookingShopInfo(object : WebAPIListener<JsonObject>{
+                                    ticketHistoryPresenter.callGetBookingShopInfo(object : WebAPIListener<JsonObject>{
                                         override fun run(hashMap: JsonObject?, status: Boolean) {
                                             notifyAdaptersDataSetchanged()
                                             switchBookingNoRecordPage()
@@ -185,7 +185,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
         super.onResume()
         when (selectedTabPosition) {
             0 -> {
-                tickerPresenter.callgetShopQueueHistory(object : WebAPIListener<JsonObject> {
+                ticketHistoryPresenter.callgetShopQueueHistory(object : WebAPIListener<JsonObject> {
                     override fun run(hashMap: JsonObject?, status: Boolean) {
                         initQueueHistoryRecyclerview()
                         switchQueueingNoRecordPage()
@@ -193,10 +193,10 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                 },currentDate!!,DataCollectionHelper.regID!!)
         }
         1 -> {
-             tickerPresenter.callGetBookingHistory(object : WebAPIListener<JsonObject> {
+             ticketHistoryPresenter.callGetBookingHistory(object : WebAPIListener<JsonObject> {
                 override fun run(hashMap: JsonObject?, status: Boolean) {
                     if(status)
-                         tickerPresenter.callGetBookingShopInfo(object : WebAPIListener<JsonObject> {
+                         ticketHistoryPresenter.callGetBookingShopInfo(object : WebAPIListener<JsonObject> {
                              override fun run(hashMap: JsonObject?, status: Boolean) {
                                      notifyAdaptersDataSetchanged()
                                      switchBookingNoRecordPage()
