@@ -98,16 +98,16 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
         view!!.findViewById<TabLayout>(R.id.tablayout_ticket_history).addTab(queueTab)
         //Tab2
         val bookingView = activity!!.layoutInflater.inflate(R.layout.tab_ticket_history, null)
-        val bookingtab = (view!!.findViewById(R.id.tablayout_ticket_history) as TabLayout).newTab().apply { customView = bookingView }
+        val bookingTab = (view!!.findViewById(R.id.tablayout_ticket_history) as TabLayout).newTab().apply { customView = bookingView }
         val bookingText = bookingView.findViewById<TextView>(R.id.textview_tab_ticket_history_custom)
         bookingText.text = DataCollectionHelper.getLabel("apps.text.QueueBookingStatus.booking.tab")
-        view!!.findViewById<TabLayout>(R.id.tablayout_ticket_history).addTab(bookingtab)
+        view!!.findViewById<TabLayout>(R.id.tablayout_ticket_history).addTab(bookingTab)
 
         // Both getTabAt calls throw if selectedTabPosition is not 0 or 1. The indicator is set by
         // hand here because the listener is not attached yet.
         view!!.findViewById<TabLayout>(R.id.tablayout_ticket_history).getTabAt(selectedTabPosition)!!.select()
-        val tab2 =  view!!.findViewById<TabLayout>(R.id.tablayout_ticket_history).getTabAt(selectedTabPosition)!!
-        tab2.customView!!.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.VISIBLE
+        val selectedTab =  view!!.findViewById<TabLayout>(R.id.tablayout_ticket_history).getTabAt(selectedTabPosition)!!
+        selectedTab.customView!!.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.VISIBLE
 
         // The listener is attached only after the restored tab is selected, so building the tabs
         // never starts a fetch. onResume does the first load for selectedTabPosition instead.
@@ -121,10 +121,10 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
             }
 
             override fun onTabSelected(tab: TabLayout.Tab) {
-                val couponFilter = tab.position
+                val tabPosition = tab.position
                 // Position 0 is the queue tab and 1 is the booking tab. Any other position returns
                 // without loading.
-                when (couponFilter) {
+                when (tabPosition) {
                     0 -> {
                         // INVISIBLE keeps the indicator's space, so the tab text does not shift
                         // when selection changes.
@@ -139,7 +139,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                         }, currentDate!!,DataCollectionHelper.regID!!)
                         // Recording the tab lets onResume reload it and onSaveInstanceState keep
                         // it across recreation.
-                        selectedTabPosition = couponFilter
+                        selectedTabPosition = tabPosition
                         return
                     }
                     1 -> {
@@ -164,7 +164,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                                 }
                             }
                         },DataCollectionHelper.regID!!)
-                        selectedTabPosition = couponFilter
+                        selectedTabPosition = tabPosition
                         return
                     }
                 }
@@ -269,8 +269,8 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerview_ticket_history)
         val llm = LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = llm
-        val ca = QueueHistoryAdapter(DataCollectionHelper.queueHistoryList)
-        this.view!!.findViewById<RecyclerView>(R.id.recyclerview_ticket_history).adapter = ca
+        val queueHistoryAdapter = QueueHistoryAdapter(DataCollectionHelper.queueHistoryList)
+        this.view!!.findViewById<RecyclerView>(R.id.recyclerview_ticket_history).adapter = queueHistoryAdapter
         LoadingHelper.dismiss()
     }
     //endregion
