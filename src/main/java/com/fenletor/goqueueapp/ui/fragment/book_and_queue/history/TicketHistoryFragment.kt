@@ -132,7 +132,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                         queueView.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.VISIBLE
                         Log.i("tickethistory",Gson().toJson(DataCollectionHelper.queueHistoryList))
                         ticketHistoryPresenter.callgetShopQueueHistory(object : WebAPIListener<JsonObject> {
-                            override fun run(hashMap: JsonObject?, status: Boolean) {
+                            override fun run(response: JsonObject?, status: Boolean) {
                                 initQueueHistoryRecyclerview()
                                 switchQueueingNoRecordPage()
                             }
@@ -146,13 +146,13 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                         bookingView.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.VISIBLE
                         queueView.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.INVISIBLE
                         ticketHistoryPresenter.callGetBookingHistory(object : WebAPIListener<JsonObject> {
-                            override fun run(hashMap: JsonObject?, status: Boolean) {
+                            override fun run(response: JsonObject?, status: Boolean) {
                                 // Shop info is fetched only after the booking history request
                                 // succeeds. On failure the list is still rebuilt, and the empty
                                 // page shows if nothing is held.
                                 if(status){
                                     ticketHistoryPresenter.callGetBookingShopInfo(object : WebAPIListener<JsonObject>{
-                                        override fun run(hashMap: JsonObject?, status: Boolean) {
+                                        override fun run(response: JsonObject?, status: Boolean) {
                                             notifyAdaptersDataSetchanged()
                                             switchBookingNoRecordPage()
                                         }
@@ -186,7 +186,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
         when (selectedTabPosition) {
             0 -> {
                 ticketHistoryPresenter.callgetShopQueueHistory(object : WebAPIListener<JsonObject> {
-                    override fun run(hashMap: JsonObject?, status: Boolean) {
+                    override fun run(response: JsonObject?, status: Boolean) {
                         initQueueHistoryRecyclerview()
                         switchQueueingNoRecordPage()
                     }
@@ -194,10 +194,10 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
         }
         1 -> {
              ticketHistoryPresenter.callGetBookingHistory(object : WebAPIListener<JsonObject> {
-                override fun run(hashMap: JsonObject?, status: Boolean) {
+                override fun run(response: JsonObject?, status: Boolean) {
                     if(status)
                          ticketHistoryPresenter.callGetBookingShopInfo(object : WebAPIListener<JsonObject> {
-                             override fun run(hashMap: JsonObject?, status: Boolean) {
+                             override fun run(response: JsonObject?, status: Boolean) {
                                      notifyAdaptersDataSetchanged()
                                      switchBookingNoRecordPage()
                              }
