@@ -136,27 +136,27 @@ class SpecialRequestFragment : DialogFragment() {
 
 
     inner class SpecialRequestAdapter(private val specialRequestList: List<SpecialRequest>) :
-            RecyclerView.Adapter<SpecialRequestAdapter.MyCouponViewHolder>() {
+            RecyclerView.Adapter<SpecialRequestAdapter.SpecialRequestViewHolder>() {
         /**
          * Maps adapter position to checked. Positions that are absent read as false.
          */
         var state = SparseBooleanArray(specialRequestList.size)
 
-        inner class MyCouponViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        inner class SpecialRequestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val specialRequestCheckBox = itemView.findViewById<AppCompatCheckBox>(R.id.checkbox_dialog_special_request)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyCouponViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpecialRequestViewHolder {
             val view = LayoutInflater.from(this@SpecialRequestFragment.context)
                     .inflate(R.layout.item_dialog_special_request, parent, false)
-            return MyCouponViewHolder(view)
+            return SpecialRequestViewHolder(view)
         }
 
         override fun getItemCount(): Int {
             return specialRequestList.size
         }
 
-        override fun onBindViewHolder(holder: MyCouponViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: SpecialRequestViewHolder, position: Int) {
             val specialRequestItem = specialRequestList[position]
 
             holder.specialRequestCheckBox.apply {
