@@ -83,10 +83,10 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
         // first, and the edit is submitted only if that fetch succeeds. Every final branch
         // dismisses the loading indicator.
         view!!.findViewById<Button>(R.id.button_booking_editing_confirm).setOnClickListener {
-            var myListener = object : WebAPIListener<JsonObject> {
+            var bookingDetailListener = object : WebAPIListener<JsonObject> {
                 override fun run(jsonObject: JsonObject?, status: Boolean) {
                     if(status){
-                        var myListener2 = object: WebAPIListener <JsonObject> {
+                        var editBookingListener = object: WebAPIListener <JsonObject> {
                             override fun run(jsonObject: JsonObject?, status: Boolean) {
                                 if(status){
                                     LoadingHelper.dismiss()
@@ -109,7 +109,7 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                         if (DataCollectionHelper.firstTimesInitIndexList) {
                             initSelectionFromBooking()
                         }
-                        bookingEditPresenter.confirmEditBooking(myListener2, DataCollectionHelper.stampBookingData!!.id,
+                        bookingEditPresenter.confirmEditBooking(editBookingListener, DataCollectionHelper.stampBookingData!!.id,
                             DataCollectionHelper.selectedSpecialRequestIndexList)
                     }else{
                         LoadingHelper.dismiss()
@@ -117,13 +117,13 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                     }
                 }
             }
-            bookingEditPresenter.callGetBookingDetail(myListener,
+            bookingEditPresenter.callGetBookingDetail(bookingDetailListener,
                 DataCollectionHelper.stampBookingData!!.bookingCode,
                 DataCollectionHelper.regID!!)
         }
 
         view!!.findViewById<View>(R.id.button_booking_editing_special_request).setOnClickListener {
-            var myListener = object: WebAPIListener<JsonObject>{
+            var shopInfoListener = object: WebAPIListener<JsonObject>{
                 override fun run(t: JsonObject?, status: Boolean) {
                     if(status) {
                         LoadingHelper.dismiss()
@@ -164,7 +164,7 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
                     }
                 }
             }
-            bookingEditPresenter.callGetBookingShopInfo(myListener, DataCollectionHelper.regID!!)
+            bookingEditPresenter.callGetBookingShopInfo(shopInfoListener, DataCollectionHelper.regID!!)
         }
     }
 
