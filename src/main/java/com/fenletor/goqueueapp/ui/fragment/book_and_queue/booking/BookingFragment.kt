@@ -70,8 +70,7 @@ class BookingFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
     var maxPaxByShopMap = hashMapOf<String, Int>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_booking, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_booking, container, false)
     }
 
     /**

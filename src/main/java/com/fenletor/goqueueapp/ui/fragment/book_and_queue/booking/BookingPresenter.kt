@@ -774,8 +774,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
         // The formatter uses the default locale and time zone and is lenient, so out-of-range
         // fields roll over rather than fail.
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
-        val date: String = formatter.parse(dateString).toString()
-        return date
+        return formatter.parse(dateString).toString()
 
     }
 

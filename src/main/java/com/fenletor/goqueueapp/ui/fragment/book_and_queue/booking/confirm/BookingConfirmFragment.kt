@@ -109,8 +109,7 @@ class BookingConfirmFragment : GoQueueAppFragment() {
 
         // This requires stamped booking data. The !! throws NullPointerException when it is
         // absent, so the delete request always carries the stamped booking's id.
-        var id = DataCollectionHelper.stampBookingData!!.id
-        deleteBookingRequest = DeleteBookingRequest(id)
+        deleteBookingRequest = DeleteBookingRequest(DataCollectionHelper.stampBookingData!!.id)
 
         bookingConfirmPresenter.createItemRow(view!!, DataCollectionHelper.stampBookingData!!)
         bookingConfirmPresenter.initSpecialRequest(view!!,DataCollectionHelper.stampBookingData!!)

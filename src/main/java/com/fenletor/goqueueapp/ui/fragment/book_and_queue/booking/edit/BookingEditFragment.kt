@@ -74,8 +74,7 @@ class BookingEditFragment : GoQueueAppFragment(), SpecialRequestReturnListener {
             // every change to the phone field.
             override fun afterTextChanged(s: Editable) {
                 val confirmBtn = view!!.findViewById<Button>(R.id.button_booking_editing_confirm)
-                var isBtnEnabled = bookingEditPresenter.validateCredentials()
-                confirmBtn.isEnabled = isBtnEnabled
+                confirmBtn.isEnabled = bookingEditPresenter.validateCredentials()
             }
         })
 
