@@ -177,8 +177,8 @@ class QueueFragment : GoQueueAppFragment() {
                     // A non-empty "msg" from the server is shown as is and ends handling; a null
                     // body or empty message falls through to the no-connection dialog.
                     if (t != null) {
-                        if (!(t!!.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty()) {
-                            Utils.showDialog(activity!!, "", t!!.get("msg").asString, true, false)
+                        if (!(t.get("msg") as? JsonPrimitive)?.asString.isNullOrEmpty()) {
+                            Utils.showDialog(activity!!, "", t.get("msg").asString, true, false)
                             return
                         }
                     }
