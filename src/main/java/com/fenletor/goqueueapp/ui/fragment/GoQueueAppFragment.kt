@@ -28,7 +28,7 @@ abstract class GoQueueAppFragment : Fragment(), BaseFragment {
         start()
     }
 
-    open fun notifyAdaptersDataSetchanged() {
+    open fun notifyAdaptersDataSetChanged() {
     }
 
     fun requireView(): View = view!!

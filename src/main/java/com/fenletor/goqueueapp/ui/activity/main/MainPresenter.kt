@@ -305,7 +305,7 @@ class MainPresenter(val mainView: MainActivity) : BasePresenter {
             override fun run(`object`: Any, status: Boolean) {
                 LoadingHelper.dismiss()
                 mainView.showOutdatedWarning(!status)
-                fragmentView.notifyAdaptersDataSetchanged()
+                fragmentView.notifyAdaptersDataSetChanged()
             }
         }
 

@@ -50,14 +50,14 @@ class FoodMenuFragment : GoQueueAppFragment() {
                 DataCollectionHelper.getLabel("apps.text.FoodList.title"))
     }
 
-    override fun notifyAdaptersDataSetchanged() {
+    override fun notifyAdaptersDataSetChanged() {
         // The adapter stays null until build has run, so the call is skipped then.
         recyclerview_food_category.adapter?.notifyDataSetChanged()
     }
 
     inner class FoodListAdapter: RecyclerView.Adapter<FoodListAdapter.FoodListHolder>() {
         /**
-         * The list is fetched once, when the adapter is built. notifyAdaptersDataSetchanged
+         * The list is fetched once, when the adapter is built. notifyAdaptersDataSetChanged
          * rebinds from this same reference and does not fetch again.
          */
         private val foodCategoryList = DataCollectionHelper.foodMenuList

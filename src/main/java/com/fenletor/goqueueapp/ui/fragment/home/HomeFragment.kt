@@ -146,7 +146,7 @@ class HomeFragment : GoQueueAppFragment(), View.OnClickListener, OnBannerListene
         super.onPause()
     }
 
-    override fun notifyAdaptersDataSetchanged() {
+    override fun notifyAdaptersDataSetChanged() {
         loadBanner()
         loadNews()
         loadMyCoupon()

@@ -159,13 +159,13 @@ class MemberFragment : GoQueueAppFragment() {
             membersPresenter.callGetRedeemableCoupons()
         }
         // The refresh button uses this listener. On success it runs the full reload in
-        // notifyDataSetchanged, which repeats the necessary API calls after the account call. On
+        // notifyDataSetChanged, which repeats the necessary API calls after the account call. On
         // failure it shows the no-connection dialog.
         val refreshListener = object : WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
                 LoadingHelper.dismiss()
                 if (status) {
-                    notifyDataSetchanged()
+                    notifyDataSetChanged()
                     Log.i("TEST","Success")
                 } else {
                     Log.i("TEST","fail")
@@ -214,7 +214,7 @@ class MemberFragment : GoQueueAppFragment() {
         if(DataCollectionHelper.profile == null)
             mainPresenter.returnToHome()
         else {
-            notifyDataSetchanged()
+            notifyDataSetChanged()
             getMemberData(view!!)
         }
     }
@@ -252,7 +252,7 @@ class MemberFragment : GoQueueAppFragment() {
         }
     }
 
-    override fun notifyAdaptersDataSetchanged() {
+    override fun notifyAdaptersDataSetChanged() {
         // A fresh adapter is built on each call, and its pointsList decides which block is shown.
         // An empty list shows the no-record layout and the stamp card button.
         recyclerview_member_history.adapter = MemberPointsHistoryAdapter(context!!)
@@ -280,7 +280,7 @@ class MemberFragment : GoQueueAppFragment() {
      * The calls run in a chain: the account call first, and the member APIs only if it succeeded.
      * Both failure paths dismiss the loading indicator.
      */
-    fun notifyDataSetchanged(){
+    fun notifyDataSetChanged(){
         membersPresenter.callGetAccountBySID(object: WebAPIListener<JsonObject> {
             override fun run(t: JsonObject?, status: Boolean) {
                 if (!status) {
@@ -300,7 +300,7 @@ class MemberFragment : GoQueueAppFragment() {
                                 recyclerview_member_history.adapter =
                                     MemberPointsHistoryAdapter(context!!)
 
-                                notifyAdaptersDataSetchanged()
+                                notifyAdaptersDataSetChanged()
                             }
                             // The card fields are filled again even when the member APIs failed,
                             // unless the view is gone. They show the profile already held in

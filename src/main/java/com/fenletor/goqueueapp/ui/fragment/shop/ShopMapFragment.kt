@@ -186,7 +186,7 @@ class ShopMapFragment : GoQueueAppFragment(), OnMapReadyCallback, GoogleMap.OnIn
 		setMap()
 	}
 
-	override fun notifyAdaptersDataSetchanged() {
+	override fun notifyAdaptersDataSetChanged() {
 		Utils.buildDistrictWithShopsSpinner(activity!!, view!!.spinner_shop_region)
 		view!!.recyclerview_shop.adapter?.notifyDataSetChanged()
 		setMap()

@@ -592,7 +592,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
         val bookingToken = DataCollectionHelper.getBookingToken()!!
         val regID = DataCollectionHelper.regID!!
 
-        callreserveBooking(bookingReturnDataSuccessHandler, bookingData, bookingReturnDataTimeOutHandler, bookingToken, regID)
+        callReserveBooking(bookingReturnDataSuccessHandler, bookingData, bookingReturnDataTimeOutHandler, bookingToken, regID)
 
     }
 
@@ -755,7 +755,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
     }
 
 
-    fun callreserveBooking(
+    fun callReserveBooking(
         listener: WebAPIListener<JsonObject>,
         reserveBookingData: ReserveBookingData,
         timeoutListener: WebAPIListener<String>,

@@ -131,7 +131,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                         bookingView.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.INVISIBLE
                         queueView.findViewById<View>(R.id.imageview_tab_ticket_history_custom).visibility = View.VISIBLE
                         Log.i("tickethistory",Gson().toJson(DataCollectionHelper.queueHistoryList))
-                        ticketHistoryPresenter.callgetShopQueueHistory(object : WebAPIListener<JsonObject> {
+                        ticketHistoryPresenter.callGetShopQueueHistory(object : WebAPIListener<JsonObject> {
                             override fun run(response: JsonObject?, status: Boolean) {
                                 initQueueHistoryRecyclerview()
                                 switchQueueingNoRecordPage()
@@ -153,13 +153,13 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                                 if(status){
                                     ticketHistoryPresenter.callGetBookingShopInfo(object : WebAPIListener<JsonObject>{
                                         override fun run(response: JsonObject?, status: Boolean) {
-                                            notifyAdaptersDataSetchanged()
+                                            notifyAdaptersDataSetChanged()
                                             switchBookingNoRecordPage()
                                         }
                                     },DataCollectionHelper.regID!!)
                                 }
                                 else{
-                                    notifyAdaptersDataSetchanged()
+                                    notifyAdaptersDataSetChanged()
                                     switchBookingNoRecordPage()
                                 }
                             }
@@ -185,7 +185,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
         super.onResume()
         when (selectedTabPosition) {
             0 -> {
-                ticketHistoryPresenter.callgetShopQueueHistory(object : WebAPIListener<JsonObject> {
+                ticketHistoryPresenter.callGetShopQueueHistory(object : WebAPIListener<JsonObject> {
                     override fun run(response: JsonObject?, status: Boolean) {
                         initQueueHistoryRecyclerview()
                         switchQueueingNoRecordPage()
@@ -198,12 +198,12 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
                     if(status)
                          ticketHistoryPresenter.callGetBookingShopInfo(object : WebAPIListener<JsonObject> {
                              override fun run(response: JsonObject?, status: Boolean) {
-                                     notifyAdaptersDataSetchanged()
+                                     notifyAdaptersDataSetChanged()
                                      switchBookingNoRecordPage()
                              }
                         },DataCollectionHelper.regID!!)
                     else {
-                       notifyAdaptersDataSetchanged()
+                       notifyAdaptersDataSetChanged()
                        switchBookingNoRecordPage()
                        // initRecyclerview already dismisses the loading indicator, so this is a
                        // second dismiss on the failure path.
@@ -232,7 +232,7 @@ class TicketHistoryFragment : GoQueueAppFragment(), RecyclerViewExpandableItemMa
     override fun onGroupExpand(groupPosition: Int, fromUser: Boolean, payload: Any?) {
     }
 
-    override fun notifyAdaptersDataSetchanged() {
+    override fun notifyAdaptersDataSetChanged() {
         this.initRecyclerview(view!!,null)
     }
 

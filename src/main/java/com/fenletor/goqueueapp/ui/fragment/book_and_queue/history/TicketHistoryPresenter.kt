@@ -13,7 +13,7 @@ class TicketHistoryPresenter(val ticketHistoryView: TicketHistoryFragment) : Bas
     /**
      * Like the other calls here, the loading indicator is shown before the request is sent.
      */
-    fun callgetShopQueueHistory(listener: WebAPIListener<JsonObject>, date: String, regID: String) {
+    fun callGetShopQueueHistory(listener: WebAPIListener<JsonObject>, date: String, regID: String) {
         LoadingHelper.show()
         CallAPI.callGetShopsQueueHistory(listener, date, regID)
     }

@@ -90,7 +90,7 @@ class MemberPointHistoryFragment : GoQueueAppFragment() {
                                     // A new adapter re-reads the fetched list from
                                     // DataCollectionHelper. The notify afterwards forces a rebind.
                                     recyclerview_member_pointhistory.adapter = MemberPointsHistoryAdapter(context!!)
-                                    notifyAdaptersDataSetchanged()
+                                    notifyAdaptersDataSetChanged()
                                 }
 
                             }
@@ -110,7 +110,7 @@ class MemberPointHistoryFragment : GoQueueAppFragment() {
         imageview_pointsHistory_refresh.visibility = View.VISIBLE
     }
 
-    override fun notifyAdaptersDataSetchanged() {
+    override fun notifyAdaptersDataSetChanged() {
         if(recyclerview_member_pointhistory!=null){
             recyclerview_member_pointhistory.adapter.notifyDataSetChanged()
         }

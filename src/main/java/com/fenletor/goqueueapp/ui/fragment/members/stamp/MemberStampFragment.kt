@@ -416,7 +416,7 @@ class MemberStampFragment: GoQueueAppFragment() {
      * Called when shared data changes. It only refreshes the points total; the stamp grid is
      * rebuilt in onResume.
      */
-    override fun notifyAdaptersDataSetchanged() {
+    override fun notifyAdaptersDataSetChanged() {
         if(DataCollectionHelper.getTempPointData() != null) {
             view!!.findViewById<TextView>(R.id.textview_pointsHistory_points).text =
                 DataCollectionHelper.getTempPointData()!!.pointValue.toString()
