@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.fenletor.goqueueapp.BasePresenter
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.adapter.booking.CustomBookingDateSpinnerAdapter
 import com.fenletor.goqueueapp.adapter.booking.CustomBookingGenderSpinnerAdapter
@@ -573,7 +574,7 @@ class BookingPresenter(val bookingView: BookingFragment) : BasePresenter{
 
                 if (!isSuccess) {
 
-                    if (output == "timeout") {
+                    if (output == BuildConfig.serverTimeoutException) {
 
                         Utils.showDialog(
                             bookingView.activity!!, DataCollectionHelper.getLabel("apps.text.booking.RequestTimeOut.msgtitle"),

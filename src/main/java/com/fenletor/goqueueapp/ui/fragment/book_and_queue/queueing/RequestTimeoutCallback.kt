@@ -1,5 +1,6 @@
 package com.fenletor.goqueueapp.ui.fragment.book_and_queue.queueing
 
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
 import com.fenletor.goqueueapp.core.LoadingHelper
@@ -13,7 +14,7 @@ internal class RequestTimeoutCallback(private val clickListener: RequestTicketCl
         // Runs on every outcome, success included.
         LoadingHelper.dismiss()
         if (!status){
-            if (t == "timeout"){
+            if (t == BuildConfig.serverTimeoutException){
                 Utils.showDialog(
                     clickListener.fragment.activity!!,
                     DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msgtitle"),

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.WebAPIListener
 import com.fenletor.goqueueapp.core.DataCollectionHelper
@@ -43,7 +44,7 @@ internal class TicketClickListener(val fragment: QueueFragment)
                                         LoadingHelper.dismiss()
                                         // Only a "timeout" failure shows a dialog. Other failures
                                         // just dismiss the loading overlay.
-                                        if(!status && t == "timeout"){
+                                        if(!status && t == BuildConfig.serverTimeoutException){
                                             Utils.showDialog(
                                                     fragment.activity!!,
                                                     DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msgtitle"),

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.nostra13.universalimageloader.core.ImageLoader
+import com.fenletor.goqueueapp.BuildConfig
 import com.fenletor.goqueueapp.R
 import com.fenletor.goqueueapp.api.CallAPI
 import com.fenletor.goqueueapp.api.WebAPIListener
@@ -88,7 +89,7 @@ class CouponExchangeDetailFragment : GoQueueAppFragment() {
                 // Only the "timeout" error opens a dialog. Other error strings close the overlay
                 // and show nothing.
                 if(!isSuccess){
-                    if (data == "timeout")
+                    if (data == BuildConfig.serverTimeoutException)
                         Utils.showDialog(activity ?: return@WebAPIListener, DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msgtitle"), DataCollectionHelper.getLabel("apps.text.queue.RequestTimeOut.msg"), DataCollectionHelper.getLabel("apps.text.common.ok.btn"), false)
 
                 }
