@@ -20,10 +20,10 @@ class SettingsChangePasswordPresenter(val view: SettingsChangePasswordFragment) 
     }
 
     override fun callSaveDetails(item: MenuItem) {
-        validateCreditials(item)
+        validateCredentials(item)
     }
 
-    fun validateCreditials(item: MenuItem) {
+    fun validateCredentials(item: MenuItem) {
         var validate = true
         view.resetErrorHint()
 

@@ -20,10 +20,10 @@ import java.util.regex.Pattern
 
 class SettingsEditProfilePresenter(val view: SettingsEditProfileFragment): SettingsEditPresenter {
     override fun callSaveDetails(item: MenuItem) {
-        validateCreditials(item)
+        validateCredentials(item)
     }
 
-    fun validateCreditials(item: MenuItem) {
+    fun validateCredentials(item: MenuItem) {
         // Clears hints from the previous attempt before the checks set new ones.
         view.resetErrorHint()
 
