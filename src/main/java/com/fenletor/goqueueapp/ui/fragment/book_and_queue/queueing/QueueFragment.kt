@@ -68,10 +68,10 @@ class QueueFragment : GoQueueAppFragment() {
 
         // && short-circuits, so with pplCount at its initial 0 the !! is never reached and both
         // ticket buttons start disabled.
-        view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
-        view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
+        view.btn_queueing_fast_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass
+        view.btn_queueing_normal_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass
 
-        view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
+        view.textview_queueing_stamp_hint.isEnabled = pplCount != 0
 
         return view
     }
@@ -106,10 +106,10 @@ class QueueFragment : GoQueueAppFragment() {
                     pplCount -= 1
                     view.textview_queueing_number_of_ppl.text = pplCount.toString()
 
-                    view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
-                    view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
+                    view.btn_queueing_fast_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass
+                    view.btn_queueing_normal_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass
 
-                    view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
+                    view.textview_queueing_stamp_hint.isEnabled = pplCount != 0
 
 
                 }
@@ -123,10 +123,10 @@ class QueueFragment : GoQueueAppFragment() {
             if (pplCount != maxPax) {
                 pplCount += 1
                 view.textview_queueing_number_of_ppl.text = pplCount.toString()
-                view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
-                view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
+                view.btn_queueing_fast_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass
+                view.btn_queueing_normal_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass
 
-                view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
+                view.textview_queueing_stamp_hint.isEnabled = pplCount != 0
             }
         }
 
@@ -166,10 +166,10 @@ class QueueFragment : GoQueueAppFragment() {
                         loadQueueInfoStatus(DataCollectionHelper.queueInfoList)
                         view.recyclerview_queueing_status.adapter.notifyDataSetChanged()
 
-                        view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
-                        view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
+                        view.btn_queueing_fast_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass
+                        view.btn_queueing_normal_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass
 
-                        view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
+                        view.textview_queueing_stamp_hint.isEnabled = pplCount != 0
                     }
 
                 } else {
@@ -224,8 +224,8 @@ class QueueFragment : GoQueueAppFragment() {
         Log.i("PPLCOUNT", pplCount.toString())
         // Unlike the other checks this also tests for null, since onResume can run before any shop
         // info has been loaded.
-        view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo != null && queueSelectedShopQueueInfo!!.isFastPass) true else false
-        view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo != null && queueSelectedShopQueueInfo!!.isNormalPass) true else false
+        view.btn_queueing_fast_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo != null && queueSelectedShopQueueInfo!!.isFastPass
+        view.btn_queueing_normal_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo != null && queueSelectedShopQueueInfo!!.isNormalPass
     }
 
     /////////////////
@@ -261,10 +261,10 @@ class QueueFragment : GoQueueAppFragment() {
             pplCount = minPax
             selectedShopCode = queueSelectedShopQueueInfo!!.shopCode
 
-            view.btn_queueing_fast_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass) true else false
-            view.btn_queueing_normal_ticket.isEnabled = if (pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass) true else false
+            view.btn_queueing_fast_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isFastPass
+            view.btn_queueing_normal_ticket.isEnabled = pplCount != 0 && queueSelectedShopQueueInfo!!.isNormalPass
 
-            view.textview_queueing_stamp_hint.isEnabled = if (pplCount != 0) true else false
+            view.textview_queueing_stamp_hint.isEnabled = pplCount != 0
             view.textview_queueing_number_of_ppl.text = pplCount.toString()
 
             loadQueueInfoStatus(DataCollectionHelper.queueInfoList)
