@@ -112,6 +112,9 @@ abstract class AppTest {
 
     fun screenTexts(a: Activity) = texts(a.window.decorView)
 
+    /** A loopback address nothing listens on: the connection is refused. */
+    fun nowhere() = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+
     /** Points the app at a port that holds the calls made to it until they are released or dropped. */
     fun holdCalls() = HeldCalls().also { System.setProperty("webapi.baseUrl", it.url) }
 

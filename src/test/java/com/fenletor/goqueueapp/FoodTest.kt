@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
-import java.net.ServerSocket
 import java.net.URL
 
 /** J18: the food menu list and a menu's picture. */
@@ -68,7 +67,7 @@ class FoodTest : AppTest() {
     fun foodMenuWithoutConnectionSaysSoAndStaysOnMore() {
         val main = startApp()
         openMore(main)
-        System.setProperty("webapi.baseUrl", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        System.setProperty("webapi.baseUrl", nowhere())
         main.findViewById<View>(R.id.layout_more_foodmenu).performClick()
         var d: AlertDialog? = null
         waitUntil("the no-connection dialog") { d = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }; d != null }

@@ -25,7 +25,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
-import java.net.ServerSocket
 import java.net.URL
 
 /** J05-J09: the live queue, normal and fast tickets, the ticket page and cancelling. */
@@ -122,9 +121,6 @@ class QueueTest : AppTest() {
         .map { it.asJsonObject }.first { it["str_perfix"].asString == prefix }["int_waiting_count"].asInt
 
     private fun stamps(delta: Int = 0) = server.addStamps("M000001", delta, "test")
-
-    /** A loopback address nothing listens on: the connection is refused. */
-    private fun nowhere() = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
 
     // ---- one per job ----
 
